@@ -1,0 +1,7 @@
+package com.quavilio.galactus.client;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GalactusArmorRenderer {
+}
