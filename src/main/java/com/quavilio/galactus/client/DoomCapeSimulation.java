@@ -174,8 +174,8 @@ public final class DoomCapeSimulation {
             for (int i = 0; i < NODE_COUNT - 1; i++) {
                 Vector3f a = positions[i];
                 Vector3f b = positions[i + 1];
-                Vector3f delta = new Vector3f(b).sub(a);
-                float len = delta.length();
+                Vector3f segment = new Vector3f(b).sub(a);
+                float len = segment.length();
                 // Skipped to avoid dividing by a near-zero length.
                 if (len < 0.0001F) continue;
 
@@ -183,9 +183,9 @@ public final class DoomCapeSimulation {
                 // takes the whole correction; further down the chain, each end takes half.
                 float error = (len - SEGMENT_LENGTH) / len;
                 if (i == 0) {
-                    b.sub(new Vector3f(delta).mul(error));
+                    b.sub(new Vector3f(segment).mul(error));
                 } else {
-                    Vector3f correction = delta.mul(error * 0.5F);
+                    Vector3f correction = segment.mul(error * 0.5F);
                     a.add(correction);
                     b.sub(correction);
                 }
