@@ -12067,7 +12067,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
             state.active = false;
             state.insertedItemId = "";
             // A running gateway gets a 100-tick closing window. An idle one gets 0.
-            state.closingUntilTick = wasActive ? player.f_8924_.m_129921_() + 100 : 0L;
+            state.closingUntilTick = wasActive ? player.f_8924_.m_129921_() + 100 : 0;
             // Both the raw and the m_7949_() form are removed, so an entry stored under either key
             // is cleared.
             GATEWAY_SPACE_STONE_POSITIONS.remove(pos);
@@ -16240,6 +16240,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         }
         if (player.m_19880_().contains("galaxy_strange_close_portal")) {
             player.m_20137_("galaxy_strange_close_portal");
+            closeStrangePortal(player);
         }
         if (player.m_19880_().contains("galaxy_strange_bolts")) {
             player.m_20137_("galaxy_strange_bolts");
@@ -16311,6 +16312,10 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
             player.m_20137_("galaxy_strange_portal_trap");
             handleStrangePortalTrap(player);
         }
+        if (player.m_19880_().contains(STRANGE_BALTHAK_LIGHTNING_TAG)) {
+            player.m_20137_(STRANGE_BALTHAK_LIGHTNING_TAG);
+            handleStrangeBalthakLightning(player);
+        }
         // Both tags set the same 25-tick astral strike window. A later tag simply restarts the
         // window.
         if (player.m_19880_().contains("galaxy_strange_astral_strike_pulse")) {
@@ -16320,6 +16325,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         if (player.m_19880_().contains("galaxy_strange_sanctum_nova")) {
             player.m_20137_("galaxy_strange_sanctum_nova");
             STRANGE_ASTRAL_STRIKE_UNTIL.put(player.m_20148_(), player.f_8924_.m_129921_() + 25);
+            handleStrangeSanctumNova(player);
         }
         if (player.m_19880_().contains("galaxy_strange_mirror_dimension")) {
             player.m_20137_("galaxy_strange_mirror_dimension");
@@ -16344,6 +16350,10 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         if (player.m_19880_().contains("galaxy_strange_mirror_bridge")) {
             player.m_20137_("galaxy_strange_mirror_bridge");
             handleStrangeMirrorBridge(player);
+        }
+        if (player.m_19880_().contains(STRANGE_MIRROR_STAIRS_TAG)) {
+            player.m_20137_(STRANGE_MIRROR_STAIRS_TAG);
+            handleStrangeMirrorStairs(player);
         }
     }
 
@@ -18926,6 +18936,128 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
     }
 
     private static void guideSkyInvasionLeviathans(MinecraftServer server, ServerLevel level, BlockPos center) {
+    }
+
+    /**
+     * The invasion portal hangs this many blocks above its gateway block.
+     */
+    private static final int SKY_INVASION_PORTAL_HEIGHT = 32;
+
+    /**
+     * Slow falling for 10 seconds and no fall distance carried over, so units dropped from the
+     * sky land unharmed.
+     */
+    public static void applyChitauriSpawnFallProtection(LivingEntity entity) {
+        if (entity == null) return;
+        entity.f_19789_ = 0.0F;
+        entity.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 200, 0, false, false));
+    }
+
+    /**
+     * Every invader of this gateway within the commander radius is tagged galaxy_chitauri_dying,
+     * which their own ticks turn into damage every second.
+     */
+    private static void startSkyInvasionMobsDying(ServerLevel level, BlockPos pos) {
+        AABB box = new AABB(pos).m_82400_(CHITAURI_COMMANDER_WIN_RADIUS);
+        for (LivingEntity entity : level.m_6443_(LivingEntity.class, box,
+                e -> e.m_6084_() && e.m_19880_().contains("galaxy_sky_invasion"))) {
+            entity.m_20049_("galaxy_chitauri_dying");
+        }
+    }
+
+    /**
+     * A beam from the gateway up to the portal and a ring whose radius follows the portal scale.
+     */
+    private static void drawSkyInvasionBeamAndPortal(ServerLevel level, BlockPos pos, double scale) {
+        double x = pos.m_123341_() + 0.5D;
+        double z = pos.m_123343_() + 0.5D;
+        double top = pos.m_123342_() + SKY_INVASION_PORTAL_HEIGHT;
+        for (double y = pos.m_123342_() + 1.0D; y < top; y += 2.0D) {
+            level.m_8767_(new DustParticleOptions(new Vector3f(0.0F, 0.45F, 1.0F), 1.6F), x, y, z, 2, 0.1D, 0.1D, 0.1D, 0.0D);
+        }
+        double radius = 6.0D * scale;
+        for (int i = 0; i < 48; i++) {
+            double angle = Math.PI * 2.0D * i / 48.0D;
+            level.m_8767_(new DustParticleOptions(new Vector3f(0.0F, 0.45F, 1.0F), 2.1F),
+                    x + Math.cos(angle) * radius, top, z + Math.sin(angle) * radius, 2, 0.08D, 0.08D, 0.08D, 0.0D);
+        }
+        level.m_8767_(ParticleTypes.f_175830_, x, top, z, (int) (40 * scale) + 1, radius * 0.6D, 0.3D, radius * 0.6D, 0.05D);
+    }
+
+    /**
+     * One wave drops out of the portal: the first wave also brings the leviathan, and the brute of
+     * each wave leads it as its commander. Nothing spawns while 88 invaders are already around.
+     */
+    private static void spawnSkyInvasionWave(MinecraftServer server, ServerLevel level, BlockPos pos, SkyInvasionState state) {
+        Vec3 portal = new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + SKY_INVASION_PORTAL_HEIGHT, pos.m_123343_() + 0.5D);
+        int active = level.m_6443_(LivingEntity.class, new AABB(pos).m_82400_(CHITAURI_COMMANDER_WIN_RADIUS),
+                e -> e.m_6084_() && e.m_19880_().contains("galaxy_sky_invasion")).size();
+        if (active > 88) return;
+
+        if (!state.dragonSpawned) {
+            ChitauriLeviathanEntity leviathan = ModEntities.CHITAURI_LEVIATHAN.get().m_20615_(level);
+            if (leviathan != null) {
+                leviathan.m_7678_(portal.f_82479_, portal.f_82480_ + 4.0D, portal.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+                leviathan.getPersistentData().m_128379_("galaxyHasPortalCenter", true);
+                leviathan.getPersistentData().m_128347_("galaxyPortalX", portal.f_82479_);
+                leviathan.getPersistentData().m_128347_("galaxyPortalY", portal.f_82480_);
+                leviathan.getPersistentData().m_128347_("galaxyPortalZ", portal.f_82481_);
+                leviathan.m_20049_("galaxy_chitauri");
+                leviathan.m_20049_("galaxy_sky_invasion");
+                leviathan.m_21530_();
+                level.m_7967_(leviathan);
+                state.dragonSpawned = true;
+            }
+        }
+
+        int count = 3 + level.f_46441_.m_188503_(3);
+        for (int i = 0; i < count; i++) {
+            LivingEntity entity = switch (i % 4) {
+                case 0 -> ModEntities.CHITAURI_BRUTE.get().m_20615_(level);
+                case 1 -> ModEntities.CHITAURI_SOLDIER.get().m_20615_(level);
+                case 2 -> ModEntities.CHITAURI_SHOOTER.get().m_20615_(level);
+                default -> ModEntities.CHITAURI_FLYER.get().m_20615_(level);
+            };
+            if (entity == null) continue;
+            double ox = (level.f_46441_.m_188500_() - 0.5D) * 8.0D;
+            double oz = (level.f_46441_.m_188500_() - 0.5D) * 8.0D;
+            entity.m_7678_(portal.f_82479_ + ox, portal.f_82480_ - 2.0D, portal.f_82481_ + oz, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+            entity.m_20049_("galaxy_chitauri");
+            entity.m_20049_("galaxy_sky_invasion");
+            if (i == 0) entity.m_20049_("galaxy_chitauri_commander");
+            if (entity instanceof Mob mob) mob.m_21530_();
+            applyChitauriSpawnFallProtection(entity);
+            level.m_7967_(entity);
+        }
+    }
+
+    /**
+     * Rarely, at night, a leviathan comes through a short-lived portal above an overworld player.
+     * It carries galaxy_random_chitauri, so onRandomChitauriTick removes it after 6000 ticks.
+     */
+    private static void handleRareChitauriLeviathanEvent(MinecraftServer server) {
+        ServerLevel level = server.m_129783_();
+        if (level == null) return;
+        long dayTime = level.m_46468_() % 24000L;
+        if (dayTime < 12500L || dayTime > 23500L) return;
+        for (ServerPlayer player : level.m_6907_()) {
+            if (player.m_5833_() || player.m_7500_() || level.f_46441_.m_188503_(600) != 0) continue;
+            boolean present = !level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(160.0D),
+                    e -> e.m_19880_().contains("galaxy_random_chitauri")).isEmpty();
+            if (present) continue;
+            BlockPos portal = player.m_20183_().m_6630_(40);
+            ChitauriLeviathanEntity leviathan = ModEntities.CHITAURI_LEVIATHAN.get().m_20615_(level);
+            if (leviathan == null) continue;
+            leviathan.m_7678_(portal.m_123341_() + 0.5D, portal.m_123342_(), portal.m_123343_() + 0.5D, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+            leviathan.getPersistentData().m_128379_("galaxyHasPortalCenter", true);
+            leviathan.getPersistentData().m_128347_("galaxyPortalX", portal.m_123341_() + 0.5D);
+            leviathan.getPersistentData().m_128347_("galaxyPortalY", portal.m_123342_());
+            leviathan.getPersistentData().m_128347_("galaxyPortalZ", portal.m_123343_() + 0.5D);
+            leviathan.m_20049_("galaxy_chitauri");
+            leviathan.m_20049_("galaxy_random_chitauri");
+            level.m_7967_(leviathan);
+            drawTemporaryRareChitauriPortal(level, portal);
+        }
     }
 
     private static void handleChitauriCommanders(MinecraftServer server) {

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
+    public abstract ModelPart m_142109_();
+
+    @Override
+    public void m_7695_(PoseStack pose, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
+        m_142109_().m_104306_(pose, consumer, light, overlay, red, green, blue, alpha);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    public ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    public boolean m_123742_() { return overrideLimiter; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
+package net.minecraft.server.network;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    private final MinecraftServer server;
+    public ServerPlayer f_9743_;
+    private boolean disconnected;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.f_9743_ = player;
+        player.f_8906_ = this;
+    }
+
+    public void m_9774_(double x, double y, double z, float yRot, float xRot) {
+        f_9743_.m_7678_(x, y, z, yRot, xRot);
+    }
+    public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
+
+    public void m_9829_(Packet<?> packet) {}
+    public void send(Packet<?> packet) { m_9829_(packet); }
+
+    public void sendTitle(Component text) { System.out.println("[title] " + text.getString()); }
+    public void sendSubtitle(Component text) { System.out.println("[subtitle] " + text.getString()); }
+    public void sendActionBar(Component text) { System.out.println("[actionbar] " + text.getString()); }
+    public void sendSystemMessage(Component text) { System.out.println(text.getString()); }
+
+    public void disconnect(Component reason) {
+        if (disconnected) return;
+        disconnected = true;
+        server.m_6846_().remove(f_9743_);
+    }
+    public boolean isDisconnectedForHost() { return disconnected; }
+}

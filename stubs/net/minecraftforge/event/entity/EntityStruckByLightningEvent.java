@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityStruckByLightningEvent extends EntityEvent {
+    private final LightningBolt lightning;
+
+    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) {
+        super(entity);
+        this.lightning = lightning;
+    }
+
+    public LightningBolt getLightning() {
+        return lightning;
+    }
+}
