@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -12,6 +11,4 @@ public interface Axis {
 
     Quaternionf m_252961_(float radians);
     default Quaternionf m_252977_(float degrees) { return m_252961_(degrees * ((float) Math.PI / 180F)); }
-
-    static Axis m_253057_(Vector3f axis) { return a -> new Quaternionf().rotationAxis(a, axis); }
 }

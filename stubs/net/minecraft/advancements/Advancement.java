@@ -13,12 +13,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Advancement {
     private final ResourceLocation id;
-    private final ResourceLocation parentId;
     private final Map<String, Criterion> criteria;
     private final String[][] requirements;
 
-    public Advancement(ResourceLocation id, ResourceLocation parentId, Map<String, Criterion> criteria, String[][] requirements) {
-        this.id = id; this.parentId = parentId;
+    public Advancement(ResourceLocation id, Map<String, Criterion> criteria, String[][] requirements) {
+        this.id = id;
         this.criteria = Collections.unmodifiableMap(new LinkedHashMap<>(criteria));
         this.requirements = requirements;
     }
@@ -27,8 +26,7 @@ public class Advancement {
         Map<String, Criterion> criteria = new LinkedHashMap<>();
         JsonObject c = json.has("criteria") ? json.getAsJsonObject("criteria") : new JsonObject();
         for (Map.Entry<String, JsonElement> e : c.entrySet()) {
-            JsonElement t = e.getValue().isJsonObject() ? e.getValue().getAsJsonObject().get("trigger") : null;
-            criteria.put(e.getKey(), new Criterion(t == null ? null : new ResourceLocation(t.getAsString())));
+            criteria.put(e.getKey(), new Criterion());
         }
         String[][] req;
         if (json.has("requirements")) {
@@ -44,13 +42,11 @@ public class Advancement {
             for (String k : criteria.keySet()) l.add(new String[] { k });
             req = l.toArray(new String[0][]);
         }
-        ResourceLocation parent = json.has("parent") ? new ResourceLocation(json.get("parent").getAsString()) : null;
-        return new Advancement(id, parent, criteria, req);
+        return new Advancement(id, criteria, req);
     }
 
     public ResourceLocation m_138327_() { return id; }
     public ResourceLocation getId() { return m_138327_(); }
-    public ResourceLocation getParentId() { return parentId; }
     public Map<String, Criterion> m_138325_() { return criteria; }
     public String[][] m_138329_() { return requirements; }
     @Override public String toString() { return "SimpleAdvancement{id=" + id + "}"; }

@@ -2,7 +2,6 @@
 package net.minecraft.advancements;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,12 +10,11 @@ public class AdvancementProgress {
     private final Map<String, Boolean> criteria = new LinkedHashMap<>();
     private String[][] requirements = new String[0][];
 
-    public void m_8198_(Collection<String> criterionNames, String[][] requirements) {
-        criteria.keySet().retainAll(criterionNames);
-        for (String c : criterionNames) criteria.putIfAbsent(c, false);
-        this.requirements = requirements;
+    public void update(Advancement advancement) {
+        criteria.keySet().retainAll(advancement.m_138325_().keySet());
+        for (String c : advancement.m_138325_().keySet()) criteria.putIfAbsent(c, false);
+        this.requirements = advancement.m_138329_();
     }
-    public void update(Advancement advancement) { m_8198_(advancement.m_138325_().keySet(), advancement.m_138329_()); }
 
     public boolean m_8193_() {
         if (requirements.length == 0) return false;
@@ -28,34 +26,27 @@ public class AdvancementProgress {
         return true;
     }
     public boolean isDone() { return m_8193_(); }
-    public boolean m_8206_() {
-        for (boolean b : criteria.values()) if (b) return true;
-        return false;
-    }
-    public boolean m_8196_(String criterion) {
+    public boolean grantProgress(String criterion) {
         Boolean b = criteria.get(criterion);
         if (b == null || b) return false;
         criteria.put(criterion, true);
         return true;
     }
-    public boolean grantProgress(String criterion) { return m_8196_(criterion); }
-    public boolean m_8209_(String criterion) {
+    public boolean revokeProgress(String criterion) {
         Boolean b = criteria.get(criterion);
         if (b == null || !b) return false;
         criteria.put(criterion, false);
         return true;
     }
-    public boolean revokeProgress(String criterion) { return m_8209_(criterion); }
     public Iterable<String> m_8219_() {
         List<String> l = new ArrayList<>();
         criteria.forEach((k, v) -> { if (!v) l.add(k); });
         return l;
     }
     public Iterable<String> getRemainingCriteria() { return m_8219_(); }
-    public Iterable<String> m_8220_() {
+    public Iterable<String> getCompletedCriteria() {
         List<String> l = new ArrayList<>();
         criteria.forEach((k, v) -> { if (v) l.add(k); });
         return l;
     }
-    public Iterable<String> getCompletedCriteria() { return m_8220_(); }
 }

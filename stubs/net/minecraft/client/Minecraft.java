@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -14,6 +15,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -39,6 +41,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.HitResult;
@@ -53,6 +57,7 @@ import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.network.NetworkHooks;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -104,8 +109,20 @@ public class Minecraft {
     public void joinWorld(ServerPlayer player) {
         connection = new ClientPacketListener(this, player);
         f_91072_ = new MultiPlayerGameMode(this, connection);
+        NetworkHooks.clientScreenOpener = (type, windowId, title, clientMenu) -> {
+            if (f_91074_ != null) openMenuScreen(type, clientMenu.apply(f_91074_.m_150109_()), title);
+        };
         connection.sync();
         cameraEntity = f_91074_;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void openMenuScreen(MenuType type, AbstractContainerMenu menu, Component title) {
+        Optional<MenuScreens.ScreenConstructor> factory = (Optional) MenuScreens.getScreenFactory(type, this, menu.f_38840_, title);
+        factory.ifPresent(constructor -> {
+            f_91074_.f_36096_ = menu;
+            m_91152_(constructor.m_96214_(menu, f_91074_.m_150109_(), title));
+        });
     }
 
     public void setLevel(ClientLevel level, LocalPlayer player) {
@@ -121,7 +138,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91073_ != null && f_91074_ != null) {
             f_91077_ = f_91073_.pick(cameraEntity != null ? cameraEntity : f_91074_);
-            f_91074_.tickUsingItem();
+            f_91074_.clientTick();
             if (f_91080_ == null) f_91074_.updateInput(f_91066_);
             MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(f_91074_, f_91074_.f_108618_));
         }
@@ -234,7 +251,9 @@ public class Minecraft {
 
     public void m_91152_(Screen screen) {
         f_91080_ = screen;
-        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        if (screen == null) return;
+        for (KeyMapping mapping : f_91066_.keyMappings()) mapping.m_7249_(false);
+        screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
     public Window m_91268_() {

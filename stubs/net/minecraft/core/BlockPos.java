@@ -21,7 +21,6 @@ public class BlockPos extends Vec3i {
     public long m_121878_() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
     }
-    public long asLong() { return m_121878_(); }
     public static BlockPos m_122022_(long l) {
         return new BlockPos((int) (l << 0 >> 38), (int) (l << 52 >> 52), (int) (l << 26 >> 38));
     }

@@ -26,7 +26,6 @@ public enum Direction implements StringRepresentable {
     }
 
     public Direction m_122424_() { return values()[oppositeIndex]; }
-    public Direction getOpposite() { return m_122424_(); }
     public Direction m_122427_() {
         return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };

@@ -1,15 +1,11 @@
 // Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
 package net.minecraft.core;
 
-import java.util.AbstractMap;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -30,8 +26,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return value;
     }
 
-    public ResourceLocation getDefaultKey() { return defaultKey; }
-
     @Override public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
     @Override public synchronized ResourceLocation m_7981_(T value) {
         ResourceLocation id = byValue.get(value);
@@ -44,12 +38,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public synchronized boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
     @Override public synchronized Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(id == null ? null : byId.get(id)); }
     @Override public synchronized Stream<T> m_123024_() { return byId.values().stream().toList().stream(); }
-    @Override public synchronized Set<ResourceLocation> m_6566_() { return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet())); }
-    @Override public synchronized Set<Map.Entry<ResourceKey<T>, T>> m_6579_() {
-        Set<Map.Entry<ResourceKey<T>, T>> out = new LinkedHashSet<>();
-        for (Map.Entry<ResourceLocation, T> e : byId.entrySet()) out.add(new AbstractMap.SimpleImmutableEntry<>(ResourceKey.m_135785_(key, e.getKey()), e.getValue()));
-        return out;
-    }
     @Override public synchronized Optional<ResourceKey<T>> m_7854_(T value) {
         ResourceLocation id = byValue.get(value);
         return id == null ? Optional.empty() : Optional.of(ResourceKey.m_135785_(key, id));

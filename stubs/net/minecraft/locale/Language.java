@@ -2,7 +2,6 @@
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,15 +15,10 @@ public class Language {
 
     public Language(Map<String, String> entries) { this.entries = Map.copyOf(entries); }
 
-    public static Language m_128107_() { return instance; }
-    public static Language getInstance() { return m_128107_(); }
-    public static void m_128114_(Language language) { instance = language; }
-    public static void inject(Language language) { m_128114_(language); }
+    public static Language getInstance() { return instance; }
+    public static void inject(Language language) { instance = language; }
 
-    public String m_118919_(String key) { return entries.getOrDefault(key, key); }
-    public String getOrDefault(String key) { return m_118919_(key); }
-    public boolean m_6722_(String key) { return entries.containsKey(key); }
-    public boolean has(String key) { return m_6722_(key); }
+    public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
 
     public static Language fromClassPath(String code, String... namespaces) {
         Map<String, String> map = new HashMap<>();
@@ -32,8 +26,8 @@ public class Language {
         for (String ns : namespaces) {
             try (InputStream in = cl.getResourceAsStream("assets/" + ns + "/lang/" + code + ".json")) {
                 if (in == null) continue;
-                JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : o.entrySet()) map.put(e.getKey(), e.getValue().getAsString());
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().entrySet())
+                    map.put(e.getKey(), e.getValue().getAsString());
             } catch (Exception ignored) {
             }
         }

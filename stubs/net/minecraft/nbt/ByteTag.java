@@ -10,7 +10,6 @@ public class ByteTag extends NumericTag {
     ByteTag(byte data) { this.data = data; }
 
     public static ByteTag m_128266_(byte v) { return new ByteTag(v); }
-    public static ByteTag valueOf(byte v) { return m_128266_(v); }
     @Override public Number m_8103_() { return data; }
     @Override public byte m_7060_() { return 1; }
     @Override public ByteTag m_6426_() { return this; }

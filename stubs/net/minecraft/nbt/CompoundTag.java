@@ -17,16 +17,13 @@ public class CompoundTag implements Tag {
     CompoundTag(Map<String, Tag> tags) { this.tags = tags; }
 
     @Override public byte m_7060_() { return TAG_COMPOUND; }
-    public int m_128440_() { return tags.size(); }
     public Set<String> m_128431_() { return tags.keySet(); }
-    public Set<String> getAllKeys() { return m_128431_(); }
     public boolean m_128456_() { return tags.isEmpty(); }
 
     public Tag m_128365_(String key, Tag value) {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
     }
-    public Tag put(String key, Tag value) { return m_128365_(key, value); }
     public void m_128344_(String key, byte v) { tags.put(key, ByteTag.m_128266_(v)); }
     public void m_128376_(String key, short v) { tags.put(key, ShortTag.m_129258_(v)); }
     public void m_128405_(String key, int v) { tags.put(key, IntTag.m_128679_(v)); }
@@ -46,21 +43,17 @@ public class CompoundTag implements Tag {
     public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
 
     public Tag m_128423_(String key) { return tags.get(key); }
-    public Tag get(String key) { return m_128423_(key); }
-    public byte m_128435_(String key) { Tag t = tags.get(key); return t == null ? 0 : t.m_7060_(); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
-    public boolean contains(String key) { return m_128441_(key); }
     public boolean m_128425_(String key, int type) {
-        int id = m_128435_(key);
+        Tag t = tags.get(key);
+        int id = t == null ? 0 : t.m_7060_();
         return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
-    public boolean contains(String key, int type) { return m_128425_(key, type); }
     public void m_128473_(String key) { tags.remove(key); }
     public void remove(String key) { m_128473_(key); }
 
     private NumericTag num(String key) { Tag t = tags.get(key); return t instanceof NumericTag n ? n : null; }
     public byte m_128445_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7063_(); }
-    public short m_128448_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7053_(); }
     public int m_128451_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7047_(); }
     public int getInt(String key) { return m_128451_(key); }
     public long m_128454_(String key) { NumericTag n = num(key); return n == null ? 0L : n.m_7046_(); }
@@ -72,7 +65,6 @@ public class CompoundTag implements Tag {
     public String m_128461_(String key) { Tag t = tags.get(key); return t instanceof StringTag ? t.m_7916_() : ""; }
     public String getString(String key) { return m_128461_(key); }
     public int[] m_128465_(String key) { Tag t = tags.get(key); return t instanceof IntArrayTag a ? a.m_128648_() : new int[0]; }
-    public long[] m_128467_(String key) { Tag t = tags.get(key); return t instanceof LongArrayTag a ? a.m_128851_() : new long[0]; }
     public boolean m_128403_(String key) { Tag t = tags.get(key); return t instanceof IntArrayTag a && a.m_128648_().length == 4; }
     public boolean hasUUID(String key) { return m_128403_(key); }
     public UUID m_128342_(String key) {
@@ -83,20 +75,17 @@ public class CompoundTag implements Tag {
     }
     public UUID getUUID(String key) { return m_128342_(key); }
     public CompoundTag m_128469_(String key) { Tag t = tags.get(key); return t instanceof CompoundTag c ? c : new CompoundTag(); }
-    public CompoundTag getCompound(String key) { return m_128469_(key); }
     public ListTag m_128437_(String key, int type) {
         Tag t = tags.get(key);
         if (t instanceof ListTag l && (l.isEmpty() || l.m_7264_() == type)) return l;
         return new ListTag();
     }
-    public ListTag getList(String key, int type) { return m_128437_(key, type); }
 
     @Override public CompoundTag m_6426_() {
         Map<String, Tag> copy = new LinkedHashMap<>();
         tags.forEach((k, v) -> copy.put(k, v.m_6426_()));
         return new CompoundTag(copy);
     }
-    @Override public CompoundTag copy() { return m_6426_(); }
     public CompoundTag m_128391_(CompoundTag other) {
         for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
             Tag v = e.getValue();

@@ -10,7 +10,6 @@ public class DoubleTag extends NumericTag {
     DoubleTag(double data) { this.data = data; }
 
     public static DoubleTag m_128500_(double v) { return new DoubleTag(v); }
-    public static DoubleTag valueOf(double v) { return m_128500_(v); }
     @Override public Number m_8103_() { return data; }
     @Override public byte m_7060_() { return 6; }
     @Override public DoubleTag m_6426_() { return this; }

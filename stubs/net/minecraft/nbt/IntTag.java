@@ -10,7 +10,6 @@ public class IntTag extends NumericTag {
     IntTag(int data) { this.data = data; }
 
     public static IntTag m_128679_(int v) { return new IntTag(v); }
-    public static IntTag valueOf(int v) { return m_128679_(v); }
     @Override public Number m_8103_() { return data; }
     @Override public byte m_7060_() { return 3; }
     @Override public IntTag m_6426_() { return this; }

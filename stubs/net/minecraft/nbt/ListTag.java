@@ -39,14 +39,11 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     public CompoundTag m_128728_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public CompoundTag getCompound(int i) { return m_128728_(i); }
     public String m_128778_(int i) {
         if (i < 0 || i >= list.size()) return "";
         Tag t = list.get(i);
         return t.m_7060_() == TAG_STRING ? t.m_7916_() : t.toString();
     }
-    public String getString(int i) { return m_128778_(i); }
-    public int m_128763_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntTag n ? n.m_7047_() : 0; }
     public float m_128775_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof FloatTag n ? n.m_7057_() : 0.0F; }
     public double m_128772_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof DoubleTag n ? n.m_7061_() : 0.0; }
 
@@ -55,7 +52,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         for (Tag t : list) copy.add(t.m_6426_());
         return new ListTag(copy, type);
     }
-    @Override public ListTag copy() { return m_6426_(); }
     @Override public void write(DataOutput out) throws IOException {
         out.writeByte(list.isEmpty() ? TAG_END : type);
         out.writeInt(list.size());

@@ -10,7 +10,6 @@ public class ShortTag extends NumericTag {
     ShortTag(short data) { this.data = data; }
 
     public static ShortTag m_129258_(short v) { return new ShortTag(v); }
-    public static ShortTag valueOf(short v) { return m_129258_(v); }
     @Override public Number m_8103_() { return data; }
     @Override public byte m_7060_() { return 2; }
     @Override public ShortTag m_6426_() { return this; }

@@ -10,7 +10,6 @@ public class StringTag implements Tag {
     private StringTag(String data) { this.data = data; }
 
     public static StringTag m_129297_(String v) { if (v == null) throw new NullPointerException("Null string not allowed"); return new StringTag(v); }
-    public static StringTag valueOf(String v) { return m_129297_(v); }
     @Override public byte m_7060_() { return TAG_STRING; }
     @Override public StringTag m_6426_() { return this; }
     @Override public String m_7916_() { return data; }

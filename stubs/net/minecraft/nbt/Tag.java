@@ -12,19 +12,14 @@ public interface Tag {
     byte TAG_LONG = 4;
     byte TAG_FLOAT = 5;
     byte TAG_DOUBLE = 6;
-    byte TAG_BYTE_ARRAY = 7;
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
     byte TAG_INT_ARRAY = 11;
-    byte TAG_LONG_ARRAY = 12;
     int TAG_ANY_NUMERIC = 99;
 
     byte m_7060_();
-    default byte getId() { return m_7060_(); }
     Tag m_6426_();
-    default Tag copy() { return m_6426_(); }
     default String m_7916_() { return toString(); }
-    default String getAsString() { return m_7916_(); }
     void write(DataOutput out) throws IOException;
 }

@@ -28,13 +28,7 @@ public class FriendlyByteBuf {
     private int readerIndex;
     private int writerIndex;
 
-    public FriendlyByteBuf() { this(new byte[64], 0); }
-    public FriendlyByteBuf(byte[] bytes) { this(bytes.clone(), bytes.length); }
-    private FriendlyByteBuf(byte[] data, int writerIndex) { this.data = data; this.writerIndex = writerIndex; }
-
-    public int readableBytes() { return writerIndex - readerIndex; }
-    public boolean isReadable() { return readableBytes() > 0; }
-    public byte[] toByteArray() { return Arrays.copyOfRange(data, readerIndex, writerIndex); }
+    public FriendlyByteBuf() { this.data = new byte[64]; }
 
     private void ensure(int n) {
         if (writerIndex + n > data.length) data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + n));
@@ -45,16 +39,16 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeByte(int v) { ensure(1); data[writerIndex++] = (byte) v; return this; }
     public byte readByte() { need(1); return data[readerIndex++]; }
-    public FriendlyByteBuf writeBytes(byte[] b) { ensure(b.length); System.arraycopy(b, 0, data, writerIndex, b.length); writerIndex += b.length; return this; }
-    public byte[] readBytes(int n) { need(n); byte[] b = Arrays.copyOfRange(data, readerIndex, readerIndex + n); readerIndex += n; return b; }
+    private FriendlyByteBuf writeBytes(byte[] b) { ensure(b.length); System.arraycopy(b, 0, data, writerIndex, b.length); writerIndex += b.length; return this; }
+    private byte[] readBytes(int n) { need(n); byte[] b = Arrays.copyOfRange(data, readerIndex, readerIndex + n); readerIndex += n; return b; }
     public FriendlyByteBuf writeBoolean(boolean v) { return writeByte(v ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
-    public FriendlyByteBuf writeShort(int v) { writeByte(v >> 8); return writeByte(v); }
-    public short readShort() { return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF); }
+    private FriendlyByteBuf writeShort(int v) { writeByte(v >> 8); return writeByte(v); }
+    private short readShort() { return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF); }
     public FriendlyByteBuf writeInt(int v) { writeShort(v >> 16); return writeShort(v); }
     public int readInt() { return (readShort() & 0xFFFF) << 16 | readShort() & 0xFFFF; }
-    public FriendlyByteBuf writeLong(long v) { writeInt((int) (v >> 32)); return writeInt((int) v); }
-    public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
+    private FriendlyByteBuf writeLong(long v) { writeInt((int) (v >> 32)); return writeInt((int) v); }
+    private long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
     public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
     public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
@@ -64,7 +58,6 @@ public class FriendlyByteBuf {
         while ((v & -128) != 0) { writeByte(v & 127 | 128); v >>>= 7; }
         return writeByte(v);
     }
-    public FriendlyByteBuf writeVarInt(int v) { return m_130130_(v); }
     public int m_130242_() {
         int result = 0, shift = 0;
         byte b;
@@ -76,7 +69,6 @@ public class FriendlyByteBuf {
         } while ((b & 128) != 0);
         return result;
     }
-    public int readVarInt() { return m_130242_(); }
 
     public FriendlyByteBuf m_130072_(String s, int maxLength) {
         if (s.length() > maxLength) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
@@ -84,8 +76,6 @@ public class FriendlyByteBuf {
         m_130130_(b.length);
         return writeBytes(b);
     }
-    public FriendlyByteBuf m_130070_(String s) { return m_130072_(s, 32767); }
-    public FriendlyByteBuf writeUtf(String s) { return m_130070_(s); }
     public String m_130136_(int maxLength) {
         int n = m_130242_();
         if (n > maxLength * 3) throw new IllegalArgumentException("The received encoded string buffer length is longer than maximum allowed (" + n + " > " + maxLength * 3 + ")");
@@ -93,25 +83,23 @@ public class FriendlyByteBuf {
         if (s.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
         return s;
     }
-    public String m_130277_() { return m_130136_(32767); }
-    public String readUtf() { return m_130277_(); }
 
     public FriendlyByteBuf m_130064_(BlockPos pos) { return writeLong(pos.m_121878_()); }
     public BlockPos m_130135_() { return BlockPos.m_122022_(readLong()); }
     public FriendlyByteBuf m_130077_(UUID id) { writeLong(id.getMostSignificantBits()); return writeLong(id.getLeastSignificantBits()); }
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }
-    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); }
-    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
+    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130072_(id.toString(), 32767); }
+    public ResourceLocation m_130281_() { return new ResourceLocation(m_130136_(32767)); }
 
-    public FriendlyByteBuf m_130079_(CompoundTag tag) {
+    private FriendlyByteBuf writeNbt(CompoundTag tag) {
         if (tag == null) return writeByte(0);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try { NbtIo.write(tag, new DataOutputStream(bytes)); } catch (IOException e) { throw new UncheckedIOException(e); }
         return writeBytes(bytes.toByteArray());
     }
-    public CompoundTag m_130260_() {
-        if (readableBytes() > 0 && data[readerIndex] == 0) { readerIndex++; return null; }
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, readerIndex, readableBytes()));
+    private CompoundTag readNbt() {
+        if (readerIndex < writerIndex && data[readerIndex] == 0) { readerIndex++; return null; }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, readerIndex, writerIndex - readerIndex));
         try {
             int before = in.available();
             CompoundTag tag = NbtIo.read(in);
@@ -125,14 +113,14 @@ public class FriendlyByteBuf {
         writeBoolean(true);
         m_130085_(BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()));
         writeByte(stack.m_41613_());
-        return m_130079_(stack.m_41783_());
+        return writeNbt(stack.m_41783_());
     }
     public ItemStack m_130267_() {
         if (!readBoolean()) return ItemStack.f_41583_;
         Item item = BuiltInRegistries.f_257033_.m_7745_(m_130281_());
         int count = readByte();
         ItemStack stack = new ItemStack(item, count);
-        stack.m_41751_(m_130260_());
+        stack.m_41751_(readNbt());
         return stack;
     }
 

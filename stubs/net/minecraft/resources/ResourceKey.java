@@ -22,13 +22,9 @@ public class ResourceKey<T> {
     }
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return m_135785_(registry, location); }
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) { return create(new ResourceLocation("minecraft", "root"), location); }
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) { return m_135788_(location); }
 
     public ResourceLocation m_135782_() { return location; }
     public ResourceLocation location() { return m_135782_(); }
-    public ResourceLocation m_211136_() { return registryName; }
-    public ResourceLocation registry() { return m_211136_(); }
-    public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.location); }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -30,12 +30,9 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         String[] p = split(id);
         return validNamespace(p[0]) && validPath(p[1]) ? new ResourceLocation(p[0], p[1]) : null;
     }
-    public static ResourceLocation tryParse(String id) { return m_135820_(id); }
 
     public String m_135815_() { return path; }
-    public String getPath() { return m_135815_(); }
     public String m_135827_() { return namespace; }
-    public String getNamespace() { return m_135827_(); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) {

@@ -20,11 +20,7 @@ public final class TagKey<T> {
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return (TagKey<T>) VALUES.computeIfAbsent(registry.m_135782_() + " / " + location, k -> new TagKey<>(registry, location));
     }
-    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return m_203882_(registry, location); }
 
-    public ResourceKey<? extends Registry<T>> f_203867_() { return registry; }
-    public ResourceLocation f_203868_() { return location; }
-    public ResourceLocation location() { return location; }
 
     public synchronized boolean contains(ResourceLocation id) { return members.contains(id); }
     public synchronized TagKey<T> add(String... ids) {

@@ -11,10 +11,8 @@ public interface RandomSource {
     double m_188500_();
     double m_188583_();
 
-    static RandomSource m_216327_() { return m_216335_(new Random().nextLong()); }
-    static RandomSource create() { return m_216327_(); }
-    static RandomSource m_216335_(long seed) {
-        Random r = new Random(seed);
+    static RandomSource m_216327_() {
+        Random r = new Random();
         return new RandomSource() {
             @Override public int m_188503_(int bound) { return r.nextInt(bound); }
             @Override public long m_188505_() { return r.nextLong(); }
@@ -24,5 +22,4 @@ public interface RandomSource {
             @Override public double m_188583_() { return r.nextGaussian(); }
         };
     }
-    static RandomSource create(long seed) { return m_216335_(seed); }
 }

@@ -3,5 +3,4 @@ package net.minecraft.util;
 
 public interface StringRepresentable {
     String m_7912_();
-    default String getSerializedName() { return m_7912_(); }
 }

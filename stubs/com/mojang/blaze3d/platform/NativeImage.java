@@ -11,7 +11,7 @@ public final class NativeImage implements AutoCloseable {
     private final int height;
     private int[] pixels;
 
-    public NativeImage(int width, int height) {
+    private NativeImage(int width, int height) {
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];

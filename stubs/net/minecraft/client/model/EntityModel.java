@@ -9,7 +9,6 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityModel<T extends Entity> extends Model {
     public float f_102608_;
     public boolean f_102609_;
-    public boolean f_102610_;
 
     protected EntityModel() {
         this(RenderType::m_110458_);

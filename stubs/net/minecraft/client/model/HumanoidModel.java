@@ -125,7 +125,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
     public void m_102872_(HumanoidModel<T> other) {
         other.f_102608_ = f_102608_;
         other.f_102609_ = f_102609_;
-        other.f_102610_ = f_102610_;
         other.f_102817_ = f_102817_;
         other.f_102808_.m_104315_(f_102808_);
         other.f_102809_.m_104315_(f_102809_);

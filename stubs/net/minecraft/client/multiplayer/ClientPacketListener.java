@@ -14,6 +14,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -45,6 +46,7 @@ public class ClientPacketListener {
     public void sync() {
         ServerPlayer current = server == null ? null : server.m_6846_().m_11259_(localId);
         if (current != null) serverPlayer = current;
+        SimpleChannel.clientPlayer = serverPlayer;
         Map<UUID, ServerPlayer> online = new LinkedHashMap<>();
         if (server != null) for (ServerPlayer player : server.m_6846_().m_11314_()) online.put(player.m_20148_(), player);
         online.putIfAbsent(localId, serverPlayer);

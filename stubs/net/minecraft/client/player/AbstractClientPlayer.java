@@ -36,7 +36,8 @@ public abstract class AbstractClientPlayer extends Player {
         }
     }
 
-    public void tickUsingItem() {
+    public void clientTick() {
+        m_36335_().m_41518_();
         m_8095_();
     }
 

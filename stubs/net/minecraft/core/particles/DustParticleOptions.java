@@ -8,8 +8,4 @@ public class DustParticleOptions implements ParticleOptions {
     private final float scale;
 
     public DustParticleOptions(Vector3f color, float scale) { this.color = new Vector3f(color); this.scale = Math.max(0.01F, Math.min(4.0F, scale)); }
-
-    public Vector3f m_252837_() { return color; }
-    public float m_175813_() { return scale; }
-    @Override public ParticleType<?> m_6012_() { return ParticleTypes.DUST; }
 }

@@ -37,9 +37,9 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = create(Registries.FLUID, "empty");
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE, null);
     public static final Registry<Attribute> ATTRIBUTE = create(Registries.ATTRIBUTE, null);
-    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = create(Registries.VILLAGER_PROFESSION, "none");
-    public static final Registry<PoiType> POINT_OF_INTEREST_TYPE = create(Registries.POINT_OF_INTEREST_TYPE, null);
-    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB, null);
+    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = create(Registries.f_256749_, "none");
+    public static final Registry<PoiType> POINT_OF_INTEREST_TYPE = create(Registries.f_256805_, null);
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.f_279569_, null);
 
     private BuiltInRegistries() {}
 

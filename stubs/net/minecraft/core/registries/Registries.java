@@ -34,17 +34,11 @@ public final class Registries {
     public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPE = key("particle_type");
     public static final ResourceKey<Registry<Attribute>> ATTRIBUTE = key("attribute");
     public static final ResourceKey<Registry<VillagerProfession>> f_256749_ = key("villager_profession");
-    public static final ResourceKey<Registry<VillagerProfession>> VILLAGER_PROFESSION = f_256749_;
     public static final ResourceKey<Registry<PoiType>> f_256805_ = key("point_of_interest_type");
-    public static final ResourceKey<Registry<PoiType>> POINT_OF_INTEREST_TYPE = f_256805_;
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
-    public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = f_279569_;
     public static final ResourceKey<Registry<DamageType>> f_268580_ = key("damage_type");
-    public static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = f_268580_;
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
-    public static final ResourceKey<Registry<Level>> DIMENSION = f_256858_;
     public static final ResourceKey<Registry<Object>> f_256952_ = key("worldgen/biome");
-    public static final ResourceKey<Registry<Object>> BIOME = f_256952_;
 
     private Registries() {}
 

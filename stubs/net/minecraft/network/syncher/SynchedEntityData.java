@@ -16,7 +16,7 @@ public class SynchedEntityData {
     public static synchronized <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> clazz, EntityDataSerializer<T> serializer) {
         int id = nextId(clazz);
         NEXT_ID.put(clazz, id + 1);
-        return serializer.m_135021_(id);
+        return new EntityDataAccessor<>(id);
     }
     private static int nextId(Class<?> clazz) {
         Integer n = NEXT_ID.get(clazz);
@@ -31,19 +31,18 @@ public class SynchedEntityData {
     }
 
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
-        if (values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Duplicate id value for " + key.m_135015_() + "!");
-        values.put(key.m_135015_(), value);
+        if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id() + "!");
+        values.put(key.id(), value);
     }
-    public <T> void define(EntityDataAccessor<T> key, T value) { m_135372_(key, value); }
     @SuppressWarnings("unchecked")
     public <T> T m_135370_(EntityDataAccessor<T> key) {
-        if (!values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Unknown data id: " + key.m_135015_() + " on " + entity);
-        return (T) values.get(key.m_135015_());
+        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown data id: " + key.id() + " on " + entity);
+        return (T) values.get(key.id());
     }
     public <T> T get(EntityDataAccessor<T> key) { return m_135370_(key); }
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
-        if (!values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Unknown data id: " + key.m_135015_() + " on " + entity);
-        values.put(key.m_135015_(), value);
+        if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown data id: " + key.id() + " on " + entity);
+        values.put(key.id(), value);
     }
     public <T> void set(EntityDataAccessor<T> key, T value) { m_135381_(key, value); }
 }

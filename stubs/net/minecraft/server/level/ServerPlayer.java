@@ -97,7 +97,7 @@ public class ServerPlayer extends Player {
 
     private void moveToLevel(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
         ResourceKey<Level> from = m_9236_().m_46472_();
-        setLevelForHost(destination);
+        setLevel(destination);
         f_8941_.m_9260_(destination);
         m_7678_(x, y, z, yRot, xRot);
         destination.addDuringTeleport(this);
@@ -110,7 +110,7 @@ public class ServerPlayer extends Player {
         ServerLevel origin = m_284548_();
         ResourceKey<Level> from = origin.m_46472_();
         Entity placed = teleporter.placeEntity(this, origin, destination, m_146908_(), spawnPortal -> {
-            setLevelForHost(destination);
+            setLevel(destination);
             f_8941_.m_9260_(destination);
             destination.addDuringTeleport(this);
             return this;

@@ -1,10 +1,13 @@
 // Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
 
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
@@ -28,12 +31,13 @@ public class ServerGamePacketListenerImpl {
     public void sendTitle(Component text) { System.out.println("[title] " + text.getString()); }
     public void sendSubtitle(Component text) { System.out.println("[subtitle] " + text.getString()); }
     public void sendActionBar(Component text) { System.out.println("[actionbar] " + text.getString()); }
-    public void sendSystemMessage(Component text) { System.out.println(text.getString()); }
+    public void sendSystemMessage(Component text) {
+        if (DistExecutor.dist != Dist.CLIENT || Minecraft.m_91087_() == null || Minecraft.m_91087_().showChatMessage(text)) System.out.println(text.getString());
+    }
 
     public void disconnect(Component reason) {
         if (disconnected) return;
         disconnected = true;
         server.m_6846_().remove(f_9743_);
     }
-    public boolean isDisconnectedForHost() { return disconnected; }
 }

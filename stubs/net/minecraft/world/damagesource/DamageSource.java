@@ -56,7 +56,6 @@ public class DamageSource {
     public boolean is(ResourceKey<DamageType> other) { return m_276093_(other); }
     public DamageType m_269415_() { return value; }
     public DamageType type() { return m_269415_(); }
-    public ResourceKey<DamageType> keyForHost() { return key; }
     public boolean m_19390_() { return causingEntity instanceof Player player && player.m_150110_().f_35937_; }
     public boolean isCreativePlayer() { return m_19390_(); }
     public boolean scalesWithDifficulty() {

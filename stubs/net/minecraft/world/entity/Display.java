@@ -43,7 +43,6 @@ public abstract class Display extends Entity {
         }
 
         public void m_269362_(ItemStack stack) { this.itemStack = stack == null ? ItemStack.f_41583_ : stack; }
-        public String itemTransformForHost() { return itemTransform; }
 
         @Override
         protected void m_7378_(CompoundTag tag) {

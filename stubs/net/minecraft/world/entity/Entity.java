@@ -116,7 +116,7 @@ public abstract class Entity {
 
     public Level m_9236_() { return level; }
     public Level level() { return m_9236_(); }
-    public void setLevelForHost(Level level) { this.level = level; }
+    public void setLevel(Level level) { this.level = level; }
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public MinecraftServer getServer() { return m_20194_(); }
     public EntityType<?> m_6095_() { return type; }
@@ -278,7 +278,6 @@ public abstract class Entity {
     public void discard() { m_146870_(); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     public void kill() { m_6074_(); }
-    public void unsetRemovedForHost() { removalReason = null; }
 
     public DamageSources m_269291_() { return level.m_269111_(); }
     public DamageSources damageSources() { return m_269291_(); }

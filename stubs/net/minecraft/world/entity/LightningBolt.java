@@ -34,7 +34,6 @@ public class LightningBolt extends Entity {
     public void setVisualOnly(boolean visualOnly) { m_20874_(visualOnly); }
     public void m_20879_(ServerPlayer cause) { this.cause = cause; }
     public void setCause(ServerPlayer cause) { m_20879_(cause); }
-    public boolean visualOnlyForHost() { return visualOnly; }
 
     @Override
     public void m_8119_() {

@@ -133,13 +133,11 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtMob = target;
         this.lastHurtMobTimestamp = f_19797_;
     }
-    public Player lastHurtByPlayerForHost() { return lastHurtByPlayer; }
 
     public float m_6080_() { return f_20885_; }
     @Override public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
     @Override public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
 
-    // effects
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
     public Collection<MobEffectInstance> getActiveEffects() { return m_21220_(); }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
@@ -200,7 +198,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    // equipment
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.f_41583_ : stack); }
@@ -240,7 +237,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    // using items
     public boolean m_6117_() { return !useItem.m_41619_(); }
     public boolean isUsingItem() { return m_6117_(); }
     public ItemStack m_21211_() { return useItem; }
@@ -342,7 +338,6 @@ public abstract class LivingEntity extends Entity {
     protected SoundEvent m_7975_(DamageSource source) { return null; }
     protected SoundEvent m_5592_() { return null; }
 
-    // damage
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (!(this instanceof Player) && MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
@@ -379,8 +374,8 @@ public abstract class LivingEntity extends Entity {
                 double dx = direct.m_20185_() - m_20185_();
                 double dz = direct.m_20189_() - m_20189_();
                 while (dx * dx + dz * dz < 1.0E-4) {
-                    dx = (Math.random() - Math.random()) * 0.01;
-                    dz = (Math.random() - Math.random()) * 0.01;
+                    dx = (f_19796_.m_188500_() - f_19796_.m_188500_()) * 0.01;
+                    dz = (f_19796_.m_188500_() - f_19796_.m_188500_()) * 0.01;
                 }
                 m_147240_(0.4, dx, dz);
             }
@@ -459,7 +454,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    // ticking
     @Override
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
@@ -493,7 +487,6 @@ public abstract class LivingEntity extends Entity {
     }
     protected void m_6140_() {}
 
-    // save
     @Override
     public void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", m_21223_());

@@ -62,7 +62,6 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return m_5448_(); }
     public void m_6710_(LivingEntity target) { this.target = target; }
     public void setTarget(LivingEntity target) { m_6710_(target); }
-    public int xpRewardForHost() { return f_21364_; }
 
     protected SoundEvent m_7515_() { return null; }
 
@@ -139,5 +138,4 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
-    public InteractionHand handForHost() { return InteractionHand.MAIN_HAND; }
 }

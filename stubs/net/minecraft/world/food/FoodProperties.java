@@ -28,7 +28,6 @@ public class FoodProperties {
     public float m_38745_() { return saturationModifier; }
     public boolean m_38747_() { return canAlwaysEat; }
     public boolean m_38748_() { return fastFood; }
-    public List<EffectEntry> effectsForHost() { return effects; }
 
     public static class Builder {
         private int nutrition;

@@ -19,6 +19,5 @@ public class BlockHitResult extends HitResult {
 
     public BlockPos m_82425_() { return blockPos; }
     public Direction m_82434_() { return direction; }
-    public Direction getDirection() { return m_82434_(); }
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

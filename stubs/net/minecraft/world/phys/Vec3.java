@@ -47,7 +47,6 @@ public class Vec3 {
     public Vec3 add(double dx, double dy, double dz) { return m_82520_(dx, dy, dz); }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
     public double m_82557_(Vec3 o) { return m_82531_(o.x, o.y, o.z); }
-    public double distanceToSqr(Vec3 o) { return m_82557_(o); }
     public double m_82531_(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;

@@ -12,20 +12,14 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> m_174009_(Context context);
 
     class Context {
-        private final EntityRenderDispatcher entityRenderDispatcher;
         private final ItemRenderer itemRenderer;
         private final ItemInHandRenderer itemInHandRenderer;
         private final EntityModelSet modelSet;
 
         public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer, ItemInHandRenderer itemInHandRenderer, EntityModelSet modelSet) {
-            this.entityRenderDispatcher = entityRenderDispatcher;
             this.itemRenderer = itemRenderer;
             this.itemInHandRenderer = itemInHandRenderer;
             this.modelSet = modelSet;
-        }
-
-        public EntityRenderDispatcher m_174022_() {
-            return entityRenderDispatcher;
         }
 
         public ItemRenderer m_174025_() {

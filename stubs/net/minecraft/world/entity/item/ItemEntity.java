@@ -46,7 +46,6 @@ public class ItemEntity extends Entity {
     public void m_32045_(ItemStack stack) { this.item = stack == null ? ItemStack.f_41583_ : stack; }
     public void setItem(ItemStack stack) { m_32045_(stack); }
     public void m_32052_(UUID thrower) { this.thrower = thrower; }
-    public UUID throwerForHost() { return thrower; }
     public Entity m_19749_() {
         if (thrower == null || !(m_9236_() instanceof net.minecraft.server.level.ServerLevel level)) return null;
         return level.m_8791_(thrower);
@@ -55,7 +54,6 @@ public class ItemEntity extends Entity {
     public void m_32010_(int delay) { this.pickupDelay = delay; }
     public void m_149678_() { this.age = -32768; }
     public void m_32064_() { this.age = -6000; }
-    public int ageForHost() { return age; }
 
     @Override
     public Component m_7755_() {

@@ -50,7 +50,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     private String descriptionId() {
         if (descriptionId == null) {
-            ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(this);
+            ResourceLocation id = registryId();
             if (id == null) return "block.unregistered";
             descriptionId = "block." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
         }
@@ -59,7 +59,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public MutableComponent m_49954_() { return Component.m_237115_(descriptionId()); }
 
     @Override public Item m_5456_() {
-        ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(this);
+        ResourceLocation id = registryId();
         Item item = id == null ? null : BuiltInRegistries.f_257033_.m_6612_(id).orElse(null);
         return item != null ? item : Items.f_41852_;
     }
@@ -83,8 +83,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         level.m_7967_(item);
     }
 
+    private ResourceLocation registryId() { return BuiltInRegistries.f_256975_.m_7854_(this).map(k -> k.m_135782_()).orElse(null); }
+
     @Override public String toString() {
-        ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(this);
+        ResourceLocation id = registryId();
         return "Block{" + (id == null ? "unregistered" : id) + "}";
     }
 }

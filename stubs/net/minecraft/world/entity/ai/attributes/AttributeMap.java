@@ -57,7 +57,6 @@ public class AttributeMap {
             if (mine != null) mine.m_22102_(instance);
         }
     }
-    public Collection<AttributeInstance> instancesForHost() { return attributes.values(); }
 
     public ListTag m_22180_() {
         ListTag list = new ListTag();

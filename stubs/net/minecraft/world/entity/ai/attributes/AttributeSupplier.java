@@ -28,7 +28,6 @@ public class AttributeSupplier {
         return instance;
     }
     public boolean m_22258_(Attribute attribute) { return instances.containsKey(attribute); }
-    public java.util.Set<Attribute> attributesForHost() { return instances.keySet(); }
 
     public static Builder m_22244_() { return new Builder(); }
     public static Builder builder() { return m_22244_(); }

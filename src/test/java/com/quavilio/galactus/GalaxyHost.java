@@ -1,0 +1,39 @@
+package com.quavilio.galactus;
+
+import host.Launcher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts galaxy once per test class through the host launcher (each class runs in its own JVM)
+ * and types console lines as the player, returning what the game showed.
+ */
+public abstract class GalaxyHost {
+    protected static Launcher host;
+
+    protected static void start(boolean client) throws Exception {
+        host = new Launcher(client, Files.createTempDirectory("galaxy"));
+        host.start();
+    }
+
+    protected static List<String> run(String... lines) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+        try {
+            for (String line : lines) host.input(line);
+        } finally {
+            System.setOut(original);
+        }
+        return Arrays.asList(captured.toString(StandardCharsets.UTF_8).split("\\R"));
+    }
+
+    protected static boolean shown(List<String> output, String text) {
+        return output.stream().anyMatch(line -> line.contains(text));
+    }
+}
