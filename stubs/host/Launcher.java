@@ -165,14 +165,20 @@ public final class Launcher {
             case "hold" -> player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "use" -> {
                 if (a.length == 1) {
-                    player.f_8941_.useItem(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);
+                    if (!client || net.minecraft.client.Minecraft.m_91087_().startUseItem()) {
+                        player.f_8941_.useItem(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);
+                    }
+                    if (client) net.minecraft.client.Minecraft.m_91087_().stopUseItem();
                 } else {
                     BlockPos pos = pos(a, 1);
                     player.f_8941_.useItemOn(player, level, player.m_21205_(), InteractionHand.MAIN_HAND,
                             new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
                 }
             }
-            case "attack" -> player.m_5706_(entity(level, a[1]));
+            case "attack" -> {
+                if (!client || net.minecraft.client.Minecraft.m_91087_().startAttack()) player.m_5706_(entity(level, a[1]));
+                if (client) net.minecraft.client.Minecraft.m_91087_().stopAttack();
+            }
             case "break" -> player.f_8941_.destroyBlock(pos(a, 1));
             case "place" -> place(level, a[1], pos(a, 2));
             case "toss" -> {
