@@ -3881,6 +3881,46 @@ public class GalactusMod {
                                     ServerPlayer player = ((CommandSourceStack) context.getSource()).m_81375_();
                                     return useFireGodPortalPoint(player, StringArgumentType.getString(context, "name"));
                                 }))))
+                .then(Commands.m_82127_("target")
+                        .then(Commands.m_82129_("x", IntegerArgumentType.integer())
+                                .then(Commands.m_82129_("y", IntegerArgumentType.integer())
+                                        .then(Commands.m_82129_("z", IntegerArgumentType.integer()).executes(context -> setFireGodPortalTarget(
+                                                ((CommandSourceStack) context.getSource()).m_81375_(), "minecraft:overworld",
+                                                IntegerArgumentType.getInteger(context, "x"), IntegerArgumentType.getInteger(context, "y"),
+                                                IntegerArgumentType.getInteger(context, "z"))))))
+                        .then(Commands.m_82129_("dimension", ResourceLocationArgument.m_106984_())
+                                .then(Commands.m_82129_("x", IntegerArgumentType.integer())
+                                        .then(Commands.m_82129_("y", IntegerArgumentType.integer())
+                                                .then(Commands.m_82129_("z", IntegerArgumentType.integer()).executes(context -> setFireGodPortalTarget(
+                                                        ((CommandSourceStack) context.getSource()).m_81375_(),
+                                                        ResourceLocationArgument.m_107011_(context, "dimension").toString(),
+                                                        IntegerArgumentType.getInteger(context, "x"), IntegerArgumentType.getInteger(context, "y"),
+                                                        IntegerArgumentType.getInteger(context, "z"))))))))
+                .then(Commands.m_82127_("dimensions").executes(context -> {
+                    // Fire portals may open into any loaded dimension that isForbiddenStrangeDimension allows.
+                    String ids = ((CommandSourceStack) context.getSource()).m_81377_().m_129784_().stream()
+                            .map(key -> key.m_135782_().toString()).filter(id -> !isForbiddenStrangeDimension(id))
+                            .collect(Collectors.joining("§7, §f"));
+                    ((CommandSourceStack) context.getSource()).m_288197_(() -> Component.m_237113_("§6Измерения для огненных порталов: §f" + ids), false);
+                    return 1;
+                }))
+                .then(Commands.m_82127_("savehere")
+                        .then(Commands.m_82129_("name", StringArgumentType.greedyString()).executes(context -> {
+                            ServerPlayer player = ((CommandSourceStack) context.getSource()).m_81375_();
+                            return saveFireGodPortalPoint(player, StringArgumentType.getString(context, "name"),
+                                    player.m_9236_().m_46472_().m_135782_().toString(),
+                                    player.m_20183_().m_123341_(), player.m_20183_().m_123342_(), player.m_20183_().m_123343_());
+                        })))
+                .then(Commands.m_82127_("save")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .then(Commands.m_82129_("dimension", ResourceLocationArgument.m_106984_())
+                                        .then(Commands.m_82129_("x", IntegerArgumentType.integer())
+                                                .then(Commands.m_82129_("y", IntegerArgumentType.integer())
+                                                        .then(Commands.m_82129_("z", IntegerArgumentType.integer()).executes(context -> saveFireGodPortalPoint(
+                                                                ((CommandSourceStack) context.getSource()).m_81375_(), StringArgumentType.getString(context, "name"),
+                                                                ResourceLocationArgument.m_107011_(context, "dimension").toString(),
+                                                                IntegerArgumentType.getInteger(context, "x"), IntegerArgumentType.getInteger(context, "y"),
+                                                                IntegerArgumentType.getInteger(context, "z")))))))))
                 .then(Commands.m_82127_("info").executes(context -> {
                     ServerPlayer player = ((CommandSourceStack) context.getSource()).m_81375_();
                     return firePortalInfo(player);
@@ -3905,6 +3945,16 @@ public class GalactusMod {
                             // does not change it.
                             return 1;
                         }))));
+
+        // Same as /fireportal beacon.
+        event.getDispatcher().register(Commands.m_82127_("firebeacon")
+                .then(Commands.m_82129_("name", StringArgumentType.greedyString()).executes(context ->
+                        setFireTargetToBeacon(((CommandSourceStack) context.getSource()).m_81375_(), StringArgumentType.getString(context, "name")))));
+
+        event.getDispatcher().register(Commands.m_82127_("visionskin")
+                .executes(context -> setVisionDisguiseSkin(((CommandSourceStack) context.getSource()).m_81375_(), ""))
+                .then(Commands.m_82129_("file", StringArgumentType.greedyString()).executes(context ->
+                        setVisionDisguiseSkin(((CommandSourceStack) context.getSource()).m_81375_(), StringArgumentType.getString(context, "file")))));
 
         // The three attack variants differ only in the numeric arguments passed to
         // launchDoomStationAttack.
@@ -20557,6 +20607,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         int spawned = 0;
         spawned += spawnOrderedDoomDrones(doom, target, droneCount);
         spawned += spawnOrderedDoomBots(doom, target, botCount);
+        if (spawned > 0) renderDoomTargetArrival(target.m_284548_(), target.m_20182_());
 
         doom.m_213846_(Component.m_237113_("§2Установка Дума отправила отряд на цель: §f" + target.m_36316_().getName()
                 + " §7(дроны: §a" + droneCount + "§7, думботы: §a" + botCount + "§7)."));

@@ -41,6 +41,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -169,6 +170,24 @@ public final class StrangeRewindSystem {
         BlockEntity blockEntity = level.m_7702_(pos);
         if (blockEntity != null) blockEntityTag = blockEntity.m_187480_();
         BLOCK_CHANGES.addLast(new BlockChange(level.m_7654_().m_129921_(), level.m_46472_(), pos.m_7949_(), previous, blockEntityTag));
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onBlockBreak(BlockEvent.BreakEvent event) {
+        if (!event.isCanceled() && event.getLevel() instanceof ServerLevel level) {
+            captureBlockBeforeChange(level, event.getPos(), Blocks.f_50016_.m_49966_());
+        }
+    }
+
+    /**
+     * Forge posts the place event once the block is set, so the state it replaced comes from the
+     * snapshot.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        if (applyingRewind || event.isCanceled() || !(event.getLevel() instanceof ServerLevel level)) return;
+        BlockState replaced = event.getBlockSnapshot().getReplacedBlock();
+        if (!replaced.equals(event.getPlacedBlock())) recordBlockChange(level, event.getPos(), replaced);
     }
 
     /**

@@ -222,6 +222,8 @@ public final class AsgardSystem {
             if (gate.m_60713_(ModBlocks.BIFROST_GATE.get())) {
                 level.m_7731_(at, gate.m_61124_(BifrostGateBlock.ACTIVE, active)
                         .m_61124_(BifrostGateBlock.TARGET, gateTarget), 3);
+                // An opened gate switches itself off after the same 100 ticks as the gate cooldown.
+                if (active) level.m_186460_(at, gate.m_60734_(), 100);
             }
         });
         if (!active) {

@@ -51,6 +51,9 @@ public final class StrangeRewindRenderEvents {
 
     @SubscribeEvent
     public static void post(RenderPlayerEvent.Post event) {
+        if (event.getEntity() instanceof AbstractClientPlayer player && ACTIVE.contains(player.m_20148_())) {
+            renderRings(event, event.getRenderer(), player);
+        }
     }
 
     private static void renderRings(RenderPlayerEvent.Post event, PlayerRenderer renderer, AbstractClientPlayer player) {
