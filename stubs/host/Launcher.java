@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -194,7 +195,11 @@ public final class Launcher {
                 System.out.println("[summon] " + a[1] + " #" + entity.m_19879_());
             }
             case "tick" -> tick(Integer.parseInt(a[1]) - 1);
-            case "goto" -> player.f_8906_.m_9774_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), player.m_146908_(), player.m_146909_());
+            case "goto" -> {
+                int at = a.length > 4 ? 2 : 1;
+                ServerLevel to = at == 2 ? server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(a[1]))) : level;
+                player.m_8999_(to, Double.parseDouble(a[at]), Double.parseDouble(a[at + 1]), Double.parseDouble(a[at + 2]), player.m_146908_(), player.m_146909_());
+            }
             case "look" -> { player.m_146922_(Float.parseFloat(a[1])); player.m_146926_(Float.parseFloat(a[2])); }
             case "sneak" -> player.m_20260_(!"off".equals(a.length > 1 ? a[1] : "on"));
             case "fall" -> player.m_142535_(Float.parseFloat(a[1]), 1.0F, player.m_269291_().fall());
