@@ -50,6 +50,7 @@ import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.event.village.VillagerTradesEvent;
@@ -152,7 +153,8 @@ public final class Launcher {
                 server.m_129892_().m_230957_(player.m_20203_(), line);
             } else if (!line.isEmpty()) {
                 String[] a = line.split("\\s+");
-                if (!playerInput(a)) server.m_6846_().broadcastChatMessage(player, line);
+                if (a[0].equals("click") && client) net.minecraft.client.Minecraft.m_91087_().clickButton(line.substring(6));
+                else if (!playerInput(a)) server.m_6846_().broadcastChatMessage(player, line);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -165,7 +167,14 @@ public final class Launcher {
         switch (a[0]) {
             case "hold" -> player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "use" -> {
-                if (a.length == 1) {
+                if (a.length == 2) {
+                    Entity target = entity(level, a[1]);
+                    Vec3 at = target.m_20182_().m_82546_(player.m_20182_());
+                    if (!MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target, at))
+                            && !target.interactAt(player, at, InteractionHand.MAIN_HAND).m_19077_()) {
+                        player.interactOn(target, InteractionHand.MAIN_HAND);
+                    }
+                } else if (a.length == 1) {
                     if (!client || net.minecraft.client.Minecraft.m_91087_().startUseItem()) {
                         player.f_8941_.useItem(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);
                     }
@@ -182,11 +191,8 @@ public final class Launcher {
             }
             case "break" -> player.f_8941_.destroyBlock(pos(a, 1));
             case "place" -> place(level, a[1], pos(a, 2));
-            case "toss" -> {
-                ItemStack stack = player.m_21205_();
-                player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-                player.drop(stack, true);
-            }
+            case "toss" -> player.drop(true);
+            case "release" -> player.m_21253_();
             case "tag" -> player.m_20049_(a[1]);
             case "summon" -> {
                 Entity entity = BuiltInRegistries.ENTITY_TYPE.m_7745_(new ResourceLocation(a[1])).m_20615_(level);
@@ -215,7 +221,6 @@ public final class Launcher {
                 if (client) net.minecraft.client.Minecraft.m_91087_().joinWorld(player);
             }
             case "key" -> { if (client) net.minecraft.client.Minecraft.m_91087_().pressKey(keyCode(a[1])); }
-            case "click" -> { if (client) net.minecraft.client.Minecraft.m_91087_().clickButton(String.join(" ", Arrays.copyOfRange(a, 1, a.length))); }
             default -> { return false; }
         }
         return true;

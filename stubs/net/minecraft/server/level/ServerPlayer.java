@@ -138,6 +138,7 @@ public class ServerPlayer extends Player {
         }
         fresh.m_9015_(old, keepEverything);
         old.m_142687_(RemovalReason.DISCARDED);
+        server.m_6846_().respawned(old, fresh);
         BlockPos spawn = level.m_220360_();
         fresh.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0.0F, 0.0F);
         fresh.m_21153_(fresh.m_21233_());

@@ -47,6 +47,13 @@ public class PlayerList {
         playersByUUID.remove(player.m_20148_());
     }
 
+    public void respawned(ServerPlayer old, ServerPlayer fresh) {
+        int index = players.indexOf(old);
+        if (index >= 0) players.set(index, fresh);
+        else players.add(fresh);
+        playersByUUID.put(fresh.m_20148_(), fresh);
+    }
+
     public void broadcastChatMessage(ServerPlayer sender, String text) {
         ServerChatEvent event = new ServerChatEvent(sender, text, Component.m_237113_(text));
         if (MinecraftForge.EVENT_BUS.post(event)) return;

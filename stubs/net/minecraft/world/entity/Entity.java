@@ -205,6 +205,17 @@ public abstract class Entity {
     public void push(double dx, double dy, double dz) { m_5997_(dx, dy, dz); }
     public void m_6478_(MoverType type, Vec3 motion) {
         if (f_19794_ || motion.m_82556_() > 0.0) m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+        checkInsideBlocks();
+    }
+    protected void checkInsideBlocks() {
+        AABB box = m_20191_();
+        BlockPos from = BlockPos.m_274561_(box.minX + 1.0E-7, box.minY + 1.0E-7, box.minZ + 1.0E-7);
+        BlockPos to = BlockPos.m_274561_(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7);
+        for (BlockPos pos : BlockPos.m_121940_(from, to)) {
+            if (m_213877_()) return;
+            net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+            state.m_60734_().m_7892_(state, level, pos.m_7949_(), this);
+        }
     }
     public void move(MoverType type, Vec3 motion) { m_6478_(type, motion); }
 

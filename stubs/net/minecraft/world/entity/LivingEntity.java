@@ -483,6 +483,7 @@ public abstract class LivingEntity extends Entity {
 
     public void m_8107_() {
         m_21203_();
+        if (!m_21224_()) checkInsideBlocks();
         if (!m_9236_().f_46443_ && !m_21224_()) m_6140_();
     }
     protected void m_6140_() {}

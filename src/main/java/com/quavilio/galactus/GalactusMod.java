@@ -11084,7 +11084,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         givePowerToken(player, tags.contains("galaxy_vibe_cw_power_loaded"), "vibe", (Item) ModItems.VIBE_POWER_TOKEN.get());
         givePowerToken(player, tags.contains("galaxy_quicksilver_power_loaded"), "quicksilver", (Item) ModItems.QUICKSILVER_POWER_TOKEN.get());
         givePowerToken(player, tags.contains("galaxy_strange_power_loaded"), "strange", (Item) ModItems.STRANGE_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_wanda_power_loaded"), "wanda", (Item) ModItems.WANDA_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_wanda_powered"), "wanda", (Item) ModItems.WANDA_POWER_TOKEN.get());
         givePowerToken(player, tags.contains("galaxy_captain_powered"), "captain_america", (Item) ModItems.CAPTAIN_AMERICA_POWER_TOKEN.get());
         givePowerToken(player, tags.contains("galaxy_thor_stormborn"), "thor", (Item) ModItems.THOR_POWER_TOKEN.get());
     }
@@ -11696,6 +11696,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
 
         if (event.getState().m_60713_(ModBlocks.DJ_TABLE.get())) {
             GALAXY_DJ_TABLE_LINKS.remove(galaxyRadioKey(level, pos));
+            saveGalaxyDJTableLinks(level, pos, List.of());
             return;
         }
 

@@ -31,6 +31,14 @@ public class MultiPackResourceManager implements ResourceManager {
             } catch (IOException ignored) {
             }
         }
+        try {
+            Enumeration<URL> roots = Thread.currentThread().getContextClassLoader().getResources(root);
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (url.getProtocol().equals("file")) indexDirectory(Path.of(url.toURI()).getParent(), root);
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     private void indexDirectory(Path base, String root) throws IOException {

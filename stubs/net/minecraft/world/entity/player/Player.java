@@ -175,7 +175,7 @@ public abstract class Player extends LivingEntity {
 
     public boolean drop(boolean fullStack) {
         ItemStack selected = inventory.m_36056_();
-        if (selected.m_41619_()) return false;
+        if (selected.m_41619_() || !selected.m_41720_().onDroppedByPlayer(selected, this)) return false;
         ItemStack removed = inventory.m_7407_(inventory.f_35977_, fullStack ? selected.m_41613_() : 1);
         return m_36176_(removed, true) != null;
     }
