@@ -19228,11 +19228,11 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
                     int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * radius);
                     int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * radius);
 
-                    // The block goes one above the heightmap column, but never lower than
-                    // m_5736_() + 1.
+                    // The block goes on the first free block of the heightmap column, but never
+                    // lower than m_5736_() + 1.
                     int y = Math.max(
                             level.m_5736_() + 1,
-                            level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z) + 1
+                            level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z)
                     );
 
                     BlockPos place = new BlockPos(x, y, z);
