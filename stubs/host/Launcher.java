@@ -143,6 +143,7 @@ public final class Launcher {
         SimpleChannel.clientPlayer = player;
         if (client) net.minecraft.client.Minecraft.m_91087_().joinWorld(player);
         server.m_6846_().placeNewPlayer(player);
+        tick(1);
     }
 
     /** One console line: a command, chat, or one of the player's inputs; then the server ticks once. */
@@ -211,8 +212,8 @@ public final class Launcher {
             case "fall" -> player.m_142535_(Float.parseFloat(a[1]), 1.0F, player.m_269291_().fall());
             case "craft" -> {
                 ItemStack crafted = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(a[1])));
-                player.m_150109_().m_36054_(crafted.m_41777_());
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, new SimpleContainer(9)));
+                player.m_150109_().m_36054_(crafted);
             }
             case "respawn" -> {
                 ServerPlayer old = player;

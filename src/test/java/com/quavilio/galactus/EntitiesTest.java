@@ -81,11 +81,12 @@ class EntitiesTest extends GalaxyHost {
         run("tick 1");
         assertSame(host.player, bot.m_5448_());
         bot.m_146870_();
-        host.player.m_20049_("galaxy_doom_power_loaded");
+        run("hold galaxy:doom_mask", "use", "tick 10");
         Mob bot2 = (Mob) summon("galaxy:doom_bot", 8, 65, 0);
         bot2.m_20049_("galaxy_doom_order_target_" + host.player.m_20148_());
         run("tick 1");
         assertNull(bot2.m_5448_());
+        host.player.m_8061_(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.item.ItemStack.f_41583_);
         host.player.m_20137_("galaxy_doom_power_loaded");
         Entity drone = summon("galaxy:doom_drone", 3000, 90, 0);
         Entity stationDrone = summon("galaxy:doom_drone", 3000, 90, 10);

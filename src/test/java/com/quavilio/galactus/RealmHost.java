@@ -1,0 +1,82 @@
+package com.quavilio.galactus;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+/** Shared look-ups for the Asgard, Thor, Nidavellir and music tests. */
+abstract class RealmHost extends GalaxyHost {
+    /** The printed lines without the per-tick `superpower remove` noise, for failure messages. */
+    static String text(java.util.List<String> out) {
+        return String.join("\n", out.stream().filter(l -> !l.startsWith("[host] superpower remove")).toList());
+    }
+
+    static Item item(String id) {
+        return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
+    }
+
+    static void give(String id, int count) {
+        host.player.m_150109_().m_36054_(new ItemStack(item(id), count));
+    }
+
+    static int count(String id) {
+        int n = 0;
+        for (ItemStack stack : host.player.m_150109_().f_35974_) if (stack.m_150930_(item(id))) n += stack.m_41613_();
+        return n;
+    }
+
+    static CompoundTag data() {
+        return host.player.getPersistentData();
+    }
+
+    static ServerLevel level(ResourceKey<Level> key) {
+        return host.server.m_129880_(key);
+    }
+
+    static ServerLevel here() {
+        return host.player.m_284548_();
+    }
+
+    static BlockState block(int x, int y, int z) {
+        return here().m_8055_(new BlockPos(x, y, z));
+    }
+
+    static String dim() {
+        return host.player.m_9236_().m_46472_().m_135782_().toString();
+    }
+
+    static boolean advancement(String id) {
+        var adv = host.server.m_129889_().m_136041_(new ResourceLocation(id));
+        return adv != null && host.player.m_8960_().m_135996_(adv).m_8193_();
+    }
+
+    /** A right click on the block at a chosen height inside it (the launcher's `use x y z` hits the centre). */
+    static void useAtHeight(int x, int y, int z, double dy) {
+        BlockPos pos = new BlockPos(x, y, z);
+        host.player.f_8941_.useItemOn(host.player, here(), host.player.m_21205_(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(x + 0.5, y + dy, z + 0.5), Direction.UP, pos, false));
+    }
+
+    static Entity summon(String type, double x, double y, double z) {
+        String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
+        return here().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
+    }
+
+    static <T extends Entity> java.util.List<T> entities(ServerLevel level, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Entity e : level.m_8583_()) if (type.isInstance(e)) found.add(type.cast(e));
+        return found;
+    }
+}
