@@ -20,6 +20,7 @@ public abstract class AbstractClientPlayer extends Player {
     public void syncFrom(Player server) {
         source = server;
         m_20234_(server.m_19879_());
+        m_19880_().clear();
         m_20361_(server);
         copyLivingStateForHost(server);
         f_19797_ = server.f_19797_;
