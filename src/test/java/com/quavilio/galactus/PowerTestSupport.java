@@ -1,0 +1,81 @@
+package com.quavilio.galactus;
+
+import com.mojang.authlib.GameProfile;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+
+/** Small helpers shared by the power tests: summons, tags, a second player, captured packet sends. */
+abstract class PowerTestSupport extends GalaxyHost {
+    static Set<String> tags() { return host.player.m_19880_(); }
+
+    static LivingEntity summon(String type, double x, double y, double z) {
+        String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
+        return (LivingEntity) host.player.m_284548_().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
+    }
+
+    static long count(String type) {
+        return entities().stream().filter(e -> BuiltInRegistries.ENTITY_TYPE.m_7981_(e.m_6095_()).toString().equals(type) && e.m_6084_()).count();
+    }
+
+    static List<Entity> entities() {
+        List<Entity> all = new java.util.ArrayList<>();
+        host.player.m_284548_().m_8583_().forEach(all::add);
+        return all;
+    }
+
+    static int items(String id) {
+        return host.player.m_150109_().f_35974_.stream().filter(s -> BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString().equals(id)).mapToInt(s -> s.m_41613_()).sum();
+    }
+
+    static int amplifier(LivingEntity entity, String effect) {
+        MobEffect type = BuiltInRegistries.f_256974_.m_7745_(new ResourceLocation(effect));
+        MobEffectInstance instance = entity.m_21124_(type);
+        return instance == null ? -1 : instance.m_19564_();
+    }
+
+    static String block(int x, int y, int z) {
+        return BuiltInRegistries.f_256975_.m_7981_(host.player.m_284548_().m_8055_(new BlockPos(x, y, z)).m_60734_()).toString();
+    }
+
+    /** Removes every entity but players, and the player's galaxy tags, then puts the player back at the start. */
+    static void resetWorld() {
+        for (Entity e : entities()) {
+            if (!(e instanceof ServerPlayer) && !e.m_19880_().stream().anyMatch(t -> t.contains("altar"))) e.m_142687_(Entity.RemovalReason.DISCARDED);
+        }
+        host.player.m_19880_().removeIf(t -> t.startsWith("galaxy_"));
+        host.player.m_21153_(host.player.m_21233_());
+        run("goto 0.5 65 0.5", "look 0 0", "sneak off", "hold minecraft:air");
+    }
+
+    /** A second player logged in next to the first, as another client would. */
+    static ServerPlayer secondPlayer(String name, double x, double y, double z) {
+        ServerPlayer other = new ServerPlayer(host.server, host.server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+        new ServerGamePacketListenerImpl(host.server, other);
+        host.server.m_6846_().placeNewPlayer(other);
+        other.m_6021_(x, y, z);
+        return other;
+    }
+
+    /** What the game showed while a client packet was sent (packets loop back at once). */
+    static List<String> send(Runnable packet) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+        try { packet.run(); } finally { System.setOut(original); }
+        return Arrays.asList(captured.toString(StandardCharsets.UTF_8).split("\\R"));
+    }
+}
