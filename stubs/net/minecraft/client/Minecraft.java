@@ -185,10 +185,6 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0));
     }
 
-    public void typeText(String text) {
-        if (f_91080_ == null) return;
-        for (char c : text.toCharArray()) f_91080_.m_5534_(c, 0);
-    }
 
     public boolean startUseItem() {
         if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(1, 1, 0))) return false;

@@ -87,7 +87,6 @@ public class CommandSourceStack {
         if (!silent) deliver(message);
     }
 
-    public void sendFailure(Component message) { m_81352_(message); }
 
     private void deliver(Component message) {
         if (entity instanceof ServerPlayer player) player.m_213846_(message);

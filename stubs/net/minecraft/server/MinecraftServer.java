@@ -93,7 +93,6 @@ public class MinecraftServer implements Executor {
         saveEverything();
     }
 
-    public Path getGameDirectory() { return gameDirectory; }
 
     public void setSingleplayerProfile(GameProfile profile) { this.singleplayerProfile = profile; }
 

@@ -20,9 +20,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
         this.entries = entries;
     }
 
-    public CreativeModeTab getTab() {
-        return tab;
-    }
 
     public ResourceKey<CreativeModeTab> getTabKey() {
         return tabKey;
@@ -32,9 +29,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
         return hasPermissions;
     }
 
-    public Map<ItemStack, CreativeModeTab.TabVisibility> getEntries() {
-        return entries;
-    }
 
     @Override
     public void m_246267_(ItemStack stack, CreativeModeTab.TabVisibility visibility) {

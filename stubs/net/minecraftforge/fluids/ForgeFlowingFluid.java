@@ -27,10 +27,6 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
         this.explosionResistance = properties.explosionResistance;
     }
 
-    @Override
-    public boolean m_6212_(Fluid other) {
-        return other == still.get() || other == flowing.get();
-    }
 
     public static class Flowing extends ForgeFlowingFluid {
         public Flowing(Properties properties) {

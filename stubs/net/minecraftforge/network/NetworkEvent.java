@@ -27,8 +27,5 @@ public class NetworkEvent extends Event {
             this.packetHandled = handled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
     }
 }

@@ -27,18 +27,13 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    public CommandContext<S> copyFor(S source) {
-        return this.source == source ? this : new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-    }
 
     public S getSource() { return source; }
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
-    public CommandNode<S> getRootNode() { return rootNode; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }
 
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -23,7 +23,6 @@ public class StringRange {
     public int getEnd() { return end; }
     public String get(String string) { return string.substring(start, end); }
     public boolean isEmpty() { return start == end; }
-    public int getLength() { return end - start; }
 
     @Override
     public boolean equals(Object o) {

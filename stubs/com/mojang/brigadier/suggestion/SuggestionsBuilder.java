@@ -59,7 +59,4 @@ public class SuggestionsBuilder {
         return new SuggestionsBuilder(input, inputLowerCase, start);
     }
 
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
-    }
 }

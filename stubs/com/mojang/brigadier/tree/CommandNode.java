@@ -33,7 +33,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
-    public CommandNode<S> getRedirect() { return redirect; }
     public Predicate<S> getRequirement() { return requirement; }
 
     public boolean canUse(S source) {
@@ -67,7 +66,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public abstract String getName();
 
-    public abstract String getUsageText();
 
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
 

@@ -24,7 +24,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literalLowerCase = literal.toLowerCase(Locale.ROOT);
     }
 
-    public String getLiteral() { return literal; }
 
     @Override
     public String getName() { return literal; }
@@ -50,8 +49,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         return Suggestions.empty();
     }
 
-    @Override
-    public String getUsageText() { return literal; }
 
     @Override
     protected String getSortedKey() { return literal; }

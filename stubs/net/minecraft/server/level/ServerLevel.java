@@ -87,7 +87,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private boolean isPrimary() { return overworld() == this; }
 
     @Override public MinecraftServer m_7654_() { return server; }
-    @Override public ServerLevel m_6018_() { return this; }
     @Override public int m_5736_() { return seaLevel; }
 
     @Override public long m_46467_() { return isPrimary() ? gameTime : overworld().m_46467_(); }

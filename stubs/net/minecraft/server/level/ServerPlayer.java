@@ -44,7 +44,6 @@ public class ServerPlayer extends Player {
         else m_9213_(this);
         return true;
     }
-    public boolean setGameMode(GameType type) { return m_143403_(type); }
 
     public Entity m_8954_() { return camera == null ? this : camera; }
     public void m_9213_(Entity entity) {
@@ -125,7 +124,6 @@ public class ServerPlayer extends Player {
         copyPlayerStateForHost(old, keepEverything, false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, old, !keepEverything));
     }
-    public void restoreFrom(ServerPlayer old, boolean keepEverything) { m_9015_(old, keepEverything); }
 
     public static ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
         MinecraftServer server = old.f_8924_;

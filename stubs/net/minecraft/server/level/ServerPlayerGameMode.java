@@ -60,7 +60,6 @@ public class ServerPlayerGameMode {
     }
 
     public GameType m_9290_() { return gameModeForPlayer; }
-    public GameType getGameModeForPlayer() { return m_9290_(); }
     public boolean m_9295_() { return gameModeForPlayer == GameType.CREATIVE; }
 
     public boolean destroyBlock(BlockPos pos) {

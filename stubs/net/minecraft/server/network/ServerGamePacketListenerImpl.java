@@ -23,13 +23,10 @@ public class ServerGamePacketListenerImpl {
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         f_9743_.m_7678_(x, y, z, yRot, xRot);
     }
-    public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
 
     public void m_9829_(Packet<?> packet) {}
     public void send(Packet<?> packet) { m_9829_(packet); }
 
-    public void sendTitle(Component text) { System.out.println("[title] " + text.getString()); }
-    public void sendSubtitle(Component text) { System.out.println("[subtitle] " + text.getString()); }
     public void sendActionBar(Component text) { System.out.println("[actionbar] " + text.getString()); }
     public void sendSystemMessage(Component text) {
         if (DistExecutor.dist != Dist.CLIENT || Minecraft.m_91087_() == null || Minecraft.m_91087_().showChatMessage(text)) System.out.println(text.getString());

@@ -68,7 +68,6 @@ public class PlayerList {
         for (PlayerAdvancements playerAdvancements : advancements.values()) playerAdvancements.save();
     }
 
-    public void op(GameProfile profile) { ops.add(profile.getId()); }
 
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 

@@ -39,17 +39,14 @@ public class DamageSource {
     }
 
     public Entity m_7640_() { return directEntity; }
-    public Entity getDirectEntity() { return m_7640_(); }
     public Entity m_7639_() { return causingEntity; }
     public Entity getEntity() { return m_7639_(); }
     public String m_19385_() { return value.msgId(); }
-    public String getMsgId() { return m_19385_(); }
     public float m_19377_() { return value.exhaustion(); }
     public Vec3 m_7270_() {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.m_20182_() : null;
     }
-    public Vec3 getSourcePosition() { return m_7270_(); }
     public boolean m_269533_(TagKey<DamageType> tag) { return key != null && tag.contains(key.m_135782_()); }
     public boolean is(TagKey<DamageType> tag) { return m_269533_(tag); }
     public boolean m_276093_(ResourceKey<DamageType> other) { return key != null && key.m_135782_().equals(other.m_135782_()); }

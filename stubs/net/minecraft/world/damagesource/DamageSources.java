@@ -41,7 +41,6 @@ public class DamageSources {
     public DamageSource m_269047_() { return source(DamageTypes.HOT_FLOOR); }
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource m_269264_() { return source(DamageTypes.GENERIC); }
     public DamageSource m_269425_() { return source(DamageTypes.MAGIC); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }

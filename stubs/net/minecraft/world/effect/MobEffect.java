@@ -52,7 +52,6 @@ public class MobEffect {
     }
 
     public boolean m_8093_() { return this == MobEffects.f_19601_ || this == MobEffects.f_19602_ || this == MobEffects.f_19618_; }
-    public boolean isInstantenous() { return m_8093_(); }
 
     public String m_19481_() {
         if (descriptionId == null) {
@@ -61,9 +60,7 @@ public class MobEffect {
         }
         return descriptionId;
     }
-    public String getDescriptionId() { return m_19481_(); }
     public Component m_19482_() { return Component.m_237115_(m_19481_()); }
-    public Component getDisplayName() { return m_19482_(); }
     public MobEffectCategory m_19483_() { return category; }
     public MobEffectCategory getCategory() { return m_19483_(); }
 

@@ -60,11 +60,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
 
     public MobEffect m_19544_() { return effect; }
-    public MobEffect getEffect() { return m_19544_(); }
     public int m_19557_() { return duration; }
     public int getDuration() { return m_19557_(); }
     public int m_19564_() { return amplifier; }
-    public int getAmplifier() { return m_19564_(); }
     public boolean m_267633_() { return duration == -1; }
     public String m_19576_() { return effect.m_19481_(); }
 

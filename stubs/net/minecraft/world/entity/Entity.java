@@ -135,7 +135,6 @@ public abstract class Entity {
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
 
     public SynchedEntityData m_20088_() { return f_19804_; }
-    public SynchedEntityData getEntityData() { return m_20088_(); }
 
     public Set<String> m_19880_() { return tags; }
     public Set<String> getTags() { return m_19880_(); }
@@ -156,7 +155,6 @@ public abstract class Entity {
     public double getY() { return m_20186_(); }
     public double getZ() { return m_20189_(); }
     public double m_20188_() { return y + eyeHeight; }
-    public double getEyeY() { return m_20188_(); }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public Vec3 position() { return m_20182_(); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
@@ -225,19 +223,14 @@ public abstract class Entity {
     public float getXRot() { return m_146909_(); }
     public void m_146922_(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void m_146926_(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot % 360.0F)); }
-    public void setYRot(float yRot) { m_146922_(yRot); }
-    public void setXRot(float xRot) { m_146926_(xRot); }
     public float m_6080_() { return 0.0F; }
     public void m_5616_(float yHeadRot) {}
     public void m_5618_(float yBodyRot) {}
     public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); }
     public Vec3 getLookAngle() { return m_20154_(); }
     public Vec3 m_20156_() { return Vec3.m_82498_(xRot, yRot); }
-    public Vec3 getForward() { return m_20156_(); }
     public Vec3 m_20252_(float partial) { return Vec3.m_82498_(xRot, yRot); }
-    public Vec3 getViewVector(float partial) { return m_20252_(partial); }
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
-    public Direction getDirection() { return m_6350_(); }
 
     public boolean m_20096_() { return onGround; }
     public boolean onGround() { return m_20096_(); }
@@ -247,10 +240,7 @@ public abstract class Entity {
     public AABB getBoundingBox() { return m_20191_(); }
     public float m_20206_() { return dimensions.f_20378_; }
     public float m_20205_() { return dimensions.f_20377_; }
-    public float getBbHeight() { return m_20206_(); }
-    public float getBbWidth() { return m_20205_(); }
     public float m_20192_() { return eyeHeight; }
-    public float getEyeHeight() { return m_20192_(); }
     public EntityDimensions m_6972_(Pose pose) { return type.m_20680_(); }
     protected float m_6380_(Pose pose, EntityDimensions dimensions) { return dimensions.f_20378_ * 0.85F; }
     public void m_6210_() {
@@ -259,7 +249,6 @@ public abstract class Entity {
         this.bb = dimensions.m_20393_(x, y, z);
     }
     public void m_20124_(Pose pose) { this.pose = pose; m_6210_(); }
-    public void setPose(Pose pose) { m_20124_(pose); }
 
     public double m_20275_(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
@@ -271,12 +260,10 @@ public abstract class Entity {
     public double distanceToSqr(Entity e) { return m_20280_(e); }
     public double distanceToSqr(double px, double py, double pz) { return m_20275_(px, py, pz); }
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
-    public float distanceTo(Entity e) { return m_20270_(e); }
 
     public boolean m_6084_() { return !m_213877_(); }
     public boolean isAlive() { return m_6084_(); }
     public boolean m_213877_() { return removalReason != null; }
-    public boolean isRemoved() { return m_213877_(); }
     public RemovalReason m_146911_() { return removalReason; }
     public void m_142687_(RemovalReason reason) { m_146912_(reason); }
     public void remove(RemovalReason reason) { m_142687_(reason); }
@@ -314,7 +301,6 @@ public abstract class Entity {
 
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
     public boolean m_20145_() { return invisible; }
-    public boolean isInvisible() { return m_20145_(); }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_20177_(Player player) {
         if (player.m_5833_()) return false;
@@ -343,10 +329,8 @@ public abstract class Entity {
     }
 
     public Component m_7770_() { return customName; }
-    public Component getCustomName() { return m_7770_(); }
     public boolean m_8077_() { return customName != null; }
     public void m_6593_(Component name) { this.customName = name; }
-    public void setCustomName(Component name) { m_6593_(name); }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     public Component m_7755_() {
         Component name = m_7770_();
@@ -354,9 +338,7 @@ public abstract class Entity {
     }
     public Component getName() { return m_7755_(); }
     public Component m_5446_() { return m_7755_(); }
-    public Component getDisplayName() { return m_5446_(); }
     public String m_6302_() { return m_20149_(); }
-    public String getScoreboardName() { return m_6302_(); }
     public void m_213846_(Component message) {}
     public void sendSystemMessage(Component message) { m_213846_(message); }
 
@@ -366,20 +348,15 @@ public abstract class Entity {
         int ticks = seconds * 20;
         if (remainingFireTicks < ticks) m_7311_(ticks);
     }
-    public void setSecondsOnFire(int seconds) { m_20254_(seconds); }
     public void m_20095_() { m_7311_(0); }
-    public void clearFire() { m_20095_(); }
     public boolean m_6060_() { return !m_5825_() && remainingFireTicks > 0; }
-    public boolean isOnFire() { return m_6060_(); }
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { this.airSupply = air; }
     public int m_6062_() { return 300; }
 
     public boolean m_20159_() { return vehicle != null; }
-    public boolean isPassenger() { return m_20159_(); }
     public boolean m_20160_() { return !passengers.isEmpty(); }
     public Entity m_20202_() { return vehicle; }
-    public Entity getVehicle() { return m_20202_(); }
     public boolean m_7998_(Entity other, boolean force) {
         if (other == this || other == vehicle) return false;
         if (vehicle != null) m_8127_();
@@ -393,7 +370,6 @@ public abstract class Entity {
             vehicle = null;
         }
     }
-    public void stopRiding() { m_8127_(); }
 
     public void m_8119_() { m_6075_(); }
     public void tick() { m_8119_(); }
@@ -442,7 +418,6 @@ public abstract class Entity {
     public boolean hasPermissions(int level) { return m_20310_(level); }
 
     public ItemEntity m_19983_(ItemStack stack) { return m_5552_(stack, 0.0F); }
-    public ItemEntity spawnAtLocation(ItemStack stack) { return m_19983_(stack); }
     public ItemEntity m_19998_(ItemLike item) { return m_20000_(item, 0); }
     public ItemEntity m_20000_(ItemLike item, int offsetY) { return m_5552_(new ItemStack(item), offsetY); }
     public ItemEntity m_5552_(ItemStack stack, float offsetY) {
@@ -518,7 +493,6 @@ public abstract class Entity {
         m_7380_(tag);
         return tag;
     }
-    public CompoundTag saveWithoutId(CompoundTag tag) { return m_20240_(tag); }
     public void m_20258_(CompoundTag tag) {
         if (tag.m_128425_("Pos", 9)) {
             ListTag pos = tag.m_128437_("Pos", 6);

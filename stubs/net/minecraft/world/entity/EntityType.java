@@ -121,7 +121,6 @@ public class EntityType<T extends Entity> {
     public MobCategory m_20674_() { return category; }
     public MobCategory getCategory() { return m_20674_(); }
     public EntityDimensions m_20680_() { return dimensions; }
-    public EntityDimensions getDimensions() { return m_20680_(); }
     public boolean m_20672_() { return fireImmune; }
     public boolean m_20584_() { return canSerialize; }
     public String m_20675_() {
@@ -132,7 +131,6 @@ public class EntityType<T extends Entity> {
         return descriptionId;
     }
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
-    public Component getDescription() { return m_20676_(); }
 
     @Override
     public String toString() { return m_20675_(); }
@@ -155,7 +153,6 @@ public class EntityType<T extends Entity> {
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return m_20704_(factory, category); }
         public Builder<T> m_20699_(float width, float height) { this.dimensions = EntityDimensions.m_20395_(width, height); return this; }
-        public Builder<T> sized(float width, float height) { return m_20699_(width, height); }
         public Builder<T> m_20702_(int range) { this.clientTrackingRange = range; return this; }
         public Builder<T> m_20717_(int interval) { this.updateInterval = interval; return this; }
         public Builder<T> m_20698_() { this.summon = false; return this; }

@@ -94,25 +94,18 @@ public abstract class LivingEntity extends Entity {
     public RandomSource m_217043_() { return f_19796_; }
 
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
-    public AttributeInstance getAttribute(Attribute attribute) { return m_21051_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double getAttributeValue(Attribute attribute) { return m_21133_(attribute); }
 
     public float m_21223_() { return health; }
-    public float getHealth() { return m_21223_(); }
     public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(m_21233_(), health)); }
-    public void setHealth(float health) { m_21153_(health); }
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
-    public float getMaxHealth() { return m_21233_(); }
     public void m_5634_(float amount) {
         float h = m_21223_();
         if (h > 0.0F) m_21153_(h + amount);
     }
-    public void heal(float amount) { m_5634_(amount); }
     public float m_6103_() { return absorptionAmount; }
     public void m_7911_(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
     public boolean m_21224_() { return m_21223_() <= 0.0F; }
-    public boolean isDeadOrDying() { return m_21224_(); }
     @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
     public boolean m_6162_() { return false; }
     @Override public boolean m_6087_() { return !m_213877_(); }
@@ -139,13 +132,10 @@ public abstract class LivingEntity extends Entity {
     @Override public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
 
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Collection<MobEffectInstance> getActiveEffects() { return m_21220_(); }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public boolean hasEffect(MobEffect effect) { return m_21023_(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
-    public MobEffectInstance getEffect(MobEffect effect) { return m_21124_(effect); }
     public boolean m_7292_(MobEffectInstance instance) { return m_147207_(instance, null); }
-    public boolean addEffect(MobEffectInstance instance) { return m_7292_(instance); }
     public boolean m_147207_(MobEffectInstance instance, Entity source) {
         if (!m_7301_(instance)) return false;
         MobEffectInstance existing = activeEffects.get(instance.m_19544_());
@@ -178,7 +168,6 @@ public abstract class LivingEntity extends Entity {
         }
         return false;
     }
-    public boolean removeEffect(MobEffect effect) { return m_21195_(effect); }
     public boolean m_21219_() {
         if (m_9236_().f_46443_) return false;
         boolean removed = false;
@@ -199,9 +188,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.f_41583_ : stack); }
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { m_8061_(slot, stack); }
     public Iterable<ItemStack> m_6168_() {
         List<ItemStack> armor = new ArrayList<>();
         armor.add(m_6844_(EquipmentSlot.FEET));
@@ -210,16 +197,13 @@ public abstract class LivingEntity extends Entity {
         armor.add(m_6844_(EquipmentSlot.HEAD));
         return armor;
     }
-    public Iterable<ItemStack> getArmorSlots() { return m_6168_(); }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack getMainHandItem() { return m_21205_(); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public ItemStack getOffhandItem() { return m_21206_(); }
     public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? m_21205_() : m_21206_(); }
-    public ItemStack getItemInHand(InteractionHand hand) { return m_21120_(hand); }
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { m_21008_(hand, stack); }
     public void m_21166_(EquipmentSlot slot) {}
     public void m_21190_(InteractionHand hand) { m_21166_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
 
@@ -318,7 +302,6 @@ public abstract class LivingEntity extends Entity {
         if (to.m_82554_(from) > 128.0) return false;
         return m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
     }
-    public boolean hasLineOfSight(Entity other) { return m_142582_(other); }
 
     public void m_147240_(double strength, double x, double z) {
         strength *= 1.0 - m_21133_(Attributes.f_22278_);
@@ -423,7 +406,6 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().f_46443_) m_6668_(source);
         m_20124_(Pose.DYING);
     }
-    public void die(DamageSource source) { m_6667_(source); }
 
     protected void m_6668_(DamageSource source) {
         boolean recentlyHit = lastHurtByPlayerTime > 0;

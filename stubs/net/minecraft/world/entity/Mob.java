@@ -61,7 +61,6 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     public LivingEntity getTarget() { return m_5448_(); }
     public void m_6710_(LivingEntity target) { this.target = target; }
-    public void setTarget(LivingEntity target) { m_6710_(target); }
 
     protected SoundEvent m_7515_() { return null; }
 
@@ -88,7 +87,6 @@ public abstract class Mob extends LivingEntity {
         }
         return hit;
     }
-    public boolean doHurtTarget(Entity target) { return m_7327_(target); }
 
     @Override
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {

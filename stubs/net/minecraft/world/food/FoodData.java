@@ -18,10 +18,6 @@ public class FoodData {
         this.foodLevel = Math.min(nutrition + foodLevel, 20);
         this.saturationLevel = Math.min(saturationLevel + nutrition * saturationModifier * 2.0F, foodLevel);
     }
-    public void eat(Item item, ItemStack stack) {
-        FoodProperties food = item.m_41473_();
-        if (food != null) m_38707_(food.m_38744_(), food.m_38745_());
-    }
 
     public void m_38710_(Player player) {
         Difficulty difficulty = player.m_9236_().m_46791_();

@@ -5,5 +5,4 @@ public interface ArmorMaterial {
     int m_266425_(ArmorItem.Type type);
     int m_7366_(ArmorItem.Type type);
     float m_6651_();
-    String m_6082_();
 }

@@ -24,5 +24,4 @@ public enum ArmorMaterials implements ArmorMaterial {
     @Override public int m_266425_(ArmorItem.Type type) { return HEALTH_PER_TYPE[index(type)] * durabilityMultiplier; }
     @Override public int m_7366_(ArmorItem.Type type) { return defenseByBootsLeggingsChestHelmet[index(type)]; }
     @Override public float m_6651_() { return toughness; }
-    @Override public String m_6082_() { return name; }
 }

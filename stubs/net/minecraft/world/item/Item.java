@@ -48,7 +48,6 @@ public class Item implements ItemLike {
         this.fireResistant = properties.fireResistant;
     }
 
-    public static Item m_41439_(Block block) { return BY_BLOCK.getOrDefault(block, Items.f_41852_); }
 
     @Override public Item m_5456_() { return this; }
 
@@ -57,7 +56,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     public int m_41462_() { return maxDamage; }
     public boolean m_41465_() { return maxDamage > 0; }
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
     public boolean m_41472_() { return foodProperties != null; }
     public FoodProperties m_41473_() { return foodProperties; }
     public boolean m_41475_() { return fireResistant; }

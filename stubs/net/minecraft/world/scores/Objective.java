@@ -14,5 +14,4 @@ public class Objective {
         this.displayName = Component.m_237113_(name);
     }
 
-    public String m_83320_() { return name; }
 }

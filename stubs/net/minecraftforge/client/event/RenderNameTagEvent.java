@@ -15,10 +15,6 @@ public class RenderNameTagEvent extends Event {
         this.entity = entity;
     }
 
-    @Override
-    public boolean hasResult() {
-        return true;
-    }
 
     public Entity getEntity() {
         return entity;

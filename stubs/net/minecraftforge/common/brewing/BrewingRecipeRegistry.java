@@ -23,9 +23,6 @@ public class BrewingRecipeRegistry {
         return ItemStack.f_41583_;
     }
 
-    public static boolean hasOutput(ItemStack input, ItemStack ingredient) {
-        return !getOutput(input, ingredient).m_41619_();
-    }
 
     public static List<IBrewingRecipe> getRecipes() {
         return Collections.unmodifiableList(recipes);

@@ -53,9 +53,6 @@ public abstract class Screen {
         focused = null;
     }
 
-    public AbstractWidget m_7222_() {
-        return focused;
-    }
 
     public void m_7522_(AbstractWidget widget) {
         if (focused != null) focused.m_93692_(false);

@@ -12,7 +12,4 @@ public class TextureManager {
         byPath.put(location, texture);
     }
 
-    public AbstractTexture m_118506_(ResourceLocation location) {
-        return byPath.get(location);
-    }
 }

@@ -33,7 +33,6 @@ public class Abilities {
     }
 
     public float m_35942_() { return flyingSpeed; }
-    public float getFlyingSpeed() { return m_35942_(); }
     public void m_35943_(float speed) { this.flyingSpeed = speed; }
     public void setFlyingSpeed(float speed) { m_35943_(speed); }
 

@@ -74,7 +74,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public GameProfile m_36316_() { return gameProfile; }
-    public GameProfile getGameProfile() { return m_36316_(); }
     public Inventory m_150109_() { return inventory; }
     public Inventory getInventory() { return m_150109_(); }
     public Abilities m_150110_() { abilities.sync(); return abilities; }
@@ -107,7 +106,6 @@ public abstract class Player extends LivingEntity {
     @Override public String m_6302_() { return gameProfile.getName(); }
     @Override public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     public void m_5661_(Component message, boolean actionBar) {}
-    public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
     public void m_36246_(Stat<?> stat) {}
     public void m_6885_() {}
     public void onUpdateAbilities() { m_6885_(); }
@@ -143,7 +141,6 @@ public abstract class Player extends LivingEntity {
     @Override public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
     public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
-    public boolean addItem(ItemStack stack) { return m_36356_(stack); }
 
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
         if (stack.m_41619_()) return null;

@@ -28,7 +28,6 @@ public abstract class Projectile extends Entity {
             this.cachedOwner = owner;
         }
     }
-    public void setOwner(Entity owner) { m_5602_(owner); }
 
     public Entity m_19749_() {
         if (cachedOwner != null && !cachedOwner.m_213877_()) return cachedOwner;
@@ -38,7 +37,6 @@ public abstract class Projectile extends Entity {
         }
         return null;
     }
-    public Entity getOwner() { return m_19749_(); }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
@@ -89,7 +87,6 @@ public abstract class Projectile extends Entity {
         f_19859_ = m_146908_();
         f_19860_ = m_146909_();
     }
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy) { m_6686_(x, y, z, velocity, inaccuracy); }
 
     public void m_37251_(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
         float x = (float) (-Math.sin(yRot * ((float) Math.PI / 180F)) * Math.cos(xRot * ((float) Math.PI / 180F)));
@@ -99,7 +96,6 @@ public abstract class Projectile extends Entity {
         Vec3 shooterMotion = shooter.m_20184_();
         m_20256_(m_20184_().m_82520_(shooterMotion.f_82479_, shooter.m_20096_() ? 0.0 : shooterMotion.f_82480_, shooterMotion.f_82481_));
     }
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) { m_37251_(shooter, xRot, yRot, roll, velocity, inaccuracy); }
 
     protected void m_6532_(HitResult result) {
         HitResult.Type type = result.m_6662_();

@@ -15,7 +15,6 @@ public abstract class Fluid {
         return defaultState;
     }
     public void m_6292_(Level level, BlockPos pos, FluidState state) {}
-    public boolean m_6212_(Fluid other) { return other == this; }
 
     @Override public String toString() { return "Fluid{" + BuiltInRegistries.FLUID.m_7981_(this) + "}"; }
 }

@@ -23,9 +23,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
         return duration;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
 
     @Cancelable
     public static class Start extends LivingEntityUseItemEvent {
@@ -46,8 +43,5 @@ public class LivingEntityUseItemEvent extends LivingEvent {
             return result;
         }
 
-        public void setResultStack(ItemStack result) {
-            this.result = result;
-        }
     }
 }

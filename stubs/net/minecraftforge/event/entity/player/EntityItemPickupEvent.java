@@ -18,8 +18,4 @@ public class EntityItemPickupEvent extends PlayerEvent {
         return item;
     }
 
-    @Override
-    public boolean hasResult() {
-        return true;
-    }
 }

@@ -29,9 +29,6 @@ public class PlayerEvent extends LivingEvent {
             this.displayname = username;
         }
 
-        public Component getUsername() {
-            return username;
-        }
 
         public Component getDisplayname() {
             return displayname;
@@ -49,9 +46,6 @@ public class PlayerEvent extends LivingEvent {
             super(player);
         }
 
-        public Component getDisplayName() {
-            return displayName;
-        }
 
         public void setDisplayName(Component displayName) {
             this.displayName = displayName;
@@ -72,9 +66,6 @@ public class PlayerEvent extends LivingEvent {
             return original;
         }
 
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
@@ -116,9 +107,6 @@ public class PlayerEvent extends LivingEvent {
             this.endConquered = endConquered;
         }
 
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -131,12 +119,6 @@ public class PlayerEvent extends LivingEvent {
             this.toDim = toDim;
         }
 
-        public ResourceKey<Level> getFrom() {
-            return fromDim;
-        }
 
-        public ResourceKey<Level> getTo() {
-            return toDim;
-        }
     }
 }

@@ -38,9 +38,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    public Direction getFace() {
-        return face;
-    }
 
     public Level getLevel() {
         return getEntity().m_9236_();
@@ -65,9 +62,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.target = target;
         }
 
-        public Vec3 getLocalPos() {
-            return localPos;
-        }
 
         public Entity getTarget() {
             return target;
@@ -97,9 +91,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
     }
 
     @Cancelable

@@ -22,9 +22,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
 
     public PlayState process(double animationTick) {
         AnimationState<T> state = new AnimationState<>(animatable, this, animationTick);

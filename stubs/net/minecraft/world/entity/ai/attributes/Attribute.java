@@ -12,10 +12,8 @@ public class Attribute {
     }
 
     public double m_22082_() { return defaultValue; }
-    public double getDefaultValue() { return m_22082_(); }
     public Attribute m_22084_(boolean syncable) { this.syncable = syncable; return this; }
     public double m_6740_(double value) { return value; }
     public String m_22087_() { return descriptionId; }
-    public String getDescriptionId() { return m_22087_(); }
     @Override public String toString() { return descriptionId; }
 }

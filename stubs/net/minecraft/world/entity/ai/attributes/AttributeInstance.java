@@ -29,14 +29,12 @@ public class AttributeInstance {
 
     public Attribute m_22099_() { return attribute; }
     public double m_22115_() { return baseValue; }
-    public double getBaseValue() { return m_22115_(); }
     public void m_22100_(double value) {
         if (value != baseValue) {
             baseValue = value;
             setDirty();
         }
     }
-    public void setBaseValue(double value) { m_22100_(value); }
 
     public Set<AttributeModifier> m_22116_(AttributeModifier.Operation operation) {
         return modifierById.values().stream().filter(m -> m.m_22217_() == operation).collect(Collectors.toCollection(java.util.LinkedHashSet::new));
@@ -44,9 +42,7 @@ public class AttributeInstance {
     public Set<AttributeModifier> m_22122_() { return new java.util.LinkedHashSet<>(modifierById.values()); }
     public Set<AttributeModifier> getModifiers() { return m_22122_(); }
     public AttributeModifier m_22111_(UUID id) { return modifierById.get(id); }
-    public AttributeModifier getModifier(UUID id) { return m_22111_(id); }
     public boolean m_22109_(AttributeModifier modifier) { return modifierById.get(modifier.m_22209_()) != null; }
-    public boolean hasModifier(AttributeModifier modifier) { return m_22109_(modifier); }
 
     private void addModifier(AttributeModifier modifier) {
         AttributeModifier old = modifierById.putIfAbsent(modifier.m_22209_(), modifier);
@@ -54,24 +50,20 @@ public class AttributeInstance {
         setDirty();
     }
     public void m_22118_(AttributeModifier modifier) { addModifier(modifier); }
-    public void addTransientModifier(AttributeModifier modifier) { m_22118_(modifier); }
     public void m_22125_(AttributeModifier modifier) {
         addModifier(modifier);
         permanentModifiers.add(modifier);
     }
-    public void addPermanentModifier(AttributeModifier modifier) { m_22125_(modifier); }
 
     public void m_22130_(AttributeModifier modifier) {
         modifierById.remove(modifier.m_22209_());
         permanentModifiers.remove(modifier);
         setDirty();
     }
-    public void removeModifier(AttributeModifier modifier) { m_22130_(modifier); }
     public void m_22120_(UUID id) {
         AttributeModifier modifier = m_22111_(id);
         if (modifier != null) m_22130_(modifier);
     }
-    public void removeModifier(UUID id) { m_22120_(id); }
 
     protected void setDirty() {
         dirty = true;
@@ -134,5 +126,4 @@ public class AttributeInstance {
         setDirty();
     }
 
-    Collection<AttributeModifier> permanent() { return permanentModifiers; }
 }

@@ -40,7 +40,6 @@ public class AttributeModifier {
     public String m_22214_() { return nameGetter.get(); }
     public String getName() { return m_22214_(); }
     public Operation m_22217_() { return operation; }
-    public Operation getOperation() { return m_22217_(); }
     public double m_22218_() { return amount; }
     public double getAmount() { return m_22218_(); }
 

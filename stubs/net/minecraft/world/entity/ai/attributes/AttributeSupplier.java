@@ -27,7 +27,6 @@ public class AttributeSupplier {
         instance.m_22102_(template);
         return instance;
     }
-    public boolean m_22258_(Attribute attribute) { return instances.containsKey(attribute); }
 
     public static Builder m_22244_() { return new Builder(); }
     public static Builder builder() { return m_22244_(); }
@@ -51,7 +50,6 @@ public class AttributeSupplier {
         public Builder add(Attribute attribute) { return m_22266_(attribute); }
         public Builder m_22268_(Attribute attribute, double value) { create(attribute).m_22100_(value); return this; }
         public Builder add(Attribute attribute, double value) { return m_22268_(attribute, value); }
-        public boolean hasAttribute(Attribute attribute) { return builder.containsKey(attribute); }
         public AttributeSupplier m_22265_() {
             instanceFrozen = true;
             return new AttributeSupplier(builder);

@@ -16,7 +16,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
         availableGoals.sort(Comparator.comparingInt(WrappedGoal::m_26012_));
     }
-    public void addGoal(int priority, Goal goal) { m_25352_(priority, goal); }
 
 
     public void m_25373_() {

@@ -33,5 +33,4 @@ public class WrappedGoal extends Goal {
     @Override public EnumSet<Flag> m_7684_() { return goal.m_7684_(); }
     public boolean m_7620_() { return isRunning; }
     public int m_26012_() { return priority; }
-    public Goal m_26015_() { return goal; }
 }

@@ -14,8 +14,6 @@ public class TargetingConditions {
     private TargetingConditions(boolean isCombat) { this.isCombat = isCombat; }
 
     public static TargetingConditions m_148352_() { return new TargetingConditions(true); }
-    public static TargetingConditions forCombat() { return m_148352_(); }
-    public static TargetingConditions m_148353_() { return new TargetingConditions(false); }
     public TargetingConditions m_26883_(double range) { this.range = range; return this; }
     public TargetingConditions range(double range) { return m_26883_(range); }
     public TargetingConditions m_148355_() { this.checkLineOfSight = false; return this; }
