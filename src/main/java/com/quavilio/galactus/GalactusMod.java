@@ -16775,9 +16775,11 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         }
         // The count is at most 16, so unstackable results give one.
         reward.m_41764_(Math.min(16, reward.m_41741_()));
-        // Whatever does not fit in the inventory is dropped as the same stack.
+        // Whatever does not fit in the inventory is dropped as the same stack. Adding empties the
+        // stack, so the message is built from a copy taken before.
+        ItemStack created = reward.m_41777_();
         if (!player.m_36356_(reward)) player.m_36176_(reward, false);
-        player.m_213846_(Component.m_237113_("§aМатерия создана: §f" + reward.m_41613_() + " × ").m_7220_(reward.m_41786_()));
+        player.m_213846_(Component.m_237113_("§aМатерия создана: §f" + created.m_41613_() + " × ").m_7220_(created.m_41786_()));
     }
 
     private static void handleStrangeSupremeTriggers(ServerPlayer player) {

@@ -1,0 +1,183 @@
+package com.quavilio.galactus;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.quavilio.galactus.network.GalaxyNetwork;
+import java.util.List;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Doctor Strange: astral projection, spells, Supreme spells, time, loadouts, alchemy, rings and portal clicks. */
+class StrangeTest extends PowerTestSupport {
+    @BeforeAll static void startServer() throws Exception { start(false); }
+
+    static CompoundTag data() { return host.player.getPersistentData(); }
+
+    @BeforeEach void reset() {
+        resetWorld();
+        for (String key : List.of("GalaxyStrangeLoadout", "GalaxyAlchemyMana", "GalaxyAlchemyManaMaximum", "GalaxyAlchemySelectedEntry")) data().m_128473_(key);
+        run("tag galaxy_strange_has_sling_ring");
+    }
+
+    @Test
+    void astralToggleFreezesTheBodyAndBringsItBack() {
+        List<String> out = send(GalaxyNetwork::sendStrangeAstralToggle);
+        assertTrue(shown(out, "playsound minecraft:entity.illusioner.cast_spell"), String.join("\n", out));
+        assertTrue(tags().contains("galaxy_strange_astral_active"));
+        run("goto 6 65 6", "tick 2");
+        assertEquals(0.5, host.player.m_20185_(), 1e-6);
+        out = send(GalaxyNetwork::sendStrangeAstralToggle);
+        assertTrue(shown(out, "playsound minecraft:block.amethyst_block.chime"));
+        assertFalse(tags().contains("galaxy_strange_astral_active"));
+    }
+
+    @Test
+    void astralNeedsStrangeAndAnArmedStrikeTogglesAnotherPlayer() {
+        ServerPlayer wong = secondPlayer("Wong", 0.5, 65, 2.5);
+        run("attack " + wong.m_19879_());
+        assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
+        run("tag galaxy_strange_astral_strike_pulse", "tick 2", "attack " + wong.m_19879_());
+        assertTrue(wong.m_19880_().contains("galaxy_strange_astral_active"));
+        run("attack " + wong.m_19879_());
+        assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
+        run("tick 30", "attack " + wong.m_19879_());
+        assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
+        run("tag galaxy_strange_power_loaded");
+        host.player.m_19880_().remove("galaxy_strange_has_sling_ring");
+        assertTrue(shown(send(GalaxyNetwork::sendStrangeAstralToggle), "§cНужна сила Доктора Стрэнджа."));
+        assertFalse(tags().contains("galaxy_strange_astral_active"));
+    }
+
+    @Test
+    void boltsHitWhatIsInFrontAndTheSupremeLoadoutFreezesTime() {
+        LivingEntity front = summon("minecraft:zombie", 0.5, 65, 5.5);
+        LivingEntity behind = summon("minecraft:zombie", 0.5, 65, -5.5);
+        run("tag galaxy_strange_bolts", "tick 2");
+        assertEquals(5.0F, front.m_21223_(), 0.01F);
+        assertEquals(6, amplifier(front, "minecraft:slowness"));
+        assertEquals(20.0F, behind.m_21223_());
+        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        run("tag galaxy_strange_bolts", "tick 2");
+        assertEquals(20, amplifier(behind, "minecraft:slowness"));
+        assertFalse(behind.m_6084_());
+    }
+
+    @Test
+    void supremeSpellsSpawnTheirEffectsAndTargetedOnesNeedATarget() {
+        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        run("tag galaxy_strange_supreme_dragon", "tick 2");
+        assertEquals(5, count("minecraft:dragon_fireball"));
+        assertEquals(1, count("galaxy:strange_magic_effect"));
+        run("tag galaxy_strange_supreme_bands", "tag galaxy_strange_supreme_nothing", "tick 2");
+        assertEquals(1, count("galaxy:strange_magic_effect"));
+        assertFalse(tags().contains("galaxy_strange_supreme_nothing"));
+        LivingEntity target = summon("minecraft:zombie", 0.5, 65, 8.5);
+        run("tag galaxy_strange_supreme_bands", "tick 2");
+        assertEquals(2, count("galaxy:strange_magic_effect"));
+        assertEquals(20, amplifier(target, "minecraft:slowness"));
+        assertFalse(target.m_6084_());
+    }
+
+    @Test
+    void withoutTheEyeOfAgamottoTimePowersStayOff() {
+        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        List<String> out = run("tag galaxy_strange_supreme_rewind", "tick 20");
+        assertFalse(tags().contains("galaxy_strange_supreme_rewind"));
+        assertFalse(tags().contains("galaxy_strange_rewind_active"));
+        assertFalse(shown(out, "superpower add galaxy:strange_supreme_time"));
+        // A loop set up earlier does not cancel death without the Eye.
+        data().m_128379_("GalaxyStrangeSupremeLoopActive", true);
+        data().m_128379_("GalaxyStrangeLoopAnchorSet", true);
+        run("fall 300");
+        assertTrue(host.player.m_21224_());
+        run("respawn");
+    }
+
+    @Test
+    void loadoutPacketStoresTheSetAndGrantsItsPower() {
+        List<String> out = send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        assertTrue(shown(out, "[host] superpower add galaxy:strange_supreme @s"), String.join("\n", out));
+        assertTrue(shown(out, "§5Выбран набор: Стрэндж Верховный"));
+        assertEquals(1, data().m_128451_("GalaxyStrangeLoadout"));
+        // Out of range is clamped; alchemist mana is seeded once and kept on switching back.
+        out = send(() -> GalaxyNetwork.sendStrangeLoadout(5));
+        assertTrue(shown(out, "§2Выбран набор: Стрэндж-Алхимик"));
+        assertEquals(500, data().m_128451_("GalaxyAlchemyMana"));
+        data().m_128405_("GalaxyAlchemyMana", 120);
+        assertTrue(shown(send(() -> GalaxyNetwork.sendStrangeLoadout(-3)), "§6Выбран классический набор Стрэнджа"));
+        send(() -> GalaxyNetwork.sendStrangeLoadout(2));
+        assertEquals(120, data().m_128451_("GalaxyAlchemyMana"));
+        host.player.m_19880_().remove("galaxy_strange_has_sling_ring");
+        assertFalse(shown(send(() -> GalaxyNetwork.sendStrangeLoadout(1)), "Выбран"));
+        assertEquals(2, data().m_128451_("GalaxyStrangeLoadout"));
+    }
+
+    @Test
+    void alchemistSpendsManaToBuildAndTransmute() {
+        send(() -> GalaxyNetwork.sendStrangeLoadout(2));
+        List<String> out = run("tag galaxy_strange_alchemist_wall", "tick 2");
+        assertEquals("minecraft:stone_bricks", block(0, 65, 4));
+        assertEquals("minecraft:stone_bricks", block(3, 68, 4));
+        assertTrue(shown(out, "[actionbar] §3Алхимическая мана: §b410§7/§b500"), String.join("\n", out));
+        out = send(() -> GalaxyNetwork.selectAlchemyEntry(new ResourceLocation("minecraft:ender_pearl"), true));
+        assertTrue(shown(out, "§aДля трансмутации выбран предмет: §f"), String.join("\n", out));
+        out = run("tag galaxy_strange_alchemist_transmute", "tick 2");
+        assertTrue(shown(out, "§aМатерия создана: §f16 × "), String.join("\n", out));
+        assertEquals(230, data().m_128451_("GalaxyAlchemyMana"));
+        assertEquals(16, items("minecraft:ender_pearl"));
+    }
+
+    @Test
+    void alchemyRefusesWithoutLoadoutManaOrSelection() {
+        run("tag galaxy_strange_alchemist_feast", "tick 2");
+        assertTrue(tags().contains("galaxy_strange_alchemist_feast"), "only loadout 2 casts");
+        host.player.m_19880_().remove("galaxy_strange_alchemist_feast");
+        send(() -> GalaxyNetwork.sendStrangeLoadout(2));
+        List<String> out = run("tag galaxy_strange_alchemist_transmute", "tick 2", "tag galaxy_strange_alchemist_bogus", "tick 2");
+        assertTrue(shown(out, "§cСначала выбери блок или предмет клавишей H."), String.join("\n", out));
+        assertTrue(shown(out, "§cНеизвестная алхимическая формула."));
+        data().m_128405_("GalaxyAlchemyMana", 100);
+        out = run("hold minecraft:stone", "tag galaxy_strange_alchemist_duplicate", "tick 2");
+        assertTrue(shown(out, "§cНедостаточно маны: §b100§7/§b500"), String.join("\n", out));
+                assertEquals(1, items("minecraft:stone"));
+    }
+
+    @Test
+    void ringsNeedCurios() {
+        List<String> out = run("tag galaxy_portal_ring_portal_mode_pulse", "tick 2");
+        assertTrue(shown(out, "§cНужно надеть Слинг-кольцо / Портальное кольцо в слот Curios руки."), String.join("\n", out));
+        // The ring's power marker alone does not last without a worn ring.
+        out = run("tag galaxy_strange_power_loaded", "tick 2");
+        assertFalse(tags().contains("galaxy_strange_power_loaded"));
+        assertTrue(shown(out, "[host] superpower remove galaxy:strange @s"));
+        // The owner of the world is an operator, so the ring may be crafted.
+        run("craft galaxy:portal_ring");
+        assertEquals(1, items("galaxy:portal_ring"));
+    }
+
+    @Test
+    void portalClickOpensAPortalThatCarriesThePlayer() {
+        run("tag galaxy_strange_portal_mode_pulse", "tick 2");
+        List<String> out = send(() -> GalaxyNetwork.sendStrangePortalClick(true));
+        assertTrue(shown(out, "§6Сначала настрой цель"), String.join("\n", out));
+        run("/strangeportal target 100 80 100", "tag galaxy_strange_portal_mode_pulse", "tick 2");
+        out = send(() -> GalaxyNetwork.sendStrangePortalClick(true));
+        assertTrue(shown(out, "playsound minecraft:block.portal.trigger"), String.join("\n", out));
+        run("tick 20", "goto 0.5 65 3.5", "tick 4");
+        assertEquals(100.5, host.player.m_20185_(), 1e-6);
+        assertEquals(81.0, host.player.m_20186_(), 1e-6);
+        run("goto 0.5 65 0.5", "tag galaxy_strange_close_portal", "tick 2");
+    }
+
+    @Test
+    void portalClicksOutsideTheModeOrWithAFullHandDoNothing() {
+        assertFalse(shown(send(() -> GalaxyNetwork.sendStrangePortalClick(true)), "playsound"));
+        run("hold minecraft:stone", "tag galaxy_strange_portal_mode_pulse", "tick 2");
+        assertFalse(shown(send(() -> GalaxyNetwork.sendStrangePortalClick(true)), "playsound"));
+    }
+}
