@@ -107,6 +107,7 @@ class ThorTest extends RealmHost {
         run("fall 30");
         assertEquals(20.0F, host.player.m_21223_(), "no fall damage");
         run("tick 20");
+        host.player.m_21153_(20.0F);
         host.player.m_6469_(host.player.m_269291_().m_269264_(), 10.0F);
         assertEquals(16.8F, host.player.m_21223_(), 0.01F);
 
