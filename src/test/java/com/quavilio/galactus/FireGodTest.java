@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,16 +24,6 @@ class FireGodTest extends PowerTestSupport {
         host.player.m_21219_();
         host.player.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
     }
-
-    /** A zombie with health to spare, so every hit can be read off in full. */
-    static LivingEntity dummy(double x, double z) {
-        LivingEntity e = summon("minecraft:zombie", x, 65, z);
-        e.m_21051_(Attributes.f_22276_).m_22100_(1000);
-        e.m_21153_(1000);
-        return e;
-    }
-
-    static float lost(LivingEntity e) { return 1000 - e.m_21223_(); }
 
     static String text(List<String> out) { return String.join("\n", out); }
 

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -33,15 +32,6 @@ class MutantPowersTest extends PowerTestSupport {
         CompoundTag data = host.player.getPersistentData();
         List.copyOf(data.m_128431_()).stream().filter(k -> k.startsWith("GalaxyCyclops")).forEach(data::m_128473_);
     }
-
-    static LivingEntity dummy(double x, double z) {
-        LivingEntity e = summon("minecraft:zombie", x, 65, z);
-        e.m_21051_(Attributes.f_22276_).m_22100_(1000);
-        e.m_21153_(1000);
-        return e;
-    }
-
-    static float lost(LivingEntity e) { return 1000 - e.m_21223_(); }
 
     static String text(List<String> out) { return String.join("\n", out); }
 

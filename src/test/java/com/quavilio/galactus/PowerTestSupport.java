@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 
@@ -26,6 +27,16 @@ abstract class PowerTestSupport extends GalaxyHost {
         String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
         return (LivingEntity) host.player.m_284548_().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
     }
+
+    /** A zombie with health to spare, so every hit can be read off in full. */
+    static LivingEntity dummy(double x, double z) {
+        LivingEntity e = summon("minecraft:zombie", x, 65, z);
+        e.m_21051_(Attributes.f_22276_).m_22100_(1000);
+        e.m_21153_(1000);
+        return e;
+    }
+
+    static float lost(LivingEntity e) { return 1000 - e.m_21223_(); }
 
     static long count(String type) {
         return entities().stream().filter(e -> BuiltInRegistries.ENTITY_TYPE.m_7981_(e.m_6095_()).toString().equals(type) && e.m_6084_()).count();
