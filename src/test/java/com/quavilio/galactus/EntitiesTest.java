@@ -37,7 +37,8 @@ class EntitiesTest extends GalaxyHost {
         Mob soldier = (Mob) summon("galaxy:chitauri_soldier", 500, 65, 500);
         Mob brute = (Mob) summon("galaxy:chitauri_brute", 501, 65, 500);
         Villager villager = (Villager) summon("minecraft:villager", 505, 65, 500);
-        run("tick 12");
+        // The target goal looks only on a random tick, so wait (within reason) until both have looked.
+        for (int i = 0; i < 200 && (soldier.m_5448_() == null || brute.m_5448_() == null); i++) run("tick 1");
         assertSame(villager, soldier.m_5448_());
         assertSame(villager, brute.m_5448_());
         villager.m_146870_();
