@@ -22,8 +22,16 @@ class ThorTest extends RealmHost {
     }
 
     static List<String> bolt() {
+        boltsGone();
         host.player.m_21153_(20.0F);
         return run("summon minecraft:lightning_bolt " + host.player.m_20185_() + " 65 " + host.player.m_20189_(), "tick 21");
+    }
+
+    /** A bolt flashes again at random for a while; waits out every flash, and the 20 ticks after, so none counts in place of the next bolt. */
+    static void boltsGone() {
+        while (java.util.stream.StreamSupport.stream(host.server.m_129783_().m_8583_().spliterator(), false)
+                .anyMatch(e -> e instanceof net.minecraft.world.entity.LightningBolt && e.m_6084_())) run("tick 1");
+        run("tick 20");
     }
 
     static LivingEntity zombie(double x, double z) {
@@ -54,6 +62,7 @@ class ThorTest extends RealmHost {
     @Test
     @Order(3)
     void fiveLightningStrikesAwakenThor() {
+        boltsGone();
         int before = data().m_128451_("GalaxyThorLightningCountV2");
         List<String> out = List.of();
         for (int i = before; i < 5; i++) out = bolt();
