@@ -19048,15 +19048,8 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         if (active > 88) return;
 
         if (!state.dragonSpawned) {
-            ChitauriLeviathanEntity leviathan = ModEntities.CHITAURI_LEVIATHAN.get().m_20615_(level);
+            ChitauriLeviathanEntity leviathan = portalLeviathan(level, portal, 4.0D, "galaxy_sky_invasion");
             if (leviathan != null) {
-                leviathan.m_7678_(portal.f_82479_, portal.f_82480_ + 4.0D, portal.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
-                leviathan.getPersistentData().m_128379_("galaxyHasPortalCenter", true);
-                leviathan.getPersistentData().m_128347_("galaxyPortalX", portal.f_82479_);
-                leviathan.getPersistentData().m_128347_("galaxyPortalY", portal.f_82480_);
-                leviathan.getPersistentData().m_128347_("galaxyPortalZ", portal.f_82481_);
-                leviathan.m_20049_("galaxy_chitauri");
-                leviathan.m_20049_("galaxy_sky_invasion");
                 leviathan.m_21530_();
                 level.m_7967_(leviathan);
                 state.dragonSpawned = true;
@@ -19099,18 +19092,28 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
                     e -> e.m_19880_().contains("galaxy_random_chitauri")).isEmpty();
             if (present) continue;
             BlockPos portal = player.m_20183_().m_6630_(40);
-            ChitauriLeviathanEntity leviathan = ModEntities.CHITAURI_LEVIATHAN.get().m_20615_(level);
+            ChitauriLeviathanEntity leviathan = portalLeviathan(level, new Vec3(portal.m_123341_() + 0.5D, portal.m_123342_(), portal.m_123343_() + 0.5D), 0.0D, "galaxy_random_chitauri");
             if (leviathan == null) continue;
-            leviathan.m_7678_(portal.m_123341_() + 0.5D, portal.m_123342_(), portal.m_123343_() + 0.5D, level.f_46441_.m_188501_() * 360.0F, 0.0F);
-            leviathan.getPersistentData().m_128379_("galaxyHasPortalCenter", true);
-            leviathan.getPersistentData().m_128347_("galaxyPortalX", portal.m_123341_() + 0.5D);
-            leviathan.getPersistentData().m_128347_("galaxyPortalY", portal.m_123342_());
-            leviathan.getPersistentData().m_128347_("galaxyPortalZ", portal.m_123343_() + 0.5D);
-            leviathan.m_20049_("galaxy_chitauri");
-            leviathan.m_20049_("galaxy_random_chitauri");
             level.m_7967_(leviathan);
             drawTemporaryRareChitauriPortal(level, portal);
         }
+    }
+
+    /**
+     * A Chitauri leviathan placed lift blocks above portal, with portal stored as the centre it
+     * circles, and the given tag. The caller adds it to the level.
+     */
+    private static ChitauriLeviathanEntity portalLeviathan(ServerLevel level, Vec3 portal, double lift, String tag) {
+        ChitauriLeviathanEntity leviathan = ModEntities.CHITAURI_LEVIATHAN.get().m_20615_(level);
+        if (leviathan == null) return null;
+        leviathan.m_7678_(portal.f_82479_, portal.f_82480_ + lift, portal.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
+        leviathan.getPersistentData().m_128379_("galaxyHasPortalCenter", true);
+        leviathan.getPersistentData().m_128347_("galaxyPortalX", portal.f_82479_);
+        leviathan.getPersistentData().m_128347_("galaxyPortalY", portal.f_82480_);
+        leviathan.getPersistentData().m_128347_("galaxyPortalZ", portal.f_82481_);
+        leviathan.m_20049_("galaxy_chitauri");
+        leviathan.m_20049_(tag);
+        return leviathan;
     }
 
     private static void handleChitauriCommanders(MinecraftServer server) {
