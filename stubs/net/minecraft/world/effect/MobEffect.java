@@ -60,7 +60,6 @@ public class MobEffect {
         }
         return descriptionId;
     }
-    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
     public MobEffectCategory m_19483_() { return category; }
     public MobEffectCategory getCategory() { return m_19483_(); }
 

@@ -57,7 +57,6 @@ public class Item implements ItemLike {
     public int m_41462_() { return maxDamage; }
     public boolean m_41465_() { return maxDamage > 0; }
     public boolean m_41472_() { return foodProperties != null; }
-    public FoodProperties m_41473_() { return foodProperties; }
     public boolean m_41475_() { return fireResistant; }
 
     public String m_5524_() {

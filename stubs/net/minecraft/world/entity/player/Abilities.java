@@ -32,7 +32,6 @@ public class Abilities {
         return value;
     }
 
-    public float m_35942_() { return flyingSpeed; }
     public void m_35943_(float speed) { this.flyingSpeed = speed; }
     public void setFlyingSpeed(float speed) { m_35943_(speed); }
 

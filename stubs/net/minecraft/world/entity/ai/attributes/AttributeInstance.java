@@ -42,7 +42,6 @@ public class AttributeInstance {
     public Set<AttributeModifier> m_22122_() { return new java.util.LinkedHashSet<>(modifierById.values()); }
     public Set<AttributeModifier> getModifiers() { return m_22122_(); }
     public AttributeModifier m_22111_(UUID id) { return modifierById.get(id); }
-    public boolean m_22109_(AttributeModifier modifier) { return modifierById.get(modifier.m_22209_()) != null; }
 
     private void addModifier(AttributeModifier modifier) {
         AttributeModifier old = modifierById.putIfAbsent(modifier.m_22209_(), modifier);

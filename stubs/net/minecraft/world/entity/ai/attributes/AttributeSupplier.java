@@ -19,7 +19,6 @@ public class AttributeSupplier {
     }
 
     public double m_22245_(Attribute attribute) { return getAttributeInstance(attribute).m_22135_(); }
-    public double m_22253_(Attribute attribute) { return getAttributeInstance(attribute).m_22115_(); }
     public AttributeInstance m_22250_(Consumer<AttributeInstance> onDirty, Attribute attribute) {
         AttributeInstance template = instances.get(attribute);
         if (template == null) return null;
