@@ -20,10 +20,6 @@ class BlocksTest extends GalaxyHost {
         start(false);
     }
 
-    private static String text(List<String> out) {
-        return String.join("\n", out);
-    }
-
     private static void give(Item item, int count) {
         host.player.m_150109_().m_36054_(new ItemStack(item, count));
     }

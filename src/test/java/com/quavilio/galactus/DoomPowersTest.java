@@ -29,17 +29,17 @@ class DoomPowersTest extends PowerTestSupport {
     @Test
     void maskWakesDoomUntilItComesOffOrHeDies() {
         List<String> out = wearMask();
-        assertTrue(shown(out, "[host] superpower add galaxy:doom Dev"), String.join("\n", out));
+        assertTrue(shown(out, "[host] superpower add galaxy:doom Dev"), text(out));
         assertTrue(shown(out, "§2Маска Дума пробудила силу Доктора Дума."));
         assertTrue(tags().contains("galaxy_doom_power_loaded"));
         assertFalse(shown(run("tick 20"), "superpower add"), "granted once a wear");
         host.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         out = run("tick 10");
-        assertTrue(shown(out, "[host] superpower remove galaxy:doom Dev"), String.join("\n", out));
+        assertTrue(shown(out, "[host] superpower remove galaxy:doom Dev"), text(out));
         assertFalse(tags().contains("galaxy_doom_power_loaded"));
         assertTrue(shown(wearMask(), "[host] superpower add galaxy:doom Dev"), "a new wear grants again");
         out = run("fall 200");
-        assertTrue(shown(out, "[host] superpower remove galaxy:doom Dev"), String.join("\n", out));
+        assertTrue(shown(out, "[host] superpower remove galaxy:doom Dev"), text(out));
         assertFalse(tags().contains("galaxy_doom_mask_power_given"));
         run("respawn");
     }
@@ -69,7 +69,7 @@ class DoomPowersTest extends PowerTestSupport {
         run("tag galaxy_doom_summon_bots", "tick 2", "tag galaxy_doom_summon_bots", "tick 2");
         assertEquals(3, count("galaxy:doom_bot"));
         List<String> out = run("tag galaxy_doom_drone_strike", "tick 2");
-        assertTrue(shown(out, "§2Дроны Латверии запущены."), String.join("\n", out));
+        assertTrue(shown(out, "§2Дроны Латверии запущены."), text(out));
         assertEquals(4, count("galaxy:doom_drone"));
         LivingEntity bot = (LivingEntity) entities().stream().filter(e -> e.m_19880_().contains("galaxy_doom_bot")).findFirst().orElseThrow();
         float health = bot.m_21223_();

@@ -25,8 +25,6 @@ class FireGodTest extends PowerTestSupport {
         host.player.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
     }
 
-    static String text(List<String> out) { return String.join("\n", out); }
-
     @Test
     void eatingTheHeartMakesAFireGod() {
         List<String> out = run("hold galaxy:fire_god_heart", "use", "tick 32");

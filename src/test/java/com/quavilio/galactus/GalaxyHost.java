@@ -36,4 +36,7 @@ public abstract class GalaxyHost {
     protected static boolean shown(List<String> output, String text) {
         return output.stream().anyMatch(line -> line.contains(text));
     }
+
+    /** The output as one message for a failed assertion. */
+    static String text(List<String> out) { return String.join("\n", out); }
 }

@@ -33,10 +33,6 @@ class ItemsTest extends GalaxyHost {
         start(false);
     }
 
-    private static String text(List<String> out) {
-        return String.join("\n", out);
-    }
-
     private static long count(Class<?> type) {
         long n = 0;
         for (Entity e : host.player.m_284548_().m_8583_()) if (type.isInstance(e) && !e.m_213877_()) n++;

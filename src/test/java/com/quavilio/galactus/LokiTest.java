@@ -31,12 +31,12 @@ class LokiTest extends PowerTestSupport {
     @Test
     void withoutTheScepterLokiLosesHisPowerAndHorns() {
         List<String> out = trick("tag galaxy_loki_power_loaded");
-        assertTrue(shown(out, "[host] superpower add galaxy:loki"), String.join("\n", out));
+        assertTrue(shown(out, "[host] superpower add galaxy:loki"), text(out));
         assertTrue(tags().contains("galaxy_loki_shell_active"), "Loki's form is shown while the power stands");
         assertEquals("Loki", host.player.m_7770_().getString());
         assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.LOKI_HORNS_HELMET.get()));
         out = run("tick 10");
-        assertTrue(shown(out, "[host] superpower remove galaxy:loki"), String.join("\n", out));
+        assertTrue(shown(out, "[host] superpower remove galaxy:loki"), text(out));
         assertTrue(shown(out, "Скипетр Локи потерян — сила исчезла"));
         assertFalse(tags().stream().anyMatch(t -> t.startsWith("galaxy_loki_")), tags().toString());
         assertNull(host.player.m_7770_());
@@ -67,7 +67,7 @@ class LokiTest extends PowerTestSupport {
     @Test
     void returnPointIsSetSneakingAndTakenLater() {
         List<String> out = trick("tag galaxy_loki_return_point");
-        assertTrue(shown(out, "Сначала поставь точку: Shift + способность"), String.join("\n", out));
+        assertTrue(shown(out, "Сначала поставь точку: Shift + способность"), text(out));
         trick("goto 10.5 65 20.5", "look 90 0", "sneak on", "tag galaxy_loki_return_point");
         assertTrue(host.player.getPersistentData().m_128469_("GalaxyLokiReturnPoint").m_128461_("dim").equals("minecraft:overworld"));
         out = trick("sneak off", "goto -30.5 65 4.5", "tag galaxy_loki_return_point");

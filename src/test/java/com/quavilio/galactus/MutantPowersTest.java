@@ -33,8 +33,6 @@ class MutantPowersTest extends PowerTestSupport {
         List.copyOf(data.m_128431_()).stream().filter(k -> k.startsWith("GalaxyCyclops")).forEach(data::m_128473_);
     }
 
-    static String text(List<String> out) { return String.join("\n", out); }
-
     static boolean redScreen() throws Exception {
         var field = GalaxyClientEvents.class.getDeclaredField("cyclopsRedScreen");
         field.setAccessible(true);
