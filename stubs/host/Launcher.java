@@ -148,19 +148,49 @@ public final class Launcher {
 
     /** One console line: a command, chat, or one of the player's inputs; then the server ticks once. */
     public void input(String line) {
-        line = line.strip();
         try {
-            if (line.startsWith("/")) {
-                server.m_129892_().m_230957_(player.m_20203_(), line);
-            } else if (!line.isEmpty()) {
-                String[] a = line.split("\\s+");
-                if (a[0].equals("click") && client) net.minecraft.client.Minecraft.m_91087_().clickButton(line.substring(6));
-                else if (!playerInput(a)) server.m_6846_().broadcastChatMessage(player, line);
-            }
+            act(line.strip());
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         tick(1);
+    }
+
+    private void act(String line) {
+        if (line.startsWith("/")) {
+            server.m_129892_().m_230957_(player.m_20203_(), line);
+        } else if (!line.isEmpty()) {
+            String[] a = line.split("\\s+");
+            if (a[0].equals("as") && a.length > 2) as(a[1], line.split("\\s+", 3)[2]);
+            else if (a[0].equals("login")) login(a[1]);
+            else if (a[0].equals("click") && local()) net.minecraft.client.Minecraft.m_91087_().clickButton(line.substring(6));
+            else if (!playerInput(a)) server.m_6846_().broadcastChatMessage(player, line);
+        }
+    }
+
+    /** Another player joins the server, not an operator, as a new player on a server would. */
+    private void login(String name) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        ServerPlayer other = new ServerPlayer(server, server.m_129783_(), profile);
+        new ServerGamePacketListenerImpl(server, other);
+        server.m_6846_().placeNewPlayer(other);
+    }
+
+    /** One input line typed by the named player instead of the first one. */
+    private void as(String name, String line) {
+        ServerPlayer self = player, other = server.m_6846_().m_11255_(name);
+        if (other == null) throw new IllegalArgumentException("no player " + name);
+        player = other;
+        try {
+            act(line);
+        } finally {
+            player = self;
+        }
+    }
+
+    /** Inputs of the first player pass his client first in client mode. */
+    private boolean local() {
+        return client && player == SimpleChannel.clientPlayer;
     }
 
     private boolean playerInput(String[] a) {
@@ -176,10 +206,10 @@ public final class Launcher {
                         player.interactOn(target, InteractionHand.MAIN_HAND);
                     }
                 } else if (a.length == 1) {
-                    if (!client || net.minecraft.client.Minecraft.m_91087_().startUseItem()) {
+                    if (!local() || net.minecraft.client.Minecraft.m_91087_().startUseItem()) {
                         player.f_8941_.useItem(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);
                     }
-                    if (client) net.minecraft.client.Minecraft.m_91087_().stopUseItem();
+                    if (local()) net.minecraft.client.Minecraft.m_91087_().stopUseItem();
                 } else {
                     BlockPos pos = pos(a, 1);
                     player.f_8941_.useItemOn(player, level, player.m_21205_(), InteractionHand.MAIN_HAND,
@@ -187,8 +217,8 @@ public final class Launcher {
                 }
             }
             case "attack" -> {
-                if (!client || net.minecraft.client.Minecraft.m_91087_().startAttack()) player.m_5706_(entity(level, a[1]));
-                if (client) net.minecraft.client.Minecraft.m_91087_().stopAttack();
+                if (!local() || net.minecraft.client.Minecraft.m_91087_().startAttack()) player.m_5706_(entity(level, a[1]));
+                if (local()) net.minecraft.client.Minecraft.m_91087_().stopAttack();
             }
             case "break" -> player.f_8941_.destroyBlock(pos(a, 1));
             case "place" -> place(level, a[1], pos(a, 2));
@@ -219,9 +249,9 @@ public final class Launcher {
                 ServerPlayer old = player;
                 player = ServerPlayer.respawn(old, false);
                 SimpleChannel.clientPlayer = player;
-                if (client) net.minecraft.client.Minecraft.m_91087_().joinWorld(player);
+                if (local()) net.minecraft.client.Minecraft.m_91087_().joinWorld(player);
             }
-            case "key" -> { if (client) net.minecraft.client.Minecraft.m_91087_().pressKey(keyCode(a[1])); }
+            case "key" -> { if (local()) net.minecraft.client.Minecraft.m_91087_().pressKey(keyCode(a[1])); }
             default -> { return false; }
         }
         return true;

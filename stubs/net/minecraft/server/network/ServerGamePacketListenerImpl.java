@@ -8,6 +8,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
@@ -27,9 +28,15 @@ public class ServerGamePacketListenerImpl {
     public void m_9829_(Packet<?> packet) {}
     public void send(Packet<?> packet) { m_9829_(packet); }
 
-    public void sendActionBar(Component text) { System.out.println("[actionbar] " + text.getString()); }
+    public void sendActionBar(Component text) { System.out.println(to() + "[actionbar] " + text.getString()); }
     public void sendSystemMessage(Component text) {
-        if (DistExecutor.dist != Dist.CLIENT || Minecraft.m_91087_() == null || Minecraft.m_91087_().showChatMessage(text)) System.out.println(text.getString());
+        if (!to().isEmpty()) System.out.println(to() + text.getString());
+        else if (DistExecutor.dist != Dist.CLIENT || Minecraft.m_91087_() == null || Minecraft.m_91087_().showChatMessage(text)) System.out.println(text.getString());
+    }
+
+    /** What another player than the launcher's first one is shown is printed under his name. */
+    private String to() {
+        return SimpleChannel.clientPlayer == null || f_9743_.m_20148_().equals(SimpleChannel.clientPlayer.m_20148_()) ? "" : "[" + f_9743_.m_36316_().getName() + "] ";
     }
 
     public void disconnect(Component reason) {
