@@ -728,6 +728,7 @@ public class GalactusMod {
     */
    private static final Map<UUID, HulkRampageRegrabState> HULK_RAMPAGE_REGRABS = new HashMap<>();
     private static final Map<UUID, HulkPunchImpactState> HULK_PUNCH_IMPACTS = new HashMap<>();
+    private static final Map<UUID, Float> HULK_ATTACK_CHARGE = new HashMap<>();
 
    /**
     * The seven HULK_*_UUID values must stay distinct from each other and unchanged. An attribute
@@ -9389,8 +9390,9 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         if (target == player) return;
 
         int rage = getHulkRage(player);
-        // Прогресс зарядки ванильной атаки.
-        float cooldownStrength = player.m_36403_(0.5F);
+        // The swing charge read when this melee attack started, before the reset; other hits get none.
+        Float cooldownStrength = HULK_ATTACK_CHARGE.remove(player.m_20148_());
+        if (cooldownStrength == null) return;
         // Below 72% charge the hit is capped at 2, so spam clicks gain nothing from rage.
         if (cooldownStrength < 0.72F) {
             // Незаряженный удар ограничивается двумя единицами урона.
@@ -9427,6 +9429,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     public void onHulkThirdPersonPunch(AttackEntityEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!isHulkActive(player)) return;
+        HULK_ATTACK_CHARGE.put(player.m_20148_(), player.m_36403_(0.5F));
         // No punch animation while holding a grabbed target.
         if (HULK_GRABS.containsKey(player.m_20148_())) return;
         GalaxyNetwork.broadcastHulkAnimation(player, "punch");

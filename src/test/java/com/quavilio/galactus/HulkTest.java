@@ -95,15 +95,21 @@ class HulkTest extends PowersHost {
     }
 
     @Test
-    void punchesAreCappedAndFallsLeaveACrater() {
+    void aChargedPunchIsBoostedASpamPunchCappedAndTheSmashNeither() {
         becomeHulk();
         LivingEntity first = summon("minecraft:zombie", 0.5, 2.0);
+        LivingEntity second = summon("minecraft:zombie", 2.0, 0.5);
         run("tick 20", "attack " + first.m_19879_());
-        // The host resets the swing charge before the hurt event, so the Hulk boost sees an
-        // uncharged punch and caps it at 2 (1.92 after the zombie's armour) every time.
-        assertEquals(20.0F - 1.92F, first.m_21223_(), 0.01F);
-        first.m_146870_();
+        assertFalse(first.m_6084_(), "a full swing is boosted");
+        run("attack " + second.m_19879_());
+        assertEquals(20.0F - 1.92F, second.m_21223_(), 0.01F, "capped at 2, 1.92 after the zombie's armour");
+        run("tag galaxy_hulk_smash");
+        assertFalse(second.m_6084_(), "the smash is not capped by the swing before it");
+    }
 
+    @Test
+    void fallsLeaveACrater() {
+        becomeHulk();
         run("goto 40.5 65 40.5");
         for (int dx = -3; dx <= 3; dx++) run("place minecraft:dirt " + (40 + dx) + " 64 40");
         LivingEntity near = summon("minecraft:zombie", 42.5, 40.5);
