@@ -5702,9 +5702,10 @@ public class GalactusMod {
         }
 
         // The egg is taken before the item is added, and exactly one egg is removed even if the
-        // player holds several.
+        // player holds several. Adding empties the stack, so a copy is added and the wished stack
+        // is still whole for the checks below.
         removeItems(player, Items.f_42104_, 1);
-        boolean added = player.m_150109_().m_36054_(wished);
+        boolean added = player.m_150109_().m_36054_(wished.m_41777_());
 
         // With a full inventory the item is dropped near the player, and the wish still counts as
         // used.

@@ -287,6 +287,16 @@ class CommandsTest extends PlayerCommandsHost {
     }
 
     @Test
+    void theForbiddenWishIsAnnounced() {
+        at(host.player, "galaxy:eternity", 2, 4, 2);
+        List<String> output = run("hold minecraft:dragon_egg", "/eternitywish death_note");
+        assertTrue(shown(output, "§4Вечность исполнила запретное желание: §fТетрадь смерти§4."), text(output));
+        assertTrue(shown(output, "§fВЕЧНОСТЬ: §bDev §fполучил запретное желание — §4Тетрадь смерти§f."));
+        assertTrue(shown(output, "[host] title @s title {\"text\":\"ТЕТРАДЬ СМЕРТИ\""));
+        run("/eternityresetwish confirm", "goto 0 65 0");
+    }
+
+    @Test
     void alchemyEmpowerSpendsOneRitual() {
         List<String> output = run("/alchemyempower Bob strange 50", "/alchemyempower Bob strange 0");
         assertTrue(shown(output, "§cСначала проведи алхимический ритуал."), String.join("\n", output));
