@@ -39,7 +39,7 @@ class ClientScreensTest extends ClientSide {
         give(Items.f_42451_, 1);
         give(Items.f_42539_, 1);
         List<String> out = run("click Craft");
-        assertTrue(shown(out, "Crafted: "), String.join("\n", out));
+        assertTrue(shown(out, "Crafted: Vision Power Token"), String.join("\n", out));
         assertEquals(1, count("galaxy:vision_power_token"), "recipe 0: yellow dye gives the Vision token");
         run("click Edit");
         assertFalse(mc().clickButton("Apply"), "nothing to apply with an empty token slot");
@@ -53,6 +53,13 @@ class ClientScreensTest extends ClientSide {
         assertTrue(shown(out, "§aМаскировка настроена: §fMystique §7(3/52)"), String.join("\n", out));
         assertTrue(has("galaxy_mystique_skin_skin_003"));
         assertNull(screen());
+    }
+
+    @Test
+    void disguisePickerNamesGalaxyBlocks() {
+        run("tag galaxy_mystique_powered", "tag galaxy_open_mystique_disguise_menu", "tick 1");
+        List<String> out = run("click Блоки", "click Alchemy Rune", "click §aВыбрать");
+        assertTrue(shown(out, "§bМистик запомнила форму: §fAlchemy Rune§7."), text(out));
     }
 
     @Test
