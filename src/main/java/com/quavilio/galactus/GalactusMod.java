@@ -26506,6 +26506,12 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
             return 0;
         }
 
+        // The portal tick drops fire portals into these dimensions, so none is opened.
+        if (isForbiddenStrangeDimension(target.dimension)) {
+            player.m_213846_(Component.m_237113_("§cВ это измерение нельзя открыть огненный портал."));
+            return 0;
+        }
+
         // Targets hold only a dimension string and can come from unvalidated saved points, so
         // parsing and level lookup are repeated here.
         ResourceLocation targetLocation = ResourceLocation.m_135820_(target.dimension);

@@ -110,6 +110,14 @@ class FireGodTest extends PowerTestSupport {
     }
 
     @Test
+    void noPortalOpensIntoADimensionThePortalListLeavesOut() {
+        host.player.m_20049_("galaxy_fire_god_power_loaded");
+        List<String> out = run("/fireportal target galaxy:eternity 0 80 0", "tag galaxy_fire_god_portal_mode_pulse", "use");
+        assertTrue(shown(out, "§cВ это измерение нельзя открыть огненный портал."), text(out));
+        assertFalse(shown(out, "playsound minecraft:block.portal.trigger"));
+    }
+
+    @Test
     void sunBladeCutsAheadOnlyAndPhoenixRestoresTheGod() {
         host.player.m_20049_("galaxy_fire_god_power_loaded");
         LivingEntity ahead = dummy(0.5, 10.5), behind = dummy(0.5, -9.5);
