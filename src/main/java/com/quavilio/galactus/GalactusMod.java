@@ -728,6 +728,7 @@ public class GalactusMod {
     */
    private static final Map<UUID, HulkRampageRegrabState> HULK_RAMPAGE_REGRABS = new HashMap<>();
     private static final Map<UUID, HulkPunchImpactState> HULK_PUNCH_IMPACTS = new HashMap<>();
+    private static final Map<UUID, Float> HULK_ATTACK_CHARGE = new HashMap<>();
 
    /**
     * The seven HULK_*_UUID values must stay distinct from each other and unchanged. An attribute
@@ -5701,9 +5702,10 @@ public class GalactusMod {
         }
 
         // The egg is taken before the item is added, and exactly one egg is removed even if the
-        // player holds several.
+        // player holds several. Adding empties the stack, so a copy is added and the wished stack
+        // is still whole for the checks below.
         removeItems(player, Items.f_42104_, 1);
-        boolean added = player.m_150109_().m_36054_(wished);
+        boolean added = player.m_150109_().m_36054_(wished.m_41777_());
 
         // With a full inventory the item is dropped near the player, and the wish still counts as
         // used.
@@ -9389,8 +9391,9 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         if (target == player) return;
 
         int rage = getHulkRage(player);
-        // Прогресс зарядки ванильной атаки.
-        float cooldownStrength = player.m_36403_(0.5F);
+        // The swing charge read when this melee attack started, before the reset; other hits get none.
+        Float cooldownStrength = HULK_ATTACK_CHARGE.remove(player.m_20148_());
+        if (cooldownStrength == null) return;
         // Below 72% charge the hit is capped at 2, so spam clicks gain nothing from rage.
         if (cooldownStrength < 0.72F) {
             // Незаряженный удар ограничивается двумя единицами урона.
@@ -9427,6 +9430,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     public void onHulkThirdPersonPunch(AttackEntityEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!isHulkActive(player)) return;
+        HULK_ATTACK_CHARGE.put(player.m_20148_(), player.m_36403_(0.5F));
         // No punch animation while holding a grabbed target.
         if (HULK_GRABS.containsKey(player.m_20148_())) return;
         GalaxyNetwork.broadcastHulkAnimation(player, "punch");
@@ -26499,6 +26503,12 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
                 player.m_213846_(Component.m_237113_("§6Сначала настрой цель: §e/fireportal target 0 80 0 §7или §e/fireportal use <name>"));
             }
 
+            return 0;
+        }
+
+        // The portal tick drops fire portals into these dimensions, so none is opened.
+        if (isForbiddenStrangeDimension(target.dimension)) {
+            player.m_213846_(Component.m_237113_("§cВ это измерение нельзя открыть огненный портал."));
             return 0;
         }
 
