@@ -33,7 +33,7 @@ public abstract class AbstractClientPlayer extends Player {
         if (server.m_6117_()) {
             if (!m_6117_()) m_6672_(server.m_7655_());
         } else if (m_6117_()) {
-            m_21253_();
+            m_5810_();
         }
     }
 

@@ -239,22 +239,21 @@ public abstract class LivingEntity extends Entity {
         this.useItemRemaining = duration;
         this.usedHand = hand;
     }
-    public void m_5810_() {
-        if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
-        m_21253_();
-    }
     public void m_21253_() {
+        if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
+        m_5810_();
+    }
+    public void m_5810_() {
         this.useItem = ItemStack.f_41583_;
         this.useItemRemaining = 0;
     }
     protected void m_8095_() {
         if (useItem.m_41619_()) return;
         if (m_21120_(usedHand) != useItem && m_21120_(usedHand).m_41720_() != useItem.m_41720_()) {
-            m_21253_();
+            m_5810_();
             return;
         }
         useItem = m_21120_(usedHand);
-        useItem.m_41720_().m_5929_(useItem, m_9236_(), this, useItemRemaining);
         if (--useItemRemaining <= 0 && !m_9236_().f_46443_) m_8095_complete();
     }
     private void m_8095_complete() {
@@ -264,7 +263,7 @@ public abstract class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(finish);
         result = finish.getResultStack();
         if (result != useItem) m_21008_(usedHand, result);
-        m_21253_();
+        m_5810_();
     }
 
     public void m_21011_(InteractionHand hand, boolean updateSelf) {

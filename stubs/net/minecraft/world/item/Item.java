@@ -104,8 +104,6 @@ public class Item implements ItemLike {
 
     public void m_5551_(ItemStack stack, Level level, LivingEntity living, int timeLeft) { }
 
-    public void m_5929_(ItemStack stack, Level level, LivingEntity living, int remaining) { }
-
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) { }
 
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }

@@ -119,12 +119,10 @@ class ItemsTest extends GalaxyHost {
     void deadpoolGrenadeIsThrownAfterAWindUpAndKeptOnlyByDeadpool() {
         run("hold galaxy:deadpool_grenade", "tick 10");
         assertTrue(host.player.m_21205_().m_41619_(), "only Deadpool may keep a grenade");
-        run("tag galaxy_deadpool_power_loaded", "hold galaxy:deadpool_grenade 2", "use");
-        host.player.m_5810_();
+        run("tag galaxy_deadpool_power_loaded", "hold galaxy:deadpool_grenade 2", "use", "release");
         long before = count(DeadpoolGrenadeEntity.class);
         assertEquals(2, host.player.m_21205_().m_41613_(), "released at once: not thrown");
-        run("use", "tick 6");
-        host.player.m_5810_();
+        run("use", "tick 6", "release");
         assertEquals(before + 1, count(DeadpoolGrenadeEntity.class));
         assertEquals(1, host.player.m_21205_().m_41613_());
         host.player.m_20137_("galaxy_deadpool_power_loaded");

@@ -158,15 +158,14 @@ class ThorTest extends RealmHost {
         assertTrue(host.player.m_20184_().f_82481_ > 1.2, "boosted along the look: " + host.player.m_20184_());
         GalaxyNetwork.sendThorHammerFlightControl(false, false);
         assertFalse(data().m_128471_("GalaxyThorHammerFlightActive"));
-        host.player.m_21253_();
+        host.player.m_5810_();
     }
 
     @Test
     @Order(9)
     void thrownHammerHitsAndComesBack() {
         LivingEntity target = zombie(0.5, 4.5);
-        run("hold galaxy:mjolnir", "look 0 0", "use", "tick 2");
-        host.player.m_5810_();
+        run("hold galaxy:mjolnir", "look 0 0", "use", "tick 2", "release");
         assertTrue(host.player.m_21205_().m_41619_() && data().m_128471_("GalaxyMjolnirInFlight"));
         run("use");
         assertFalse(host.player.m_6117_(), "no second swing while the hammer flies");

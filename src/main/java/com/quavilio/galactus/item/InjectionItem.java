@@ -51,12 +51,14 @@ public class InjectionItem extends Item {
         // Runs after the full 26 ticks and consumes nothing. Handlers decide what happens.
         if (!level.f_46443_ && living instanceof ServerPlayer player) {
             completeInjection(player, stack, player.m_7655_());
+            // A filled injection may now be in the hand; the host puts the returned stack there.
+            return player.m_21120_(player.m_7655_());
         }
         return stack;
     }
 
     @Override
-    public void m_5929_(ItemStack stack, Level level, LivingEntity living, int remaining) {
+    public void m_5551_(ItemStack stack, Level level, LivingEntity living, int remaining) {
         // Releasing with more than 2 ticks left does nothing and sets no cooldown.
         if (level.f_46443_ || remaining > 2 || !(living instanceof ServerPlayer player)) return;
         if (stack.m_41784_().m_128471_(COMPLETING_TAG)) return;
