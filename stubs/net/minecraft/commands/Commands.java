@@ -6,9 +6,11 @@ import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameRules;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -17,7 +19,20 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        LiteralArgumentBuilder<CommandSourceStack> gamerule = m_82127_("gamerule").requires(source -> source.m_6761_(2));
+        GameRules.visitGameRuleTypes((key, type) -> gamerule.then(m_82127_(key.toString())
+                .executes(context -> gamerule(context, key, null))
+                .then(type.createArgument("value").executes(context -> gamerule(context, key, "value")))));
+        dispatcher.register(gamerule);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    private static int gamerule(CommandContext<CommandSourceStack> context, GameRules.Key<?> key, String argument) {
+        GameRules.Value<?> rule = context.getSource().m_81377_().m_129900_().m_46170_(key);
+        if (argument != null) rule.setFromArgument(context, argument);
+        String text = "Gamerule " + key + (argument == null ? " is currently set to: " : " is now set to: ") + rule;
+        context.getSource().m_288197_(() -> Component.m_237113_(text), argument != null);
+        return 1;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

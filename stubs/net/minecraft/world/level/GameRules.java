@@ -1,9 +1,17 @@
 // Stand-in for Minecraft 1.20.1 with Forge (host): only what galaxy calls.
 package net.minecraft.world.level;
 
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 
 public class GameRules {
     private static final Map<Key<?>, Type<?>> GAME_RULE_TYPES = new LinkedHashMap<>();
@@ -23,6 +31,10 @@ public class GameRules {
             if (GAME_RULE_TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         }
         return key;
+    }
+
+    public static void visitGameRuleTypes(BiConsumer<Key<?>, Type<?>> visitor) {
+        synchronized (GAME_RULE_TYPES) { GAME_RULE_TYPES.forEach(visitor); }
     }
 
     @SuppressWarnings("unchecked")
@@ -57,23 +69,32 @@ public class GameRules {
     }
 
     public static class Type<T extends Value<T>> {
+        private final Supplier<ArgumentType<?>> argument;
         private final Supplier<T> constructor;
 
-        Type(Supplier<T> constructor) { this.constructor = constructor; }
+        Type(Supplier<ArgumentType<?>> argument, Supplier<T> constructor) { this.argument = argument; this.constructor = constructor; }
+
+        public RequiredArgumentBuilder<CommandSourceStack, ?> createArgument(String name) { return Commands.m_82129_(name, argument.get()); }
 
         public T createRule() { return constructor.get(); }
     }
 
-    public abstract static class Value<T extends Value<T>> {}
+    public abstract static class Value<T extends Value<T>> {
+        public abstract void setFromArgument(CommandContext<CommandSourceStack> context, String name);
+    }
 
     public static class BooleanValue extends Value<BooleanValue> {
         private boolean value;
 
         public BooleanValue(boolean value) { this.value = value; }
 
-        public static Type<BooleanValue> m_46250_(boolean defaultValue) { return new Type<>(() -> new BooleanValue(defaultValue)); }
+        public static Type<BooleanValue> m_46250_(boolean defaultValue) { return new Type<>(BoolArgumentType::bool, () -> new BooleanValue(defaultValue)); }
 
         public boolean m_46223_() { return value; }
+
+        @Override public void setFromArgument(CommandContext<CommandSourceStack> context, String name) { value = BoolArgumentType.getBool(context, name); }
+
+        @Override public String toString() { return Boolean.toString(value); }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -81,8 +102,12 @@ public class GameRules {
 
         public IntegerValue(int value) { this.value = value; }
 
-        public static Type<IntegerValue> m_46312_(int defaultValue) { return new Type<>(() -> new IntegerValue(defaultValue)); }
+        public static Type<IntegerValue> m_46312_(int defaultValue) { return new Type<>(IntegerArgumentType::integer, () -> new IntegerValue(defaultValue)); }
 
         public int m_46288_() { return value; }
+
+        @Override public void setFromArgument(CommandContext<CommandSourceStack> context, String name) { value = IntegerArgumentType.getInteger(context, name); }
+
+        @Override public String toString() { return Integer.toString(value); }
     }
 }

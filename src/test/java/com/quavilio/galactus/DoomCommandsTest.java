@@ -3,7 +3,6 @@ package com.quavilio.galactus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavilio.galactus.item.ModItems;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,19 +46,11 @@ class DoomCommandsTest extends PlayerCommandsHost {
                 .filter(e -> e.m_19880_().contains(tag)).toList().forEach(Entity::m_146870_);
     }
 
-    /** /gamerule is vanilla and not in the stand-in, so the rule is set the way the command would. */
-    private static void doomsdayRule(boolean on) throws Exception {
-        Object rule = host.server.m_129900_().m_46170_(GalactusMod.GALAXY_DOOMSDAY_PROTOCOL);
-        Field value = rule.getClass().getDeclaredField("value");
-        value.setAccessible(true);
-        value.set(rule, on);
-    }
-
     @Test
-    void doomsdayProtocolBuildsTheBattleworld() throws Exception {
+    void doomsdayProtocolBuildsTheBattleworld() {
         List<String> output = run("goto 0 65 0", "/doom doomsday");
         assertTrue(shown(output, "§cПротокол Судного Дня выключен владельцем сервера."), String.join("\n", output));
-        doomsdayRule(true);
+        assertTrue(shown(run("/gamerule galaxyDoomsdayProtocol true"), "Gamerule galaxyDoomsdayProtocol is now set to: true"));
         assertTrue(shown(as(bob, "/doom doomsday"), "§cТолько Доктор Дум в Маске Дума может создать Мир Битв."));
         output = run("/doom doomsday", "place galaxy:doom_portal_generator 3 64 0", "/doom doomsday",
                 "place galaxy:doom_deployment_station -3 64 0", "/doom doomsday");
@@ -81,7 +72,7 @@ class DoomCommandsTest extends PlayerCommandsHost {
         }
         run("/galaxybattleworld reset");
         assertSame(host.server.m_129783_(), host.player.m_9236_());
-        doomsdayRule(false);
+        run("/gamerule galaxyDoomsdayProtocol false");
     }
 
     @Test
