@@ -21,6 +21,8 @@ public class Items {
     public static final Item f_42110_ = block("emerald_block", "emerald_block", new Item.Properties());
     public static final Item f_42204_ = block("slime_block", "slime_block", new Item.Properties());
     public static final Item f_150998_ = block("amethyst_block", "amethyst_block", new Item.Properties());
+    public static final Item f_42409_ = register("flint_and_steel", new FlintAndSteelItem(new Item.Properties().m_41503_(64)));
+    public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().m_41503_(384)));
     public static final Item f_42395_ = register("netherite_pickaxe", new DiggerItem(1.0F, -2.8F, Tiers.NETHERITE, new Item.Properties().m_41486_()));
     public static final Item f_42398_ = item("stick", new Item.Properties());
     public static final Item f_42403_ = item("gunpowder", new Item.Properties());

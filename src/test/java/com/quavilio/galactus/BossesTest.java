@@ -140,8 +140,9 @@ class BossesTest extends GalaxyHost {
     @Test void surturRisesOnceFromTheCrownInFireAndDropsIt() {
         ServerLevel w = host.server.m_129783_();
         set(w, -300, 64, 0, Blocks.f_50134_);
-        set(w, -300, 65, 0, Blocks.f_50083_);
-        run("goto -299.5 64 0.5", "hold galaxy:surtur_crown");
+        run("goto -299.5 64 0.5", "hold minecraft:flint_and_steel", "use -300 64 0");
+        assertTrue(w.m_8055_(new BlockPos(-300, 65, 0)).m_60713_(Blocks.f_50083_), "lit on the face used");
+        run("hold galaxy:surtur_crown");
         List<String> out = run("toss", "tick 10");
         assertTrue(shown(out, "Корона сгорела в Вечном огне. Суртур пробудился!"), text(out));
         List<SurturBossEntity> surturs = all(w, SurturBossEntity.class);

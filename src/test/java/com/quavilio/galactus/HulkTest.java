@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quavilio.galactus.entity.InhibitorPulseArrowEntity;
 import com.quavilio.galactus.network.GalaxyNetwork;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -175,6 +177,20 @@ class HulkTest extends PowersHost {
         } finally {
             host.server.m_6846_().remove(far);
             host.server.m_6846_().remove(victim);
+        }
+    }
+
+    @Test
+    void theBowShootsThePulseArrowThatDisablesAHulksInhibitor() {
+        ServerPlayer hulk = join("Target", 0.5, 65, 6.5);
+        try {
+            hulk.m_20049_("galaxy_hulk_power_loaded");
+            run("hold minecraft:bow", "craft galaxy:inhibitor_pulse_arrow", "look 0 0", "use", "tick 20", "release");
+            assertTrue(StreamSupport.stream(host.player.m_284548_().m_8583_().spliterator(), false).anyMatch(e -> e instanceof InhibitorPulseArrowEntity));
+            run("tick 2");
+            assertTrue(hulk.getPersistentData().m_128454_("GalaxyHulkInhibitorDisabledUntil") > host.server.m_129921_());
+        } finally {
+            host.server.m_6846_().remove(hulk);
         }
     }
 

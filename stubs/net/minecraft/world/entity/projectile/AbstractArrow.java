@@ -20,6 +20,7 @@ public abstract class AbstractArrow extends Projectile {
     public Pickup f_36705_ = Pickup.DISALLOWED;
     private int life;
     private double baseDamage = 2.0;
+    private boolean crit;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -39,6 +40,8 @@ public abstract class AbstractArrow extends Projectile {
     @Override protected void m_8097_() {}
 
     protected abstract ItemStack m_7941_();
+
+    public void m_36762_(boolean crit) { this.crit = crit; }
 
     @Override
     public void m_8119_() {
@@ -64,6 +67,7 @@ public abstract class AbstractArrow extends Projectile {
         Entity target = result.m_82443_();
         double speed = m_20184_().m_82553_();
         int damage = (int) Math.ceil(Math.max(0.0, Math.min(speed * baseDamage, 2.147483647E9)));
+        if (crit) damage += f_19796_.m_188503_(damage / 2 + 2);
         Entity owner = m_19749_();
         boolean hurt = target.m_6469_(m_269291_().arrow(this, owner == null ? this : owner), damage);
         if (hurt) {
