@@ -39,6 +39,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -78,6 +79,7 @@ public final class Launcher {
     public Object mod;
     public MinecraftServer server;
     public ServerPlayer player;
+    private int pressed = -1;
 
     public static void main(String[] args) throws Exception {
         Launcher launcher = new Launcher(Arrays.asList(args).contains("--client"), Paths.get("."));
@@ -154,13 +156,17 @@ public final class Launcher {
                 server.m_129892_().m_230957_(player.m_20203_(), line);
             } else if (!line.isEmpty()) {
                 String[] a = line.split("\\s+");
-                if (a[0].equals("click") && client) net.minecraft.client.Minecraft.m_91087_().clickButton(line.substring(6));
+                if (a[0].equals("click") && client && a.length == 3 && a[1].matches("[\\d.]+") && a[2].matches("[\\d.]+")) {
+                    net.minecraft.client.Minecraft.m_91087_().f_91080_.m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
+                } else if (a[0].equals("click") && client) net.minecraft.client.Minecraft.m_91087_().clickButton(line.substring(6));
                 else if (!playerInput(a)) server.m_6846_().broadcastChatMessage(player, line);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         tick(1);
+        if (pressed >= 0) net.minecraft.client.Minecraft.m_91087_().releaseKey(pressed);
+        pressed = -1;
     }
 
     private boolean playerInput(String[] a) {
@@ -179,11 +185,10 @@ public final class Launcher {
                     if (!client || net.minecraft.client.Minecraft.m_91087_().startUseItem()) {
                         player.f_8941_.useItem(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);
                     }
-                    if (client) net.minecraft.client.Minecraft.m_91087_().stopUseItem();
                 } else {
                     BlockPos pos = pos(a, 1);
-                    player.f_8941_.useItemOn(player, level, player.m_21205_(), InteractionHand.MAIN_HAND,
-                            new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+                    Vec3 hit = a.length > 6 ? Vec3.m_82528_(pos).m_82520_(Double.parseDouble(a[4]), Double.parseDouble(a[5]), Double.parseDouble(a[6])) : Vec3.m_82512_(pos);
+                    player.f_8941_.useItemOn(player, level, player.m_21205_(), InteractionHand.MAIN_HAND, new BlockHitResult(hit, face(pos, hit), pos, false));
                 }
             }
             case "attack" -> {
@@ -193,7 +198,10 @@ public final class Launcher {
             case "break" -> player.f_8941_.destroyBlock(pos(a, 1));
             case "place" -> place(level, a[1], pos(a, 2));
             case "toss" -> player.drop(true);
-            case "release" -> player.m_21253_();
+            case "release" -> {
+                if (client) net.minecraft.client.Minecraft.m_91087_().stopUseItem();
+                else player.m_21253_();
+            }
             case "tag" -> player.m_20049_(a[1]);
             case "summon" -> {
                 Entity entity = BuiltInRegistries.ENTITY_TYPE.m_7745_(new ResourceLocation(a[1])).m_20615_(level);
@@ -221,7 +229,12 @@ public final class Launcher {
                 SimpleChannel.clientPlayer = player;
                 if (client) net.minecraft.client.Minecraft.m_91087_().joinWorld(player);
             }
-            case "key" -> { if (client) net.minecraft.client.Minecraft.m_91087_().pressKey(keyCode(a[1])); }
+            case "key" -> { if (client) net.minecraft.client.Minecraft.m_91087_().pressKey(pressed = keyCode(a[1])); }
+            case "slot" -> {
+                Slot slot = player.f_36096_.m_38853_(Integer.parseInt(a[1]));
+                ItemStack held = player.m_21205_();
+                if (!slot.m_6657_() && slot.m_5857_(held)) slot.m_5852_(held.m_41620_(slot.m_5866_(held)));
+            }
             default -> { return false; }
         }
         return true;
@@ -243,13 +256,24 @@ public final class Launcher {
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tickServer();
-            if (client) net.minecraft.client.Minecraft.m_91087_().clientTick();
+            if (client) {
+                net.minecraft.client.Minecraft.m_91087_().clientTick();
+                net.minecraft.client.Minecraft.m_91087_().renderFrame(0.0F);
+            }
         }
     }
 
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.stopServer();
+    }
+
+    /** The block face nearest the hit point; the top for the centre. */
+    private static Direction face(BlockPos pos, Vec3 hit) {
+        Vec3 at = hit.m_82546_(Vec3.m_82512_(pos));
+        Direction face = Direction.UP;
+        for (Direction d : Direction.values()) if (at.m_82526_(Vec3.m_82528_(d.m_122436_())) > at.m_82526_(Vec3.m_82528_(face.m_122436_()))) face = d;
+        return face;
     }
 
     private static BlockPos pos(String[] a, int from) {
@@ -276,6 +300,7 @@ public final class Launcher {
             case "ESCAPE" -> 256;
             case "ENTER" -> 257;
             case "LEFT_SHIFT" -> 340;
+            case "LEFT_CONTROL" -> 341;
             default -> throw new IllegalArgumentException("unknown key " + name);
         };
     }

@@ -138,6 +138,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91073_ != null && f_91074_ != null) {
             f_91077_ = f_91073_.pick(cameraEntity != null ? cameraEntity : f_91074_);
+            if (f_91080_ == null && f_91074_.m_6117_() && !f_91066_.f_92095_.m_90857_()) f_91072_.m_105277_(f_91074_);
             f_91074_.clientTick();
             if (f_91080_ == null) f_91074_.updateInput(f_91066_);
             MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(f_91074_, f_91074_.f_108618_));

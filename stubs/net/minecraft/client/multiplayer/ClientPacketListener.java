@@ -14,6 +14,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class ClientPacketListener {
@@ -64,6 +65,10 @@ public class ClientPacketListener {
             minecraft.setLevel(level, local);
         }
         local.syncFrom(serverPlayer);
+        AbstractContainerMenu menu = serverPlayer.f_36096_;
+        if (local.f_36096_ != local.f_36095_ && local.f_36096_.f_38840_ == menu.f_38840_) {
+            for (int i = 0; i < menu.f_38839_.size(); i++) local.f_36096_.m_38853_(i).m_5852_(menu.m_38853_(i).m_7993_().m_41777_());
+        }
         for (Player player : serverPlayer.m_9236_().m_6907_()) {
             if (player.m_20148_().equals(localId)) continue;
             RemotePlayer remote = remotePlayers.get(player.m_20148_());

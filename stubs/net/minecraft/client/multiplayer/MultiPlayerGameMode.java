@@ -27,8 +27,8 @@ public class MultiPlayerGameMode {
     }
 
     public void m_105277_(Player player) {
-        player.m_5810_();
         ServerPlayer server = connection.serverPlayer();
-        if (server != null) server.m_5810_();
+        if (server != null) server.m_21253_();
+        player.m_21253_();
     }
 }

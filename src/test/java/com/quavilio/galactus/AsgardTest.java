@@ -100,7 +100,7 @@ class AsgardTest extends RealmHost {
     void hofundLockOpensTheGateToTheStoredDestination() {
         run("/bifriost minecraft:overworld 7 80 7", "/asgard", "hold galaxy:heimdall_sword", USE_LOCK);
         assertTrue(here().m_8055_(LOCK).m_61143_(HofundLockBlock.SWORD));
-        useAtHeight(LOCK.m_123341_(), LOCK.m_123342_(), LOCK.m_123343_(), 0.9);
+        run(USE_LOCK + " 0.5 0.9 0.5");
         BlockPos gate = AsgardSystem.OBSERVATORY_GATE.m_7494_();
         assertTrue(here().m_8055_(gate).m_61143_(BifrostGateBlock.ACTIVE));
         assertEquals(3, here().m_8055_(gate).m_61143_(BifrostGateBlock.TARGET));

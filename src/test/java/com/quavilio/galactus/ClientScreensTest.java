@@ -3,6 +3,8 @@ package com.quavilio.galactus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavilio.galactus.client.*;
+import com.quavilio.galactus.item.SkinographMenu;
+import com.quavilio.galactus.item.SkinographVariants;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +45,14 @@ class ClientScreensTest extends ClientSide {
         assertEquals(1, count("galaxy:vision_power_token"), "recipe 0: yellow dye gives the Vision token");
         run("click Edit");
         assertFalse(mc().clickButton("Apply"), "nothing to apply with an empty token slot");
+    }
+
+    @Test
+    void skinographAppliesTheChosenLookToTheTokenPutInItsSlot() {
+        run("place galaxy:skinograph_table 2 64 0", "use 2 64 0", "click Edit", "hold galaxy:thor_power_token", "slot 0", "click >");
+        List<String> out = run("click Apply");
+        assertTrue(shown(out, "Look applied: Thor 2"), text(out));
+        assertEquals("thor_variant_1", SkinographVariants.selectedTexture(((SkinographMenu) host.player.f_36096_).getInputStack()));
     }
 
     @Test
@@ -93,8 +103,7 @@ class ClientScreensTest extends ClientSide {
         run("key H");
         assertInstanceOf(AlchemyBlockCatalogScreen.class, screen());
         int gx = screen().f_96543_ / 2 - 124 + 16, gy = screen().f_96544_ / 2 - 121 + 70;
-        run("click Предметы");
-        screen().m_6375_(gx + 30, gy + 5, 0);
+        run("click Предметы", "click " + (gx + 30) + " " + (gy + 5));
         assertNull(screen());
         assertTrue(data().m_128471_("GalaxyAlchemySelectedIsItem"));
         assertTrue(data().m_128461_("GalaxyAlchemySelectedEntry").startsWith("galaxy:"));
@@ -118,8 +127,8 @@ class ClientScreensTest extends ClientSide {
         assertNotSame(mc().f_91074_, mc().m_91288_());
         assertTrue(mc().f_91066_.f_92062_, "HUD hidden");
         double body = host.player.m_20189_();
-        run("key W", "tick 8");
-        assertTrue(astralCameraZ() > body + 2.0, "camera flew forward and was sent to the server");
+        run("key W", "tick 4");
+        assertTrue(astralCameraZ() > body + 0.4, "camera flew forward while the key was down and was sent to the server");
         assertEquals(body, host.player.m_20189_(), 1e-6, "body stays");
         run("key F4");
         assertSame(mc().f_91074_, mc().m_91288_());
@@ -140,15 +149,11 @@ class ClientScreensTest extends ClientSide {
         assertEquals(1, entities("galaxy:deadpool_bullet"), "one shot from the main hand, no vanilla use");
         host.player.m_6853_(true);
         run("tag galaxy_captain_powered", "key SPACE");
-        mc().releaseKey(32);
         host.player.m_6853_(false);
         run("tick 2", "key SPACE");
         assertTrue(data().m_128471_("GalaxyCaptainDoubleJumpUsed"), "mid-air jump");
-        mc().releaseKey(32);
         host.player.m_6853_(true);
-        run("tag galaxy_thor_stormborn", "hold galaxy:mjolnir", "use", "key SPACE");
-        mc().releaseKey(32);
-        run("tick 1", "key SPACE");
+        run("tag galaxy_thor_stormborn", "hold galaxy:mjolnir", "use", "key SPACE", "tick 1", "key SPACE");
         assertTrue(ThorClientEvents.isLocalFlightActive());
         assertTrue(data().m_128471_("GalaxyThorHammerFlightActive"), "double jump with the hammer");
     }
@@ -180,7 +185,7 @@ class ClientScreensTest extends ClientSide {
         assertTrue(shown(run("hello there"), "hello there"));
         com.quavilio.galactus.network.GalaxyNetwork.sendCyclopsRedScreen(host.player, true);
         com.quavilio.galactus.network.GalaxyNetwork.sendVisionWatchInventory(host.player, secondPlayer("Eve", 20, 20));
-        assertDoesNotThrow(() -> mc().renderFrame(0F), "red fill and watch panel drawn");
+        assertDoesNotThrow(() -> run("tick 1"), "red fill and watch panel drawn");
         com.quavilio.galactus.network.GalaxyNetwork.sendCyclopsRedScreen(host.player, false);
     }
 

@@ -1,20 +1,16 @@
 package com.quavilio.galactus;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** Shared look-ups for the Asgard, Thor, Nidavellir and music tests. */
 abstract class RealmHost extends GalaxyHost {
@@ -63,12 +59,6 @@ abstract class RealmHost extends GalaxyHost {
     }
 
     /** A right click on the block at a chosen height inside it (the launcher's `use x y z` hits the centre). */
-    static void useAtHeight(int x, int y, int z, double dy) {
-        BlockPos pos = new BlockPos(x, y, z);
-        host.player.f_8941_.useItemOn(host.player, here(), host.player.m_21205_(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(x + 0.5, y + dy, z + 0.5), Direction.UP, pos, false));
-    }
-
     static Entity summon(String type, double x, double y, double z) {
         String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
         return here().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));

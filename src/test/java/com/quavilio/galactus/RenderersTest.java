@@ -118,8 +118,7 @@ class RenderersTest extends ClientSide {
         }
         assertTrue(draw(create("galaxy:chitauri_soldier")).asked("galaxy:textures/entity/chitauri_soldier.png"));
         assertTrue(draw(create("galaxy:bifrost_effect")).vertices > 0, "Bifrost tube");
-        run("summon galaxy:doom_drone 2 65 4", "summon galaxy:heimdall -2 65 4");
-        assertDoesNotThrow(() -> mc().renderFrame(0.5F));
+        assertDoesNotThrow(() -> run("summon galaxy:doom_drone 2 65 4", "summon galaxy:heimdall -2 65 4"), "each tick draws a frame");
     }
 
     @Test
