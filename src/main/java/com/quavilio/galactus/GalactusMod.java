@@ -270,6 +270,7 @@ public class GalactusMod {
      * the next sync starts fresh.
      */
     private static final Map<UUID, String> MYSTIQUE_SYNC_CACHE = new HashMap<>();
+    private static final Map<UUID, List<String>> GALAXY_TAG_SYNC_CACHE = new HashMap<>();
 
     // Locates the vanilla gamerule factory and register method by signature through reflection.
     private static GameRules.Key<GameRules.BooleanValue> registerBooleanGameRuleCompat(String name, GameRules.Category category, boolean defaultValue) {
@@ -10751,6 +10752,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         // The per-player gates use each player's own counter, not the server tick. Which players
         // run a handler on a given tick therefore depends on each player's count.
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
+            syncGalaxyTags(player);
             if (player.f_19797_ % 10 == 0) handleGalactusSuitLock(player);
             if (player.f_19797_ % 2 == 0) handleStrangePlayerTick(player);
             if (player.f_19797_ % 5 == 0) handleEgoPlanetPlayerSafety(player);
@@ -11087,6 +11089,13 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         givePowerToken(player, tags.contains("galaxy_wanda_powered"), "wanda", (Item) ModItems.WANDA_POWER_TOKEN.get());
         givePowerToken(player, tags.contains("galaxy_captain_powered"), "captain_america", (Item) ModItems.CAPTAIN_AMERICA_POWER_TOKEN.get());
         givePowerToken(player, tags.contains("galaxy_thor_stormborn"), "thor", (Item) ModItems.THOR_POWER_TOKEN.get());
+    }
+
+    private static void syncGalaxyTags(ServerPlayer player) {
+        List<String> tags = player.m_19880_().stream().filter(tag -> tag.startsWith("galaxy_")).sorted().toList();
+        // Unchanged tags are still re-sent every 40 ticks, so players who come into view get them.
+        if (tags.equals(GALAXY_TAG_SYNC_CACHE.put(player.m_20148_(), tags)) && player.f_19797_ % 40 != 0) return;
+        GalaxyNetwork.syncGalaxyTags(player, tags);
     }
 
     private static void syncSuperpowerFormSkin(ServerPlayer player) {

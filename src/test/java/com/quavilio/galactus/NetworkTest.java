@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Each of GalaxyNetwork's 42 messages goes out through its public send method: encoded, decoded, handled. */
+/** Each of GalaxyNetwork's 43 messages goes out through its public send method: encoded, decoded, handled. */
 class NetworkTest extends ClientSide {
     @BeforeAll
     static void startServer() throws Exception { startClient(); }
@@ -250,6 +250,9 @@ class NetworkTest extends ClientSide {
         syncAbsoluteInvisibility(host.player, false);
         sendWeaponAnimation(host.player, 203, 20);
         assertEquals(203, WeaponAnimationClientState.kind(me()));
+        syncGalaxyTags(host.player, List.of("galaxy_hulk_transformed"));
+        assertTrue(mc().f_91074_.m_19880_().contains("galaxy_hulk_transformed"));
+        syncGalaxyTags(host.player, List.of());
         ServerPlayer bob = secondPlayer("Bob", 0.5, 2.0);
         bob.m_150109_().f_35977_ = 4;
         bob.m_150109_().m_36054_(new ItemStack(Items.f_42416_, 7));

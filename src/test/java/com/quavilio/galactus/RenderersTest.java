@@ -167,6 +167,19 @@ class RenderersTest extends ClientSide {
     }
 
     @Test
+    void galaxyTagsReachTheClientThatSeesThePlayer() {
+        if (host.server.m_6846_().m_11255_("Alex") == null) run("login Alex");
+        ServerPlayer alex = host.server.m_6846_().m_11255_("Alex");
+        run("as Alex tag galaxy_loki_power_loaded", "as Alex tag galaxy_loki_shell_active");
+        assertTrue(seen(alex).m_19880_().contains("galaxy_loki_shell_active"));
+        assertTrue(draw(seen(alex)).asked("loki_horns"), "horns drawn from the tags sent");
+        run("as Alex tag galaxy_loki_cloak_enabled");
+        assertFalse(draw(seen(alex)).asked("loki_horns"), "cloaked");
+        alex.m_20137_("galaxy_loki_cloak_enabled");
+        assertTrue(draw(seen(alex)).asked("loki_horns"), "the removal reached the client too");
+    }
+
+    @Test
     void disguisedOrInvisiblePlayersAreNotDrawnAsPlayers() throws InterruptedException {
         ServerPlayer bob = bob();
         String skin = "minecraft:textures/entity/player";

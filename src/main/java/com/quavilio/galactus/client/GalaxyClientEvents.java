@@ -2,6 +2,9 @@ package com.quavilio.galactus.client;
 
 import com.quavilio.galactus.network.GalaxyNetwork;
 
+import java.util.List;
+import java.util.UUID;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
@@ -28,6 +31,14 @@ public class GalaxyClientEvents {
 
     public static void setCyclopsRedScreen(boolean value) {
         cyclopsRedScreen = value;
+    }
+
+    public static void setGalaxyTags(UUID id, List<String> tags) {
+        Minecraft mc = Minecraft.m_91087_();
+        Player player = mc.f_91073_ == null ? null : mc.f_91073_.m_46003_(id);
+        if (player == null) return;
+        player.m_19880_().removeIf(tag -> tag.startsWith("galaxy_"));
+        player.m_19880_().addAll(tags);
     }
 
     @SubscribeEvent

@@ -62,7 +62,7 @@ public class GalaxyNetwork {
      * are refused. Raise it whenever any packet's field order, field type or the registration
      * order changes.
      */
-    private static final String PROTOCOL = "3";
+    private static final String PROTOCOL = "4";
     private static final SimpleChannel CHANNEL = NetworkRegistry.ChannelBuilder
             .named(new ResourceLocation("galaxy", "main"))
             .networkProtocolVersion(() -> PROTOCOL)
@@ -73,9 +73,9 @@ public class GalaxyNetwork {
 
     /**
      * Message ids come from id++ in call order, so the first packet gets 0 and the last of these
-     * 42 gets 41. Client and server must register the same classes in the same order. Inserting or
+     * 43 gets 42. Client and server must register the same classes in the same order. Inserting or
      * reordering a line shifts every later id, so append new packets at the end. id is never
-     * reset, which means a second call would register everything again under ids 42 and up.
+     * reset, which means a second call would register everything again under ids 43 and up.
      */
     public static void register() {
         CHANNEL.registerMessage(id++, StrangePortalClickPacket.class, StrangePortalClickPacket::encode, StrangePortalClickPacket::decode, StrangePortalClickPacket::handle);
@@ -120,6 +120,7 @@ public class GalaxyNetwork {
         CHANNEL.registerMessage(id++, WeaponAnimationPacket.class, WeaponAnimationPacket::encode, WeaponAnimationPacket::decode, WeaponAnimationPacket::handle);
         CHANNEL.registerMessage(id++, AbsoluteInvisibilityPacket.class, AbsoluteInvisibilityPacket::encode, AbsoluteInvisibilityPacket::decode, AbsoluteInvisibilityPacket::handle);
         CHANNEL.registerMessage(id++, StrangeTemporalCastPacket.class, StrangeTemporalCastPacket::encode, StrangeTemporalCastPacket::decode, StrangeTemporalCastPacket::handle);
+        CHANNEL.registerMessage(id++, GalaxyTagsPacket.class, GalaxyTagsPacket::encode, GalaxyTagsPacket::decode, GalaxyTagsPacket::handle);
     }
 
     public static void sendStrangePortalClick(boolean open) { CHANNEL.sendToServer(new StrangePortalClickPacket(open)); }
@@ -151,6 +152,7 @@ public class GalaxyNetwork {
     public static void sendWeaponAnimation(ServerPlayer player, int animation, int durationTicks) { if (player == null) return; CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player), new WeaponAnimationPacket(player.m_20148_(), animation, durationTicks)); }
     public static void syncAbsoluteInvisibility(ServerPlayer player, boolean active) { if (player != null) CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player), new AbsoluteInvisibilityPacket(player.m_20148_(), active)); }
     public static void syncStrangeTemporalCast(ServerPlayer player, boolean active) { if (player != null) CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player), new StrangeTemporalCastPacket(player.m_20148_(), active)); }
+    public static void syncGalaxyTags(ServerPlayer player, List<String> tags) { if (player != null) CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player), new GalaxyTagsPacket(player.m_20148_(), tags)); }
 
     public static class ApplyDisguiseSelectionPacket {
         final boolean mystique; final int selected; final String customName;
@@ -208,6 +210,12 @@ public class GalaxyNetwork {
         static void encode(StrangeTemporalCastPacket message, FriendlyByteBuf buf) { buf.m_130077_(message.playerId); buf.writeBoolean(message.active); }
         static StrangeTemporalCastPacket decode(FriendlyByteBuf buf) { return new StrangeTemporalCastPacket(buf.m_130259_(), buf.readBoolean()); }
         static void handle(StrangeTemporalCastPacket message, Supplier<NetworkEvent.Context> supplier) { NetworkEvent.Context context = supplier.get(); context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> StrangeRewindRenderEvents.setActive(message.playerId, message.active))); context.setPacketHandled(true); }
+    }
+
+    public record GalaxyTagsPacket(UUID playerId, List<String> tags) {
+        static void encode(GalaxyTagsPacket message, FriendlyByteBuf buf) { buf.m_130077_(message.playerId); buf.m_236828_(message.tags, (b, tag) -> b.m_130072_(tag, 32767)); }
+        static GalaxyTagsPacket decode(FriendlyByteBuf buf) { return new GalaxyTagsPacket(buf.m_130259_(), buf.m_236845_(b -> b.m_130136_(32767))); }
+        static void handle(GalaxyTagsPacket message, Supplier<NetworkEvent.Context> supplier) { NetworkEvent.Context context = supplier.get(); context.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> GalaxyClientEvents.setGalaxyTags(message.playerId, message.tags))); context.setPacketHandled(true); }
     }
 
     /**
