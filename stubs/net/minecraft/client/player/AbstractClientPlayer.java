@@ -7,6 +7,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
@@ -20,8 +21,10 @@ public abstract class AbstractClientPlayer extends Player {
     public void syncFrom(Player server) {
         source = server;
         m_20234_(server.m_19879_());
-        m_19880_().clear();
-        m_20361_(server);
+        CompoundTag state = server.m_20240_(new CompoundTag());
+        state.m_128473_("Tags");
+        state.m_128473_("ForgeData");
+        m_20258_(state);
         copyLivingStateForHost(server);
         f_19797_ = server.f_19797_;
         f_20883_ = server.f_20883_;
