@@ -225,6 +225,8 @@ public final class Launcher {
             case "toss" -> player.drop(true);
             case "release" -> player.m_21253_();
             case "tag" -> player.m_20049_(a[1]);
+            case "curio" -> player.m_21008_(InteractionHand.MAIN_HAND,
+                    top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(player).resolve().orElseThrow().equip(a[1], player.m_21205_()));
             case "summon" -> {
                 Entity entity = BuiltInRegistries.ENTITY_TYPE.m_7745_(new ResourceLocation(a[1])).m_20615_(level);
                 entity.m_7678_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), 0.0F, 0.0F);

@@ -4,7 +4,7 @@ package net.minecraftforge.fml;
 import java.util.Set;
 
 public class ModList {
-    private static final ModList INSTANCE = new ModList(Set.of("galaxy"));
+    private static final ModList INSTANCE = new ModList(Set.of("galaxy", "infinity", "palladium", "curios", "pehkui"));
 
     private final Set<String> loaded;
 
