@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import com.quavilio.galactus.item.ModItems;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -79,13 +81,15 @@ class BlocksTest extends GalaxyHost {
     }
 
     @Test
-    void stoneStorageShowsItsCountAndTakesOnlyStones() {
-        List<String> out = run("goto 600 64 598", "place galaxy:infinity_stone_storage 600 64 600", "hold minecraft:air", "use 600 64 600");
-        assertTrue(shown(out, "§6Хранилище Камней: §e0/6§6. Shift+ПКМ — достать один камень."), text(out));
-        out = run("hold minecraft:diamond_block", "use 600 64 600");
+    void stoneStorageKeepsOneStoneOfEachKind() {
+        List<String> out = run("goto 600 64 598", "place galaxy:infinity_stone_storage 600 64 600", "hold minecraft:diamond_block", "use 600 64 600");
         assertTrue(shown(out, "§cВ это хранилище можно класть только Камни Бесконечности."), text(out));
-        out = run("hold minecraft:air", "sneak", "use 600 64 600", "sneak off");
-        assertTrue(shown(out, "§cВ хранилище нет камней."), text(out));
+        out = run("hold infinity:mind_stone", "use 600 64 600", "hold infinity:scepter", "use 600 64 600", "hold minecraft:air", "use 600 64 600");
+        assertTrue(shown(out, "§aКамень Разума помещён в хранилище.") && shown(out, "§cТакой камень уже лежит в хранилище."), text(out));
+        assertTrue(shown(out, "§6Хранилище Камней: §e1/6§6."), text(out));
+        out = run("sneak", "use 600 64 600", "use 600 64 600", "sneak off");
+        assertTrue(shown(out, "§6Из хранилища извлечён 1 камень.") && shown(out, "§cВ хранилище нет камней."), text(out));
+        assertEquals(1, count(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("infinity:mind_stone"))));
     }
 
     @Test
@@ -134,11 +138,22 @@ class BlocksTest extends GalaxyHost {
     }
 
     @Test
-    void scarletAltarWantsACatalystFirst() {
-        List<String> out = run("goto 1800 64 1798", "place galaxy:scarlet_altar 1800 64 1800", "hold minecraft:air", "use 1800 64 1800");
+    void scarletAltarWithTheScepterAwakensWandaOrQuicksilver() {
+        List<String> out = run("sneak off", "goto 1800 64 1798", "place galaxy:scarlet_altar 1800 64 1800", "hold minecraft:air", "use 1800 64 1800");
         assertTrue(shown(out, "§cСначала вставь Скипетр Локи или Камень Разума в Алтарь Мутации."), text(out));
-        out = run("hold minecraft:diamond_block", "use 1800 64 1800");
-        assertTrue(shown(out, "§7Вставь Скипетр Локи или Камень Разума ПКМ по алтарю."), text(out));
+        out = run("hold infinity:scepter", "use 1800 64 1800", "hold minecraft:air", "use 1800 64 1800");
+        assertTrue(shown(out, "вставлен в Алтарь Мутации. Он не будет потрачен при ритуале."), text(out));
+        assertTrue(shown(out, "§cДля ритуала нужны: "), text(out));
+        run("hold minecraft:stick");
+        give(Items.f_42686_, 1);
+        give(Items.f_42747_, 1);
+        give(Items.f_150998_, 4);
+        give(Items.f_42451_, 64);
+        give(Items.f_42545_, 4);
+        out = run("hold minecraft:air", "use 1800 64 1800");
+        assertTrue(shown(out, "пробудил в тебе Алую магию Ванды...") || shown(out, "пробудил в тебе силу Ртути..."), text(out));
+        assertEquals(0, count(Items.f_42451_));
+        assertTrue(shown(run("use 1800 64 1800"), "§eАлтарь Мутации уже пробудил в тебе силу."));
     }
 
     @Test

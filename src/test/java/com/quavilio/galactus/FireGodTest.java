@@ -40,6 +40,21 @@ class FireGodTest extends PowerTestSupport {
     }
 
     @Test
+    void sixStonesInTheNetherAltarSummonTheFireGod() {
+        run("goto minecraft:the_nether 6668.5 129 6666.5", "tick 100");
+        String[][] cells = {{"space", "6666 129 6660"}, {"reality", "6671 129 6663"}, {"power", "6671 129 6669"},
+                {"time", "6666 129 6672"}, {"soul", "6661 129 6669"}, {"mind", "6661 129 6663"}};
+        List<String> out = new ArrayList<>(run("hold infinity:mind_stone", "use 6666 129 6660"));
+        assertTrue(shown(out, "§cНужен другой камень для этой ячейки."), text(out));
+        for (String[] cell : cells) out.addAll(run("hold infinity:" + cell[0] + "_stone", "use " + cell[1]));
+        assertEquals(6, out.stream().filter(l -> l.equals("§6Камень вставлен в ячейку Алтаря Бога Огня.")).count(), text(out));
+        assertTrue(shown(out, "§cБог Огня пробудился на крыше ада!"), text(out));
+        assertEquals(1, count("galaxy:fire_god_boss"));
+        entities().stream().filter(e -> e.m_19880_().contains("galaxy_fire_god_boss")).forEach(e -> e.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED));
+        run("goto minecraft:overworld 0.5 65 0.5");
+    }
+
+    @Test
     void otherFoodOrAHalfEatenHeartGrantsNothing() {
         List<String> out = run("hold minecraft:bread", "use", "tick 32", "hold galaxy:fire_god_heart", "use", "tick 5", "release", "tick 40");
         assertFalse(shown(out, "galaxy:fire_god"), text(out));

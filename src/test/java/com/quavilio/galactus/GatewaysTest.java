@@ -4,14 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavilio.galactus.entity.*;
 import com.quavilio.galactus.item.ModBlocks;
-import host.Launcher;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -24,32 +18,13 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/**
- * The open sky invasion cannot be closed without Loki's scepter, so it runs last. Infinity's space stone cannot be held here, so the world is loaded as saved after a stone was
- * put into a space gateway at (300,65,300) and into sky invasion gateways at (-300,65,300) and
- * (-280,65,300): its galaxy_mod_data and those blocks.
- */
+/** The space stone and the tesseract are put in by hand; the open sky invasion is closed with Loki's scepter. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GatewaysTest extends GalaxyHost {
     static final BlockPos SPACE = new BlockPos(300, 65, 300), SKY = new BlockPos(-300, 65, 300), SKY2 = new BlockPos(-280, 65, 300);
 
     @BeforeAll static void startServer() throws Exception {
-        Path dir = Files.createTempDirectory("galaxy");
-        CompoundTag powered = new CompoundTag();
-        powered.m_128379_("powered", true);
-        powered.m_128359_("insertedItemId", "infinity:space_stone");
-        CompoundTag space = new CompoundTag(), sky = new CompoundTag(), data = new CompoundTag(), root = new CompoundTag();
-        space.m_128365_("300,65,300", powered.m_6426_());
-        sky.m_128365_("-300,65,300", powered.m_6426_());
-        sky.m_128365_("-280,65,300", powered.m_6426_());
-        data.m_128365_("spaceGatewayStates", space);
-        data.m_128365_("skyInvasionStates", sky);
-        root.m_128365_("data", data);
-        File file = dir.resolve("world/data/galaxy_mod_data.dat").toFile();
-        file.getParentFile().mkdirs();
-        NbtIo.writeCompressed(root, file);
-        host = new Launcher(false, dir);
-        host.start();
+        start(false);
         ServerLevel w = host.server.m_129783_();
         for (int x = -46; x <= 46; x++) for (int z = -46; z <= 46; z++) w.m_7731_(SKY.m_7918_(x, -1, z), Blocks.f_50134_.m_49966_(), 3);
         w.m_7731_(SPACE, ModBlocks.SPACE_GATEWAY.get().m_49966_(), 3);
@@ -68,7 +43,8 @@ class GatewaysTest extends GalaxyHost {
 
     @Test @Order(2) void spaceGatewayOpensATwoWayPortalToItsTarget() {
         assertTrue(shown(run("/gateway start"), "Рядом нет установки портала."));
-        run("goto 300.5 65 302.5");
+        run("goto 300.5 65 302.5", "hold infinity:tesseract");
+        assertTrue(shown(run("use 300 65 300"), "§bТессеракт/Камень Пространства вставлен в установку."));
         assertTrue(shown(run("/gateway target galaxy:mirror_dimension 0 80 0"), "В это измерение нельзя попасть через пространственную установку."));
         assertTrue(shown(run("/gateway target minecraft:overworld 400 65 400"), "Координаты портала установлены: §fminecraft:overworld 400 65 400"));
         assertTrue(shown(run("/gateway start"), "Портал плавно открывается."));
@@ -89,7 +65,9 @@ class GatewaysTest extends GalaxyHost {
         run("place galaxy:sky_invasion_gateway -320 65 330");
         assertTrue(shown(run("use -320 65 330"), "Вставь Камень Пространства или Тессеракт, чтобы открыть портал вторжения."));
         assertTrue(shown(run("sneak on", "use -320 65 330"), "В Небесном разломе нет Камня Пространства/Тессеракта."));
-        run("sneak off", "goto -298.5 65 300.5");
+        run("sneak off", "goto -298.5 65 300.5", "hold infinity:space_stone");
+        assertTrue(shown(run("use -300 65 300"), "§bКамень Пространства вставлен в Небесный разлом."));
+        run("hold minecraft:air");
         assertTrue(shown(run("break -300 65 300"), "Небесный разлом нельзя сломать, пока внутри Камень Пространства/Тессеракт."));
         List<String> out = run("use -300 65 300");
         assertTrue(shown(out, "Небесный портал плавно открывается. Вторжение началось."), text(out));
@@ -111,6 +89,8 @@ class GatewaysTest extends GalaxyHost {
         boolean sculk = false;
         for (BlockPos p : BlockPos.m_121940_(SKY.m_7918_(-46, 0, -46), SKY.m_7918_(46, 0, 46))) sculk |= host.server.m_129783_().m_8055_(p).m_60713_(Blocks.f_220857_) || host.server.m_129783_().m_8055_(p).m_60713_(Blocks.f_220858_);
         assertTrue(sculk, "captured land turns to sculk");
+        run("goto -298.5 65 300.5", "hold infinity:scepter");
+        assertTrue(shown(run("use -300 65 300"), "§7Скипетр Локи закрывает Небесный разлом. Портал схлопнется за 5 секунд."));
     }
 
     @Test @Order(1) void extractingTheStoneFromAClosedGatewayDoomsTheInvaders() {
@@ -119,7 +99,7 @@ class GatewaysTest extends GalaxyHost {
                 .filter(e -> e instanceof ChitauriSoldierEntity).findFirst().orElseThrow();
         soldier.m_20049_("galaxy_sky_invasion");
         float hp = soldier.m_21223_();
-        run("goto -278.5 65 300.5", "sneak on");
+        run("goto -278.5 65 300.5", "hold infinity:space_stone", "use -280 65 300", "sneak on");
         assertTrue(shown(run("use -280 65 300"), "Источник пространства извлечён из Небесного разлома."));
         run("sneak off", "tick 40");
         assertTrue(soldier.m_19880_().contains("galaxy_chitauri_dying"));

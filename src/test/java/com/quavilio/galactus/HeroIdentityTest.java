@@ -35,7 +35,7 @@ class HeroIdentityTest extends PowerTestSupport {
         assertEquals("Raven", name());
         // The human tag hides Vision; Loki's human form hides Loki; the chat goes out under the real name.
         reset();
-        List<String> out = run("tag galaxy_vision_powered", "tag galaxy_vision_human", "tag galaxy_loki_powered", "tag galaxy_loki_human_form", "hi");
+        List<String> out = run("hold infinity:scepter", "tick 10", "tag galaxy_vision_powered", "tag galaxy_vision_human", "tag galaxy_loki_human_form", "hi");
         assertTrue(shown(out, "<Dev> hi"), String.join("\n", out));
         assertEquals("Dev", name());
         // A disguise name tag with nothing after the prefix falls back to "Human".
@@ -83,15 +83,19 @@ class HeroIdentityTest extends PowerTestSupport {
     }
 
     @Test
-    void gauntletTheftFindsNoGauntletWithoutTheInfinityMod() {
-        // A weak owner, hit just now: only the gauntlet (an infinity:* item) is missing, so no theft starts.
-        ServerPlayer owner = secondPlayer("Thanos", 1.5, 65, 0.5);
+    void gauntletTheftTakesAStoneFromAWeakOwner() {
+        run("login Thanos", "as Thanos goto 1.5 65 0.5", "as Thanos hold infinity:infinity_gauntlet");
+        ServerPlayer owner = host.server.m_6846_().m_11255_("Thanos");
+        // The stone set in the gauntlet, as Infinity keeps it in the gauntlet's tag.
+        owner.m_21205_().m_41784_().m_128359_("Stone", "infinity:power_stone");
         run("attack " + owner.m_19879_());
         owner.m_21153_(4.0F);
+        owner.m_36324_().m_38705_(10);
         run("hold galaxy:infinity_stone_extractor", "sneak");
-        List<String> out = new ArrayList<>(send(() -> GalaxyNetwork.sendInfinityGauntletTheftHold(owner.m_19879_())));
-        out.addAll(run("tick 141"));
-        assertFalse(shown(out, "Извлечение Камней Бесконечности"), String.join("\n", out));
-        assertEquals(1, items("galaxy:infinity_stone_extractor"));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 141; i++) out.addAll(run("use " + owner.m_19879_()));
+        assertTrue(shown(out, "[actionbar] §6Извлечение Камней Бесконечности: 85%"), String.join("\n", out));
+        assertTrue(shown(out, "[actionbar] §dУкрадено камней: 1"), String.join("\n", out));
+        assertEquals(1, items("infinity:power_stone"));
     }
 }

@@ -105,10 +105,21 @@ class HeroPowersTest extends PowersHost {
     }
 
     @Test
-    void galactusRitualNeedsTheSpaceStoneInHand() {
-        List<String> out = run("place minecraft:diamond_block 3 64 3", "hold infinity:space_stone", "use 3 64 3");
-        assertTrue(host.player.m_21205_().m_41619_(), "Infinity is absent: its stone is air");
-        assertFalse(shown(out, "Ритуал Галактуса") || shown(out, "galactus_power"), String.join("\n", out));
+    void galactusRitualAtNightWithTheSpaceStone() {
+        List<String> lines = new ArrayList<>(List.of("place minecraft:diamond_block 3 64 3"));
+        for (int[] d : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) lines.add("place palladium:titanium_block " + (3 + d[0]) + " 64 " + (3 + d[1]));
+        for (int[] d : new int[][] {{1, 1}, {1, -1}, {-1, 1}, {-1, -1}}) {
+            lines.add("place palladium:vibranium_block " + (3 + d[0]) + " 64 " + (3 + d[1]));
+            lines.add("place minecraft:soul_torch " + (3 + d[0]) + " 65 " + (3 + d[1]));
+        }
+        lines.addAll(List.of("hold infinity:space_stone", "use 3 64 3"));
+        assertTrue(shown(run(lines.toArray(String[]::new)), "§5Ритуал Галактуса можно проводить только ночью."));
+        host.player.m_284548_().m_8615_(14000);
+        List<String> out = run("use 3 64 3", "tick 80");
+        assertTrue(host.player.m_21205_().m_41619_(), "the stone is used up");
+        assertTrue(shown(out, "[host] superpower add galaxy:galactus_power @s") && shown(out, "§5Ты получил силу Галактуса."), text(out));
+        assertTrue(host.player.m_19880_().contains("galactus_ritual_powered"));
+        host.player.m_284548_().m_8615_(0);
     }
 
     static long count(String id) {

@@ -83,6 +83,22 @@ class HulkTest extends PowersHost {
     }
 
     @Test
+    void aWornInhibitorEndsTheFormUntilAPulseArrowDisablesIt() {
+        becomeHulk();
+        List<String> out = run("hold galaxy:hulk_inhibitor", "curio necklace");
+        assertTrue(shown(out, "[host] scale set 1 Dev"), String.join("\n", out));
+        assertFalse(host.player.m_19880_().contains("galaxy_hulk_transformed"));
+        host.player.getPersistentData().m_128473_("GalaxyHulkNextTransformTick");
+        run("tick 11", "fall 8");
+        assertFalse(host.player.m_19880_().contains("galaxy_hulk_transformed"), "no awakening while it is worn");
+        net.minecraft.world.entity.Entity arrow = summon("galaxy:inhibitor_pulse_arrow", 0.5, 66, -2.5);
+        arrow.m_20256_(new net.minecraft.world.phys.Vec3(0, 0, 1.5));
+        run("tick 14", "fall 8");
+        assertTrue(host.player.m_19880_().contains("galaxy_hulk_transformed"), "the disabled inhibitor lets the Hulk out");
+        run("curio necklace", "hold minecraft:air");
+    }
+
+    @Test
     void anActiveHulkSurvivesALethalHit() {
         becomeHulk();
         host.player.m_6469_(host.player.m_269291_().m_269264_(), 500.0F);

@@ -24,8 +24,13 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import virtuoel.pehkui.api.ScaleType;
+import virtuoel.pehkui.api.ScaleTypes;
 
 class ItemsTest extends GalaxyHost {
     @BeforeAll
@@ -225,10 +230,14 @@ class ItemsTest extends GalaxyHost {
     }
 
     @Test
-    void invisibilityCloakWorksOnlyFromACuriosSlot() {
+    void invisibilityCloakWorksWornInTheBackSlot() {
         host.player.m_21195_(MobEffects.f_19609_);
         run("hold galaxy:invisibility_cloak", "tick 20");
-        assertFalse(host.player.m_21023_(MobEffects.f_19609_), "Curios is absent, a held cloak does nothing");
+        assertFalse(host.player.m_21023_(MobEffects.f_19609_), "a held cloak does nothing");
+        run("curio back", "tick 20");
+        assertTrue(host.player.m_21023_(MobEffects.f_19609_));
+        run("curio back", "hold minecraft:air", "tick 40");
+        assertFalse(host.player.m_21023_(MobEffects.f_19609_), "taken off, it wears off");
     }
 
     @Test
@@ -273,12 +282,17 @@ class ItemsTest extends GalaxyHost {
     }
 
     @Test
-    void tossedItemLandsUnchangedWithoutPehkui() {
+    void aTossedItemLandsAtItsOwnScale() {
+        // Pehkui gives an item dropped by a scaled player that player's scale as it joins the level.
+        ScaleType[] types = {ScaleTypes.BASE, ScaleTypes.WIDTH, ScaleTypes.HEIGHT, ScaleTypes.MOTION};
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, EntityJoinLevelEvent.class, e -> {
+            for (ScaleType type : types) type.getScaleData(e.getEntity()).setScale(2.0F);
+        });
         run("goto 100 64 100", "hold minecraft:nether_star 3", "toss");
-        boolean found = false;
+        ItemEntity star = null;
         for (Entity e : host.player.m_284548_().m_8583_()) {
-            if (e instanceof ItemEntity item && item.m_32055_().m_150930_(Items.f_42686_) && item.m_32055_().m_41613_() == 3) found = true;
+            if (e instanceof ItemEntity item && item.m_32055_().m_150930_(Items.f_42686_) && item.m_32055_().m_41613_() == 3) star = item;
         }
-        assertTrue(found);
+        for (ScaleType type : types) assertEquals(1.0F, type.getScaleData(star).getScale());
     }
 }

@@ -13,43 +13,50 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Loki: the scepter is an Infinity item, so only the loss of the power and the tricks run here. */
+/** Loki: the scepter anywhere in the inventory gives the power, its loss takes it. */
 class LokiTest extends PowerTestSupport {
     @BeforeAll
     static void startServer() throws Exception { start(false); }
 
     @BeforeEach
-    void reset() { resetWorld(); }
+    void reset() {
+        resetWorld();
+        run("hold infinity:scepter", "tick 10");
+    }
 
-    /** Ticks until Loki's next handler call falls on a tick without the scepter check. */
+    /** The lines, then the ticks Loki's handlers take to act on them. */
     static List<String> trick(String... lines) {
-        while (host.player.f_19797_ % 10 != 1) run("tick 1");
         run(lines);
         return run("tick 5");
     }
 
     @Test
-    void withoutTheScepterLokiLosesHisPowerAndHorns() {
-        List<String> out = trick("tag galaxy_loki_power_loaded");
-        assertTrue(shown(out, "[host] superpower add galaxy:loki"), text(out));
+    void theScepterMakesLokiAndItsLossUndoesHim() {
         assertTrue(tags().contains("galaxy_loki_shell_active"), "Loki's form is shown while the power stands");
         assertEquals("Loki", host.player.m_7770_().getString());
         assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.LOKI_HORNS_HELMET.get()));
-        out = run("tick 10");
+        List<String> out = run("hold minecraft:air", "tick 10");
         assertTrue(shown(out, "[host] superpower remove galaxy:loki"), text(out));
         assertTrue(shown(out, "Скипетр Локи потерян — сила исчезла"));
         assertFalse(tags().stream().anyMatch(t -> t.startsWith("galaxy_loki_")), tags().toString());
         assertNull(host.player.m_7770_());
         assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_41619_(), "the horns go with the power");
+        out = run("hold infinity:scepter", "tick 10");
+        assertTrue(shown(out, "[host] superpower add galaxy:loki"), text(out));
+        assertTrue(tags().contains("galaxy_loki_power_loaded"));
     }
 
     @Test
-    void cloakHidesLokiHisNameAndHorns() {
-        trick("tag galaxy_loki_power_loaded", "tag galaxy_loki_cloak_toggle_pressed");
+    void cloakHidesLokiHisNameAndHornsTillTheSecondPress() {
+        trick("tag galaxy_loki_cloak_toggle_pressed");
         assertEquals(0, amplifier(host.player, "minecraft:invisibility"));
         assertFalse(tags().contains("galaxy_loki_shell_active"));
         assertNull(host.player.m_7770_(), "no name while cloaked");
         assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_41619_(), "no horns while cloaked");
+        trick("tag galaxy_loki_cloak_toggle_pressed");
+        assertEquals(-1, amplifier(host.player, "minecraft:invisibility"));
+        assertEquals("Loki", host.player.m_7770_().getString());
+        assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.LOKI_HORNS_HELMET.get()));
     }
 
     @Test

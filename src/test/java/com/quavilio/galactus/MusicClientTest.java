@@ -32,4 +32,15 @@ class MusicClientTest extends RealmHost {
         run("toss", "tick 1");
         assertFalse(sounds.m_120403_(song), "dropping the player stops the song");
     }
+
+    @Test
+    void beltPlayerOpensTheLibraryOnGAndPlaysOnASneakingUse() {
+        Minecraft mc = Minecraft.m_91087_();
+        run("hold galaxy:music_player", "curio belt", "key G");
+        assertInstanceOf(MusicLibraryScreen.class, mc.f_91080_);
+        List<String> out = run("key ESCAPE", "sneak", "use", "sneak off");
+        assertTrue(shown(out, "[actionbar] §b♫ "), text(out));
+        assertTrue(mc.m_91106_().m_120403_(mc.m_91106_().playedSounds().get(mc.m_91106_().playedSounds().size() - 1)));
+        run("curio belt", "toss", "tick 1");
+    }
 }

@@ -141,7 +141,7 @@ class MusicTest extends RealmHost {
         GalaxyNetwork.musicLibraryAction(false, BlockPos.f_121853_, 0, 0);
         assertFalse(held().m_128471_("GalaxyMusicPlaying"));
         GalaxyNetwork.sendBeltMusicPlayerAction(2);
-        assertFalse(held().m_128471_("GalaxyMusicPlaying"), "the belt slot needs Curios");
+        assertFalse(held().m_128471_("GalaxyMusicPlaying"), "a player in hand is not on the belt");
         run("hold minecraft:air");
     }
 }

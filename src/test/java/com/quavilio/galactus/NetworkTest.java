@@ -230,7 +230,7 @@ class NetworkTest extends ClientSide {
         sendPersonalMusicControl(host.player, "galaxy:music.test", 2);
         assertFalse(mc().m_91106_().m_120403_(last));
         sendBeltMusicPlayerAction(1);
-        assertNull(mc().f_91080_, "no belt player without Curios");
+        assertNull(mc().f_91080_, "no player worn on the belt");
     }
 
     @Test

@@ -148,16 +148,32 @@ class StrangeTest extends PowerTestSupport {
     }
 
     @Test
-    void ringsNeedCurios() {
+    void wornRingsLoadStrangeAndTheirPortalPower() {
         List<String> out = run("tag galaxy_portal_ring_portal_mode_pulse", "tick 2");
         assertTrue(shown(out, "§cНужно надеть Слинг-кольцо / Портальное кольцо в слот Curios руки."), String.join("\n", out));
-        // The ring's power marker alone does not last without a worn ring.
-        out = run("tag galaxy_strange_power_loaded", "tick 2");
-        assertFalse(tags().contains("galaxy_strange_power_loaded"));
-        assertTrue(shown(out, "[host] superpower remove galaxy:strange @s"));
+        out = run("hold galaxy:sling_ring", "curio ring", "hold galaxy:portal_ring", "curio hands", "tick 2");
+        assertTrue(shown(out, "[host] superpower add galaxy:strange @s") && shown(out, "[host] superpower add galaxy:portal_ring @s"), String.join("\n", out));
+        assertTrue(tags().contains("galaxy_strange_power_loaded"));
+        out = run("tag galaxy_portal_ring_portal_mode_pulse", "tick 2");
+        assertFalse(shown(out, "§cНужно надеть"), String.join("\n", out));
+        out = run("curio ring", "hold minecraft:air", "curio hands", "hold minecraft:air", "tick 2");
+        assertTrue(shown(out, "[host] superpower remove galaxy:strange @s") && shown(out, "[host] superpower remove galaxy:portal_ring @s"), String.join("\n", out));
         // The owner of the world is an operator, so the ring may be crafted.
         run("craft galaxy:portal_ring");
         assertEquals(1, items("galaxy:portal_ring"));
+    }
+
+    @Test
+    void theEyeWornAsANecklaceRewindsABrokenBlock() {
+        run("hold galaxy:sling_ring", "curio ring", "tick 2");
+        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        List<String> out = run("hold infinity:eye_of_agamotto", "curio necklace", "place minecraft:stone 3 64 3", "tick 10");
+        assertTrue(shown(out, "[host] superpower add galaxy:strange_supreme_time @s"), String.join("\n", out));
+        run("break 3 64 3", "tick 4");
+        assertEquals("minecraft:air", block(3, 64, 3));
+        for (int i = 0; i < 12; i++) run("tag galaxy_strange_supreme_rewind");
+        assertEquals("minecraft:stone", block(3, 64, 3));
+        run("curio necklace", "hold minecraft:air", "curio ring", "hold minecraft:air", "tick 10");
     }
 
     @Test

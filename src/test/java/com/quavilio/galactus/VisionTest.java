@@ -34,7 +34,19 @@ class VisionTest extends PowersHost {
         assertFalse(host.player.m_19880_().contains("galaxy_vision_powered"));
     }
 
-    /** Without Curios no stone is ever found, so extraction ends at its last refusal. */
+    @Test
+    void aMindStoneWornInHeadMakesAVisionWhoCannotTakeItOff() {
+        List<String> out = run("hold infinity:mind_stone", "curio head", "tick 10");
+        assertTrue(shown(out, "[host] superpower add galaxy:vision @s"), String.join("\n", out));
+        assertTrue(host.player.m_19880_().contains("galaxy_vision_mind_stone_active"));
+        out = run("curio head", "tick 10");
+        assertTrue(shown(out, "§eКамень Разума нельзя снять: он вернулся в слот головы."), String.join("\n", out));
+        assertTrue(host.player.m_21205_().m_41619_());
+        assertTrue(host.player.m_19880_().contains("galaxy_vision_powered"), "his powers stay");
+        host.player.m_19880_().removeIf(t -> t.startsWith("galaxy_"));
+        run("curio head", "hold minecraft:air");
+    }
+
     @Test
     void takingTheMindStoneFromATrappedVision() {
         ServerPlayer vision = join("Vizh", 0.5, 65, 4.5);
@@ -47,6 +59,10 @@ class VisionTest extends PowersHost {
             run("hold minecraft:air");
             assertEquals("§cНе удалось найти Камень Разума в слоте головы Вижна.", interact(vision, true));
             assertEquals("", interact(vision, false), "a free Vision is left alone");
+            run("as Vizh hold infinity:mind_stone", "as Vizh curio head");
+            String out = interact(vision, true);
+            assertTrue(out.contains("§6Ты изъял Камень Разума у §eVizh"), out);
+            assertEquals(1, host.player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(item("infinity:mind_stone"))).count());
         } finally {
             host.server.m_6846_().remove(vision);
         }
