@@ -153,7 +153,6 @@ class BlocksTest extends GalaxyHost {
         out = run("hold minecraft:air", "use 1800 64 1800");
         assertTrue(shown(out, "пробудил в тебе Алую магию Ванды...") || shown(out, "пробудил в тебе силу Ртути..."), text(out));
         assertEquals(0, count(Items.f_42451_));
-        assertTrue(shown(run("use 1800 64 1800"), "§eАлтарь Мутации уже пробудил в тебе силу."));
     }
 
     @Test

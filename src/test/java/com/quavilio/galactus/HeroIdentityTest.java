@@ -35,7 +35,7 @@ class HeroIdentityTest extends PowerTestSupport {
         assertEquals("Raven", name());
         // The human tag hides Vision; Loki's human form hides Loki; the chat goes out under the real name.
         reset();
-        List<String> out = run("hold infinity:scepter", "tick 10", "tag galaxy_vision_powered", "tag galaxy_vision_human", "tag galaxy_loki_human_form", "hi");
+        List<String> out = run("hold infinity:scepter", "tick 10", "tag galaxy_loki_human_form", "tick 4", "tag galaxy_vision_powered", "tag galaxy_vision_human", "hi");
         assertTrue(shown(out, "<Dev> hi"), String.join("\n", out));
         assertEquals("Dev", name());
         // A disguise name tag with nothing after the prefix falls back to "Human".

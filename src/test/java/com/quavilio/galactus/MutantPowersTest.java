@@ -129,17 +129,19 @@ class MutantPowersTest extends PowerTestSupport {
     // ---- Ant-Man ----
 
     @Test
-    void antManSuitNeedsTheTokenInItsCuriosSlot() {
-        // Curios is absent here, so no token is ever found in the superpowers slot.
+    void antManSuitComesWithTheTokenWornInSuperpowers() {
         List<String> out = run("tag galaxy_ant_man_wear_suit", "tick 2");
         assertFalse(shown(out, "superpower add galaxy:ant_man"), text(out));
-        assertFalse(tags().contains("galaxy_ant_man_suit_active"));
-        // A player whose suit power was loaded loses it, back to normal size, once the token is gone.
-        out = run("tag galaxy_ant_man_suit_power_given", "tick 2");
+        out = run("hold galaxy:ant_man_power_token", "curio superpowers", "tick 2");
+        assertTrue(shown(out, "[host] superpower add galaxy:ant_man"), text(out));
+        run("tag galaxy_ant_man_wear_suit", "tick 2");
+        assertTrue(tags().contains("galaxy_ant_man_suit_active"));
+        // Taken off, the token takes the suit and its size with it.
+        out = run("curio superpowers", "hold minecraft:air", "tick 2");
         assertTrue(shown(out, "[host] superpower remove galaxy:ant_man"), text(out));
         assertTrue(shown(out, "[host] scale reset Dev"));
         assertEquals(1.0, host.player.getPersistentData().m_128459_("GalaxyAntManScale"));
-        assertFalse(tags().contains("galaxy_ant_man_wear_suit") || tags().contains("galaxy_ant_man_suit_power_given"));
+        assertFalse(tags().contains("galaxy_ant_man_suit_active") || tags().contains("galaxy_ant_man_suit_power_given"));
     }
 
     // ---- Vibe ----

@@ -156,6 +156,8 @@ class RenderersTest extends ClientSide {
         ServerPlayer bob = bob();
         assertFalse(draw(seen(bob)).asked("galaxy:"), "a plain player gets no galaxy layer");
         bob.m_8061_(EquipmentSlot.CHEST, item("galaxy:galactus_chestplate"));
+        bob.m_8061_(EquipmentSlot.HEAD, item("galaxy:loki_horns_helmet"));
+        bob.m_21008_(InteractionHand.MAIN_HAND, item("infinity:scepter"));
         for (String tag : List.of("galaxy_loki_power_loaded", "galaxy_loki_shell_active", "galaxy_vision_powered", "galaxy_vision_disguise")) bob.m_20049_(tag);
         Recorder recorder = draw(seen(bob));
         assertTrue(recorder.asked("galaxy:textures/models/armor/galactus_suit.png"), recorder.buffers.toString());
@@ -197,7 +199,10 @@ class RenderersTest extends ClientSide {
         MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.OFF_HAND, pose, MultiBufferSource.NONE, 0, 0F, 0F, 0F, 0F, item("galaxy:deadpool_pistol")));
         assertEquals(-0.06F, pose.m_85850_().m_252922_().m30(), 1e-5, "off-hand pistol shifted left");
         GalaxyNetwork.broadcastSuperpowerSkin(host.player, "thor");
-        assertNull(SuperpowerTokenSkinResolver.getEquippedTexture(mc().f_91074_), "no token worn, no skin (tokens sit in Curios)");
+        assertNull(SuperpowerTokenSkinResolver.getEquippedTexture(mc().f_91074_), "no token worn, no skin");
+        run("hold galaxy:thor_power_token", "curio superpowers");
+        assertEquals("galaxy:textures/entity/thor.png", String.valueOf(SuperpowerTokenSkinResolver.getEquippedTexture(mc().f_91074_)));
+        run("curio superpowers", "hold minecraft:air");
         GalaxyNetwork.broadcastSuperpowerSkin(host.player, "");
     }
 }

@@ -47,7 +47,7 @@ class StrangeTest extends PowerTestSupport {
         assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
         run("tick 30", "attack " + wong.m_19879_());
         assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
-        run("tag galaxy_strange_power_loaded");
+        run("tag galaxy_strange_power_loaded", "tick 1");
         host.player.m_19880_().remove("galaxy_strange_has_sling_ring");
         assertTrue(shown(send(GalaxyNetwork::sendStrangeAstralToggle), "§cНужна сила Доктора Стрэнджа."));
         assertFalse(tags().contains("galaxy_strange_astral_active"));
