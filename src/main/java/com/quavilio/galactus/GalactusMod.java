@@ -11096,7 +11096,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     }
 
     private static void syncGalaxyTags(ServerPlayer player) {
-        List<String> tags = player.m_19880_().stream().filter(tag -> tag.startsWith("galaxy_")).sorted().toList();
+        List<String> tags = player.m_19880_().stream().filter(tag -> tag.startsWith("galaxy_") || tag.equals(TRUE_FORM_TAG)).sorted().toList();
         // Unchanged tags are still re-sent every 40 ticks, so players who come into view get them.
         if (tags.equals(GALAXY_TAG_SYNC_CACHE.put(player.m_20148_(), tags)) && player.f_19797_ % 40 != 0) return;
         GalaxyNetwork.syncGalaxyTags(player, tags);

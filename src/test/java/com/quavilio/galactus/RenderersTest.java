@@ -178,6 +178,8 @@ class RenderersTest extends ClientSide {
         assertFalse(draw(seen(alex)).asked("loki_horns"), "cloaked");
         alex.m_20137_("galaxy_loki_cloak_enabled");
         assertTrue(draw(seen(alex)).asked("loki_horns"), "the removal reached the client too");
+        run("as Alex tag galactus_true_form_active");
+        assertTrue(seen(alex).m_19880_().contains("galactus_true_form_active"), "the true form's tag, read by the name mixin, too");
     }
 
     @Test

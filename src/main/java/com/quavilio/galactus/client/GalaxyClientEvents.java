@@ -37,7 +37,7 @@ public class GalaxyClientEvents {
         Minecraft mc = Minecraft.m_91087_();
         Player player = mc.f_91073_ == null ? null : mc.f_91073_.m_46003_(id);
         if (player == null) return;
-        player.m_19880_().removeIf(tag -> tag.startsWith("galaxy_"));
+        player.m_19880_().removeIf(tag -> tag.startsWith("galaxy_") || tag.equals("galactus_true_form_active"));
         player.m_19880_().addAll(tags);
     }
 
