@@ -180,6 +180,10 @@ class ClientScreensTest extends ClientSide {
         run("tick 24");
         assertFalse(vanillaHandReplaced());
         assertTrue(has("galaxy_hulk_power_loaded"), "injected");
+        run("hold galaxy:asgard_beer", "use");
+        assertFalse(mc().f_91074_.m_6117_(), "the use key still held from the injection starts nothing");
+        run("release", "use");
+        assertTrue(mc().f_91074_.m_6117_());
     }
 
     @Test
