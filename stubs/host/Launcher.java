@@ -198,6 +198,7 @@ public final class Launcher {
             case "summon" -> {
                 Entity entity = BuiltInRegistries.ENTITY_TYPE.m_7745_(new ResourceLocation(a[1])).m_20615_(level);
                 entity.m_7678_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), 0.0F, 0.0F);
+                if (a.length > 7) entity.m_20334_(Double.parseDouble(a[5]), Double.parseDouble(a[6]), Double.parseDouble(a[7]));
                 level.m_7967_(entity);
                 System.out.println("[summon] " + a[1] + " #" + entity.m_19879_());
             }
@@ -209,7 +210,16 @@ public final class Launcher {
             }
             case "look" -> { player.m_146922_(Float.parseFloat(a[1])); player.m_146926_(Float.parseFloat(a[2])); }
             case "sneak" -> player.m_20260_(!"off".equals(a.length > 1 ? a[1] : "on"));
-            case "fall" -> player.m_142535_(Float.parseFloat(a[1]), 1.0F, player.m_269291_().fall());
+            case "fall" -> {
+                double left = Double.parseDouble(a[1]), dy = 0.0;
+                while (left > 0.0) {
+                    dy = (dy - 0.08) * 0.98;
+                    player.doCheckFallDamage(0.0, Math.max(dy, -left), 0.0, false);
+                    left += dy;
+                    tick(1);
+                }
+                player.doCheckFallDamage(0.0, 0.0, 0.0, true);
+            }
             case "craft" -> {
                 ItemStack crafted = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(a[1])));
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, new SimpleContainer(9)));

@@ -82,6 +82,9 @@ public class ServerPlayer extends Player {
         else super.m_6021_(x, y, z);
     }
 
+    /** The client's move report: a drop adds to the fall distance, a landing hurts by it. */
+    public void doCheckFallDamage(double dx, double dy, double dz, boolean onGround) { checkFallDamage(dy, onGround); }
+
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         m_9213_(this);
         m_8127_();

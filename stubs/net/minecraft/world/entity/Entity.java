@@ -201,9 +201,49 @@ public abstract class Entity {
         f_19812_ = true;
     }
     public void push(double dx, double dy, double dz) { m_5997_(dx, dy, dz); }
+    /** Moves by the motion, stopped by the first block's collision shape on each axis (y, then x, then z), as vanilla's move. */
     public void m_6478_(MoverType type, Vec3 motion) {
-        if (f_19794_ || motion.m_82556_() > 0.0) m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
+        double[] move = {motion.f_82479_, motion.f_82480_, motion.f_82481_};
+        AABB box = m_20191_();
+        for (int axis : f_19794_ ? new int[0] : new int[] {1, 0, 2}) {
+            move[axis] = collide(box, axis, move[axis]);
+            box = box.m_82386_(axis == 0 ? move[0] : 0.0, axis == 1 ? move[1] : 0.0, axis == 2 ? move[2] : 0.0);
+        }
+        m_6034_(x + move[0], y + move[1], z + move[2]);
+        f_19862_ = move[0] != motion.f_82479_ || move[2] != motion.f_82481_;
+        f_19863_ = move[1] != motion.f_82480_;
+        onGround = f_19863_ && motion.f_82480_ < 0.0;
+        checkFallDamage(move[1], onGround);
+        if (f_19862_ || f_19863_) m_20334_(move[0] != motion.f_82479_ ? 0.0 : deltaMovement.f_82479_, f_19863_ ? 0.0 : deltaMovement.f_82480_,
+            move[2] != motion.f_82481_ ? 0.0 : deltaMovement.f_82481_);
         checkInsideBlocks();
+    }
+    private double collide(AABB box, int axis, double d) {
+        if (d == 0.0) return 0.0;
+        AABB swept = box.m_82369_(new Vec3(axis == 0 ? d : 0.0, axis == 1 ? d : 0.0, axis == 2 ? d : 0.0));
+        double[] lo = {box.minX, box.minY, box.minZ}, hi = {box.maxX, box.maxY, box.maxZ};
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(swept.minX, swept.minY, swept.minZ), BlockPos.m_274561_(swept.maxX, swept.maxY, swept.maxZ))) {
+            for (AABB shape : level.m_8055_(pos).m_60812_(level, pos).m_83299_()) {
+                AABB b = shape.m_82386_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+                double[] blo = {b.minX, b.minY, b.minZ}, bhi = {b.maxX, b.maxY, b.maxZ};
+                boolean across = true;
+                for (int other = 0; other < 3; other++) across &= other == axis || bhi[other] > lo[other] + 1.0E-7 && blo[other] < hi[other] - 1.0E-7;
+                if (across && d > 0.0 && blo[axis] >= hi[axis] - 1.0E-7) d = Math.min(d, blo[axis] - hi[axis]);
+                else if (across && d < 0.0 && bhi[axis] <= lo[axis] + 1.0E-7) d = Math.max(d, bhi[axis] - lo[axis]);
+            }
+        }
+        return d;
+    }
+    /** A landing hurts by the distance fallen (unless a handler reset it first); falling adds to it. */
+    protected void checkFallDamage(double dy, boolean onGround) {
+        syncFieldAliases();
+        if (onGround) {
+            if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().fall());
+            f_19789_ = 0.0F;
+        } else if (dy < 0.0) {
+            f_19789_ -= (float) dy;
+        }
+        syncFieldAliases();
     }
     protected void checkInsideBlocks() {
         AABB box = m_20191_();
@@ -300,6 +340,7 @@ public abstract class Entity {
     }
 
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean m_20068_() { return noGravity; }
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_20177_(Player player) {

@@ -463,10 +463,18 @@ public abstract class LivingEntity extends Entity {
         m_21217_();
     }
 
+    /** Players are moved by their own client; every other living entity travels by its motion here. */
     public void m_8107_() {
         m_21203_();
-        if (!m_21224_()) checkInsideBlocks();
+        if (this instanceof Player && !m_21224_()) checkInsideBlocks();
         if (!m_9236_().f_46443_ && !m_21224_()) m_6140_();
+        if (!(this instanceof Player)) travel();
+    }
+    private void travel() {
+        m_6478_(MoverType.SELF, m_20184_());
+        double friction = m_20096_() ? 0.546 : 0.91;
+        if (this instanceof FlyingMob) m_20256_(m_20184_().m_82490_(0.91));
+        else m_20256_(m_20184_().m_82520_(0.0, m_20068_() ? 0.0 : -0.08, 0.0).m_82542_(friction, 0.98, friction));
     }
     protected void m_6140_() {}
 

@@ -49,7 +49,7 @@ class BossesTest extends GalaxyHost {
     static void set(ServerLevel level, int x, int y, int z, Block block) { level.m_7731_(new BlockPos(x, y, z), block.m_49966_(), 3); }
 
     static boolean dropped(LivingEntity by, String item) {
-        return all((ServerLevel) by.m_9236_(), ItemEntity.class).stream().anyMatch(i -> i.m_20270_(by) < 3
+        return all((ServerLevel) by.m_9236_(), ItemEntity.class).stream().anyMatch(i -> i.m_20270_(by) < 8
                 && net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(i.m_32055_().m_41720_()).toString().equals(item));
     }
 
@@ -139,14 +139,17 @@ class BossesTest extends GalaxyHost {
 
     @Test void surturRisesOnceFromTheCrownInFireAndDropsIt() {
         ServerLevel w = host.server.m_129783_();
+        for (int x = -310; x <= -290; x++) for (int z = -10; z <= 10; z++) set(w, x, 64, z, Blocks.f_50069_);
         set(w, -300, 64, 0, Blocks.f_50134_);
         set(w, -300, 65, 0, Blocks.f_50083_);
-        run("goto -299.5 64 0.5", "hold galaxy:surtur_crown");
+        run("goto -299.5 64 0.5", "look 0 90", "hold galaxy:surtur_crown");
         List<String> out = run("toss", "tick 10");
         assertTrue(shown(out, "Корона сгорела в Вечном огне. Суртур пробудился!"), text(out));
         List<SurturBossEntity> surturs = all(w, SurturBossEntity.class);
         assertEquals(1, surturs.size());
         run("hold galaxy:surtur_crown");
+        set(w, -300, 64, 0, Blocks.f_50134_);
+        set(w, -300, 65, 0, Blocks.f_50083_);
         assertTrue(shown(run("toss", "tick 10"), "Суртур уже был призван в этом мире."));
         run("tick 110");
         kill(surturs.get(0));
@@ -164,7 +167,8 @@ class BossesTest extends GalaxyHost {
 
     @Test void taskmasterDropsBladeOrChip() {
         ServerLevel w = host.server.m_129783_();
-        run("summon galaxy:taskmaster 0 65 -300");
+        pad(0, 65, -300);
+        run("summon galaxy:taskmaster 0.5 65 -299.5");
         TaskmasterEntity tm = all(w, TaskmasterEntity.class).get(0);
         kill(tm);
         assertTrue(dropped(tm, "galaxy:taskmaster_blade") || dropped(tm, "galaxy:taskmaster_combat_chip"));

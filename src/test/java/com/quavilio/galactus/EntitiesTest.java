@@ -64,6 +64,8 @@ class EntitiesTest extends GalaxyHost {
 
     @Test void ramLeviathanRamsEnemiesButSparesTaggedChitauri() {
         LivingEntity ram = (LivingEntity) summon("galaxy:chitauri_ram_leviathan", -2000, 70, 2000);
+        pad(-2003, 70, 2000);
+        pad(-1997, 70, 2000);
         Villager villager = (Villager) summon("minecraft:villager", -2003, 70, 2000);
         LivingEntity ally = (LivingEntity) summon("galaxy:chitauri_soldier", -1997, 70, 2000);
         ally.m_20049_("galaxy_chitauri");
@@ -100,8 +102,8 @@ class EntitiesTest extends GalaxyHost {
     }
 
     @Test void grenadeBlowsOnTick52AndPulseArrowDisablesTheInhibitor() {
+        pad(701, 65, 0);
         Villager villager = (Villager) summon("minecraft:villager", 700.5, 65, 0.5);
-        world().m_7731_(new net.minecraft.core.BlockPos(701, 64, 0), net.minecraft.world.level.block.Blocks.f_50134_.m_49966_(), 3);
         Entity grenade = summon("galaxy:deadpool_grenade", 701.5, 65.2, 0.5);
         run("tick " + (51 - grenade.f_19797_));
         assertEquals(villager.m_21233_(), villager.m_21223_());
@@ -125,6 +127,7 @@ class EntitiesTest extends GalaxyHost {
     }
 
     @Test void spellEffectPulsesOnlyWithAnOwnerAndFadesAfterItsLifetime() {
+        pad(900, 65, 0);
         Villager villager = (Villager) summon("minecraft:villager", 900, 65, 0);
         StrangeMagicEffectEntity owned = ModEntities.STRANGE_MAGIC_EFFECT.get().m_20615_(world()).configure(StrangeMagicEffectEntity.FLOOR_TENTACLES, 30).ownedBy(host.player);
         owned.m_6034_(900, 65, 0);
@@ -134,6 +137,7 @@ class EntitiesTest extends GalaxyHost {
         assertTrue(villager.m_21023_(MobEffects.f_19597_));
         run("tick 20");
         assertTrue(owned.m_213877_());
+        pad(950, 65, 0);
         Villager other = (Villager) summon("minecraft:villager", 950, 65, 0);
         StrangeMagicEffectEntity visual = ModEntities.STRANGE_MAGIC_EFFECT.get().m_20615_(world()).configure(StrangeMagicEffectEntity.FLOOR_TENTACLES, 30);
         visual.m_6034_(950, 65, 0);

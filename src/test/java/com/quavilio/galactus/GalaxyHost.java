@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * Starts galaxy once per test class through the host launcher (each class runs in its own JVM)
@@ -35,6 +37,12 @@ public abstract class GalaxyHost {
 
     protected static boolean shown(List<String> output, String text) {
         return output.stream().anyMatch(line -> line.contains(text));
+    }
+
+    /** A 5x5 stone pad under (x, y, z) in the player's level, so what is put there stands instead of falling. */
+    protected static void pad(int x, int y, int z) {
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++)
+            host.player.m_284548_().m_7731_(new BlockPos(x + dx, y - 1, z + dz), Blocks.f_50069_.m_49966_(), 3);
     }
 
     /** The output as one message for a failed assertion. */

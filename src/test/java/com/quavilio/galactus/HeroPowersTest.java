@@ -79,10 +79,11 @@ class HeroPowersTest extends PowersHost {
 
     @Test
     void aRaisedShieldSendsProjectilesBack() {
+        pad(0, 65, 6);
         LivingEntity zombie = summon("minecraft:zombie", 0.5, 65, 6.5);
-        Entity arrow = summon("minecraft:arrow", 0.5, 66, 3.5);
-        run("hold galaxy:captain_shield", "use");
-        assertEquals(0.0F, hurt(host.player.m_269291_().m_269299_(arrow, zombie), 5.0F), 0.01F);
+        float health = host.player.m_21223_();
+        run("hold galaxy:captain_shield", "use", "summon minecraft:arrow 0.5 66 3.5 0 0 -1", "tick 3");
+        assertEquals(health, host.player.m_21223_(), 0.01F, "the shield took the arrow");
         assertTrue(zombie.m_21223_() <= 20.0F - 10.0F, "sent back along the aim for at least 12");
     }
 
@@ -131,8 +132,9 @@ class HeroPowersTest extends PowersHost {
 
     @Test
     void aTokenForAFullPackIsDroppedAtTheFeet() {
+        pad(0, 65, 0);
         host.player.m_150109_().f_35974_.replaceAll(s -> new ItemStack(item("minecraft:dirt"), 64));
-        run("tag galaxy_mystique_powered", "tick 40");
+        run("look 0 90", "tag galaxy_mystique_powered", "tick 40");
         assertTrue(host.player.m_284548_().m_6443_(ItemEntity.class, host.player.m_20191_().m_82400_(3),
                 e -> e.m_32055_().m_150930_(item("galaxy:mystique_power_token"))).size() == 1);
         assertTrue(host.player.m_19880_().contains("galaxy_received_mystique_power_token"));
@@ -203,11 +205,10 @@ class HeroPowersTest extends PowersHost {
 
     @Test
     void quicksilverFallsSafelyAndPunchesFast() {
+        pad(0, 65, 3);
         LivingEntity zombie = summon("minecraft:zombie", 0.5, 65, 3.5);
-        run("tag galaxy_quicksilver_power_loaded");
-        host.player.f_19789_ = 12.0F;
-        run("tick 2");
-        assertEquals(0.0F, host.player.f_19789_, 0.01F, "fall distance wiped");
+        run("tag galaxy_quicksilver_power_loaded", "fall 12");
+        assertEquals(host.player.m_21233_(), host.player.m_21223_(), 0.01F, "no fall damage");
         run("tag galaxy_quicksilver_speed_punch", "tick 1");
         assertTrue(zombie.m_21223_() < 5.0F, "18 damage");
         assertTrue(zombie.m_21023_(MobEffects.f_19597_));

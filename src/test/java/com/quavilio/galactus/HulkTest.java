@@ -62,6 +62,7 @@ class HulkTest extends PowersHost {
     @Test
     void weakHitsDoNotWakeItAndTheFormFadesWithoutRage() {
         run("hold galaxy:hulk_injection", "use", "tick 26");
+        pad(0, 65, 1);
         LivingEntity zombie = summon("minecraft:zombie", 0.5, 1.5);
         run("tick 40");
         zombie.m_146870_();

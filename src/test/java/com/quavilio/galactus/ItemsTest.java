@@ -248,7 +248,8 @@ class ItemsTest extends GalaxyHost {
 
     @Test
     void tossedNecroswordBecomesAnObelisk() {
-        run("goto 90 64 90", "hold galaxy:necrosword", "toss", "tick 202");
+        pad(90, 64, 90);
+        run("goto 90 64 90", "look 0 90", "hold galaxy:necrosword", "toss", "tick 202");
         boolean obelisk = false;
         for (Entity e : host.player.m_284548_().m_8583_()) {
             if (e instanceof ArmorStand && e.m_19880_().contains("galaxy_necrosword_dropped_obelisk")) obelisk = true;

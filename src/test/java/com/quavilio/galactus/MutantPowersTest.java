@@ -91,12 +91,20 @@ class MutantPowersTest extends PowerTestSupport {
         List<String> out = run("tag galaxy_gambit_power_loaded", "tag galaxy_gambit_draw_card", "tick 2");
         assertEquals(8, items("galaxy:gambit_card"), text(out));
         assertEquals("§dКарты Гамбита", host.player.m_21205_().m_41786_().getString());
-        LivingEntity zombie = dummy(0.5, 1.5);
+        pad(0, 65, 3);
+        LivingEntity zombie = dummy(0.5, 2.8);
         run("use");
         assertEquals(7, items("galaxy:gambit_card"));
         run("tick 2");
         assertTrue(cards().isEmpty(), "the card went off at the zombie");
         assertTrue(lost(zombie) > 0 && lost(zombie) < 10, "a plain card, weaker with distance: " + lost(zombie));
+    }
+
+    @Test
+    void aThrownCardFliesOffAndBlowsUpFarFromTheThrower() {
+        run("tag galaxy_gambit_power_loaded", "tag galaxy_gambit_draw_card", "tick 2", "use", "tick 20");
+        assertTrue(cards().isEmpty(), "gone off after its flight");
+        assertEquals(host.player.m_21233_(), host.player.m_21223_(), "the thrower is unhurt");
     }
 
     @Test
@@ -171,15 +179,17 @@ class MutantPowersTest extends PowerTestSupport {
     @Test
     void vibeShockwaveAndSonicWaves() {
         host.player.m_20049_("galaxy_vibe_cw_power_loaded");
+        pad(0, 65, 8);
         LivingEntity near = dummy(0.5, 8.5), far = dummy(0.5, -12.5);
         run("tag galaxy_vibe_cw_shockwave", "tick 2");
         assertEquals(42, lost(near));
         assertEquals(0, lost(far), "out of the 9-block reach");
         assertEquals(1, amplifier(near, "minecraft:weakness"));
         run("tick 20");
+        LivingEntity next = dummy(0.5, 8.5);
         List<String> out = run("tag galaxy_vibe_cw_sonic_waves", "tick 2");
-        assertEquals(62, lost(near));
-        assertTrue(shown(out, "[host] effect give " + near.m_20149_() + " satsu_ironman_addon:dampened_sonic 11 0 true"), text(out));
-        assertEquals(6, amplifier(near, "minecraft:slowness"), "vanilla slowness while the addon is absent");
+        assertEquals(20, lost(next), "the shockwave threw the first one out of reach");
+        assertTrue(shown(out, "[host] effect give " + next.m_20149_() + " satsu_ironman_addon:dampened_sonic 11 0 true"), text(out));
+        assertEquals(6, amplifier(next, "minecraft:slowness"), "vanilla slowness while the addon is absent");
     }
 }

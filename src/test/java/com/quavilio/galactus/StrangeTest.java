@@ -8,6 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.DragonFireball;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,8 +71,10 @@ class StrangeTest extends PowerTestSupport {
     @Test
     void supremeSpellsSpawnTheirEffectsAndTargetedOnesNeedATarget() {
         send(() -> GalaxyNetwork.sendStrangeLoadout(1));
-        run("tag galaxy_strange_supreme_dragon", "tick 2");
+        run("look 180 0", "tag galaxy_strange_supreme_dragon", "tick 2");
         assertEquals(5, count("minecraft:dragon_fireball"));
+        run("tick 8", "look 0 0");
+        assertEquals(5, entities().stream().filter(e -> e instanceof DragonFireball && e.m_6084_() && e.m_20189_() < -2.5).count(), "flown off ahead");
         assertEquals(1, count("galaxy:strange_magic_effect"));
         run("tag galaxy_strange_supreme_bands", "tag galaxy_strange_supreme_nothing", "tick 2");
         assertEquals(1, count("galaxy:strange_magic_effect"));

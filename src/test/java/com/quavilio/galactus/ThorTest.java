@@ -164,6 +164,7 @@ class ThorTest extends RealmHost {
     @Test
     @Order(9)
     void thrownHammerHitsAndComesBack() {
+        pad(0, 65, 4);
         LivingEntity target = zombie(0.5, 4.5);
         run("hold galaxy:mjolnir", "look 0 0", "use", "tick 2");
         host.player.m_5810_();
@@ -175,6 +176,16 @@ class ThorTest extends RealmHost {
         assertTrue(host.player.m_21205_().m_150930_(item("galaxy:mjolnir")), "back in hand");
         assertFalse(data().m_128471_("GalaxyMjolnirInFlight"));
         target.m_146870_();
+    }
+
+    @Test
+    @Order(10)
+    void tossedMjolnirLandsAndIsPickedUp() {
+        pad(0, 65, 0);
+        run("goto 0.5 65 0.5", "look 0 90", "hold galaxy:mjolnir", "toss", "tick 10", "look 0 0");
+        assertTrue(entities(here(), MjolnirEntity.class).get(0).isGroundedHammer(), "landed");
+        run("use galaxy:mjolnir");
+        assertTrue(host.player.m_21205_().m_150930_(item("galaxy:mjolnir")), "picked up");
     }
 
     @Test

@@ -107,6 +107,7 @@ class WorldEventsTest extends GalaxyHost {
     }
 
     @Test void randomChitauriVanishAfter6000Ticks() {
+        pad(0, 65, -900);
         run("summon galaxy:chitauri_soldier 0 65 -900");
         Entity soldier = java.util.stream.StreamSupport.stream(host.server.m_129783_().m_8583_().spliterator(), false)
                 .filter(e -> e instanceof ChitauriSoldierEntity).findFirst().orElseThrow();

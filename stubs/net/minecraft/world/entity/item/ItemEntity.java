@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -70,6 +71,10 @@ public class ItemEntity extends Entity {
         if (item.m_41720_().onEntityItemUpdate(item, this)) return;
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) --pickupDelay;
+        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0, -0.04, 0.0));
+        m_6478_(MoverType.SELF, m_20184_());
+        double drag = m_20096_() ? 0.588 : 0.98;
+        m_20256_(m_20184_().m_82542_(drag, 0.98, drag));
         if (age != -32768) ++age;
         if (!m_9236_().f_46443_ && age >= lifespan) m_146870_();
         if (item.m_41619_() && !m_213877_()) m_146870_();

@@ -57,6 +57,7 @@ public abstract class AbstractArrow extends Projectile {
         }
         if (m_213877_() || f_36703_) return;
         m_6034_(m_20185_() + motion.f_82479_, m_20186_() + motion.f_82480_, m_20189_() + motion.f_82481_);
+        m_20256_(motion.m_82490_(0.99).m_82520_(0.0, m_20068_() ? 0.0 : -0.05, 0.0));
     }
 
     @Override
