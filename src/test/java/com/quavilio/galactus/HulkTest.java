@@ -116,6 +116,7 @@ class HulkTest extends PowersHost {
     @Test
     void aChargedPunchIsBoostedASpamPunchCappedAndTheSmashNeither() {
         becomeHulk();
+        pad(1, 65, 1);
         LivingEntity first = summon("minecraft:zombie", 0.5, 2.0);
         LivingEntity second = summon("minecraft:zombie", 2.0, 0.5);
         run("tick 20", "attack " + first.m_19879_());
