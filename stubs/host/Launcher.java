@@ -118,7 +118,7 @@ public final class Launcher {
         modBus.post(new FMLCommonSetupEvent());
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
             ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.m_7854_(tab).orElseThrow();
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab, key, true, new LinkedHashMap<>()));
+            modBus.post(new BuildCreativeModeTabContentsEvent(tab, key, new LinkedHashMap<>()));
         }
         if (client) {
             modBus.post(new FMLClientSetupEvent());

@@ -24,7 +24,6 @@ public class ResourceKey<T> {
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) { return create(new ResourceLocation("minecraft", "root"), location); }
 
     public ResourceLocation m_135782_() { return location; }
-    public ResourceLocation location() { return m_135782_(); }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -74,10 +74,10 @@ public class MinecraftServer implements Executor {
     }
 
     public void tickServer(BooleanSupplier haveTime) {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         ++tickCount;
         for (ServerLevel level : new ArrayList<>(levels.values())) level.m_8793_(haveTime);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
     public void tickServer() {

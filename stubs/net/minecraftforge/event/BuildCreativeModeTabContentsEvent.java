@@ -10,23 +10,17 @@ import net.minecraftforge.eventbus.api.Event;
 public class BuildCreativeModeTabContentsEvent extends Event implements CreativeModeTab.Output {
     private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
-    private final boolean hasPermissions;
     private final Map<ItemStack, CreativeModeTab.TabVisibility> entries;
 
-    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, boolean hasPermissions, Map<ItemStack, CreativeModeTab.TabVisibility> entries) {
+    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, Map<ItemStack, CreativeModeTab.TabVisibility> entries) {
         this.tab = tab;
         this.tabKey = tabKey;
-        this.hasPermissions = hasPermissions;
         this.entries = entries;
     }
 
 
     public ResourceKey<CreativeModeTab> getTabKey() {
         return tabKey;
-    }
-
-    public boolean hasPermissions() {
-        return hasPermissions;
     }
 
 

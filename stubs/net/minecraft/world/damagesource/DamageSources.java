@@ -55,7 +55,4 @@ public class DamageSources {
     }
     public DamageSource m_269390_(Entity thrown, Entity owner) { return source(DamageTypes.THROWN, thrown, owner); }
     public DamageSource m_269104_(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
-    public DamageSource explosion(Entity direct, Entity causing) {
-        return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
 }

@@ -49,7 +49,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic", "indirectMagic", 0.0F);
     ResourceKey<DamageType> THORNS = register("thorns", "thorns", 0.1F);
     ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion", 0.1F);
-    ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player", 0.1F);
     ResourceKey<DamageType> SONIC_BOOM = register("sonic_boom", "sonic_boom", 0.0F);
     ResourceKey<DamageType> BAD_RESPAWN_POINT = register("bad_respawn_point", "badRespawnPoint", 0.1F);
     ResourceKey<DamageType> OUTSIDE_BORDER = register("outside_border", "outsideBorder", 0.0F);

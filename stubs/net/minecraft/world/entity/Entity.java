@@ -255,7 +255,6 @@ public abstract class Entity {
             state.m_60734_().m_7892_(state, level, pos.m_7949_(), this);
         }
     }
-    public void move(MoverType type, Vec3 motion) { m_6478_(type, motion); }
 
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
@@ -331,7 +330,6 @@ public abstract class Entity {
     public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean m_5825_() { return type.m_20672_(); }
-    public boolean fireImmune() { return m_5825_(); }
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
     public void m_8038_(ServerLevel level, LightningBolt bolt) {
         m_7311_(remainingFireTicks + 1);
@@ -456,7 +454,6 @@ public abstract class Entity {
     public CommandSourceStack createCommandSourceStack() { return m_20203_(); }
     protected int m_8088_() { return 0; }
     public boolean m_20310_(int level) { return m_8088_() >= level; }
-    public boolean hasPermissions(int level) { return m_20310_(level); }
 
     public ItemEntity m_19983_(ItemStack stack) { return m_5552_(stack, 0.0F); }
     public ItemEntity m_19998_(ItemLike item) { return m_20000_(item, 0); }

@@ -273,9 +273,7 @@ public abstract class LivingEntity extends Entity {
             f_20912_ = hand;
         }
     }
-    public void swing(InteractionHand hand, boolean updateSelf) { m_21011_(hand, updateSelf); }
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
-    public void swing(InteractionHand hand) { m_6674_(hand); }
     protected void m_21203_() {
         if (f_20911_) {
             ++swingTime;
@@ -310,7 +308,6 @@ public abstract class LivingEntity extends Entity {
         Vec3 push = new Vec3(x, 0.0, z).m_82541_().m_82490_(strength);
         m_20334_(motion.f_82479_ / 2.0 - push.f_82479_, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + strength) : motion.f_82480_, motion.f_82481_ / 2.0 - push.f_82481_);
     }
-    public void knockback(double strength, double x, double z) { m_147240_(strength, x, z); }
 
     public boolean m_7327_(Entity target) {
         m_21335_(target);

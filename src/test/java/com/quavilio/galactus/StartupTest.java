@@ -79,8 +79,8 @@ class StartupTest extends GalaxyHost {
         assertNotNull(BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(new net.minecraft.resources.ResourceLocation("galaxy:superpower_tokens")));
         Map<ItemStack, CreativeModeTab.TabVisibility> eggs = new LinkedHashMap<>();
         Map<ItemStack, CreativeModeTab.TabVisibility> other = new LinkedHashMap<>();
-        host.modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(CreativeModeTabs.f_256731_.m_135782_()), CreativeModeTabs.f_256731_, true, eggs));
-        host.modBus.post(new BuildCreativeModeTabContentsEvent(heroes, BuiltInRegistries.CREATIVE_MODE_TAB.m_7854_(heroes).orElseThrow(), true, other));
+        host.modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(CreativeModeTabs.f_256731_.m_135782_()), CreativeModeTabs.f_256731_, eggs));
+        host.modBus.post(new BuildCreativeModeTabContentsEvent(heroes, BuiltInRegistries.CREATIVE_MODE_TAB.m_7854_(heroes).orElseThrow(), other));
         assertEquals(18, eggs.size());
         assertTrue(eggs.keySet().stream().anyMatch(s -> s.m_150930_(ModItems.TASKMASTER_SPAWN_EGG.get())));
         assertTrue(other.isEmpty());

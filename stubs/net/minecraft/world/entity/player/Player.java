@@ -236,7 +236,6 @@ public abstract class Player extends LivingEntity {
             m_36399_(0.1F);
         }
     }
-    public void attack(Entity target) { m_5706_(target); }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {

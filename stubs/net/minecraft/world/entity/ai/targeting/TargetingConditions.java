@@ -15,11 +15,9 @@ public class TargetingConditions {
 
     public static TargetingConditions m_148352_() { return new TargetingConditions(true); }
     public TargetingConditions m_26883_(double range) { this.range = range; return this; }
-    public TargetingConditions range(double range) { return m_26883_(range); }
     public TargetingConditions m_148355_() { this.checkLineOfSight = false; return this; }
     public TargetingConditions m_26893_() { return this; }
     public TargetingConditions m_26888_(Predicate<LivingEntity> selector) { this.selector = selector; return this; }
-    public TargetingConditions selector(Predicate<LivingEntity> selector) { return m_26888_(selector); }
 
     public boolean m_26885_(LivingEntity attacker, LivingEntity target) {
         if (attacker == target) return false;
