@@ -120,6 +120,16 @@ class AsgardTest extends RealmHost {
     }
 
     @Test
+    void anOpenedGateSwitchesItselfOffAfterFiveSeconds() {
+        run("/asgard", "hold galaxy:heimdall_sword", USE_LOCK, USE_LOCK + " 0.5 0.9 0.5");
+        BlockPos gate = AsgardSystem.OBSERVATORY_GATE.m_7494_();
+        assertTrue(here().m_8055_(gate).m_61143_(BifrostGateBlock.ACTIVE));
+        run("tick 100");
+        assertFalse(here().m_8055_(gate).m_61143_(BifrostGateBlock.ACTIVE));
+        run(USE_LOCK, "/asgard_return");
+    }
+
+    @Test
     void asgardBlessesRescuesFallersAndKeepsBeerAtHome() {
         run("/asgard", "tick 20");
         assertTrue(host.player.m_21023_(MobEffects.f_19605_), "regeneration blessing");

@@ -71,7 +71,19 @@ class DimensionsTest extends GalaxyHost {
         run("tick 4");
     }
 
-    @Test @Order(4) void battleworldStartsPullsEveryoneInAndCountsAnchorsDown() {
+    @Test @Order(4) void mirrorStairsClimbAheadAndFade() {
+        ServerLevel mirror = level("galaxy:mirror_dimension");
+        host.player.m_8999_(mirror, 0.5, 81, 0.5, 0, 0);
+        run("tag galaxy_strange_has_sling_ring", "tag galaxy_strange_mirror_stairs", "tick 2");
+        BlockPos top = new BlockPos(0, 83, 9);
+        assertTrue(mirror.m_8055_(top).m_60713_(Blocks.f_50209_));
+        run("tick 45");
+        assertTrue(mirror.m_8055_(top).m_60795_());
+        host.player.m_20137_("galaxy_strange_has_sling_ring");
+        overworld(0.5, 65, 0.5);
+    }
+
+    @Test @Order(5) void battleworldStartsPullsEveryoneInAndCountsAnchorsDown() {
         overworld(0.5, 65, 0.5);
         assertTrue(shown(run("/galaxybattleworld status"), "Мир Битв: §fвыключен"));
         List<String> out = run("/galaxybattleworld start");
@@ -88,7 +100,7 @@ class DimensionsTest extends GalaxyHost {
         assertTrue(shown(run("break 112 81 0"), "Якорь Реальности Дума разрушен. Осталось: §a3"));
     }
 
-    @Test @Order(5) void theCreatorInTheMaskBecomesEmperorDoomPerAnchor() {
+    @Test @Order(6) void theCreatorInTheMaskBecomesEmperorDoomPerAnchor() {
         run("hold galaxy:doom_mask", "use", "tick 10");
         assertTrue(host.player.m_19880_().contains("galaxy_doom_battleworld_emperor"));
         assertTrue(host.player.m_19880_().contains("galaxy_doom_battleworld_stage_3"));
@@ -106,7 +118,7 @@ class DimensionsTest extends GalaxyHost {
         assertFalse(host.player.m_19880_().contains("galaxy_doom_battleworld_emperor"));
     }
 
-    @Test @Order(6) void theEgoCoreOpensTheWayHomeOnceNoAnchorIsLeft() {
+    @Test @Order(7) void theEgoCoreOpensTheWayHomeOnceNoAnchorIsLeft() {
         run("goto 0.5 83 0.5", "hold galaxy:ego_core");
         assertTrue(shown(run("use"), "пока держатся Якоря Реальности. Осталось: §e2"));
         run("goto 2.5 82 112.5", "break 0 81 112", "goto 2.5 82 -112.5");

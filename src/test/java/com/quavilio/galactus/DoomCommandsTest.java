@@ -117,6 +117,18 @@ class DoomCommandsTest extends PlayerCommandsHost {
     }
 
     @Test
+    void doomStationBotArrivesAtTheTarget() {
+        run("goto 600 65 600", "place galaxy:doom_radar 602 64 600", "place galaxy:doom_deployment_station 598 64 600");
+        bob.m_6021_(630, 65, 600);
+        List<String> output = run("/doomstation bot Bob");
+        assertTrue(shown(output, "[host] playsound minecraft:block.portal.trigger master @a[distance=..32] 630.0 66.0 600.0"), String.join("\n", output));
+        assertEquals(1, tagged(bob.m_9236_(), "galaxy_doom_order_target_" + bob.m_20148_()));
+        discardTagged("galaxy_doom_station_unit");
+        run("break 602 64 600", "break 598 64 600", "goto 0 65 0");
+        bob.m_6021_(0, 65, 0);
+    }
+
+    @Test
     void doomWatchTracksAndScansAPlayer() {
         assertTrue(shown(as(bob, "/doomwatch"), "§cТолько Доктор Дум может пользоваться системой наблюдения."));
         List<String> output = run("goto 600 65 600", "/doomwatch", "place galaxy:doom_radar 602 64 600", "/doomwatch players");

@@ -84,6 +84,28 @@ class StrangeTest extends PowerTestSupport {
     }
 
     @Test
+    void balthakLightningStrikesAlongTheLook() {
+        LivingEntity ahead = dummy(0.5, 10.5);
+        LivingEntity aside = dummy(6.5, 0.5);
+        List<String> out = run("tag galaxy_strange_balthak_lightning", "tick 2");
+        assertTrue(shown(out, "playsound minecraft:entity.lightning_bolt.thunder"), String.join("\n", out));
+        assertEquals(24.0F, lost(ahead));
+        assertEquals(3, amplifier(ahead, "minecraft:slowness"));
+        assertEquals(0.0F, lost(aside));
+    }
+
+    @Test
+    void sanctumNovaHitsAllAroundAndShieldsTheCaster() {
+        LivingEntity behind = dummy(0.5, -4.5);
+        LivingEntity far = dummy(0.5, 14.5);
+        run("tag galaxy_strange_sanctum_nova", "tick 2");
+        assertEquals(19.0F, lost(behind));
+        assertEquals(0, amplifier(behind, "minecraft:glowing"));
+        assertEquals(0.0F, lost(far));
+        assertEquals(2, amplifier(host.player, "minecraft:resistance"));
+    }
+
+    @Test
     void withoutTheEyeOfAgamottoTimePowersStayOff() {
         send(() -> GalaxyNetwork.sendStrangeLoadout(1));
         List<String> out = run("tag galaxy_strange_supreme_rewind", "tick 20");
@@ -177,6 +199,17 @@ class StrangeTest extends PowerTestSupport {
     }
 
     @Test
+    void theEyeRewindsAPlacedBlockAway() {
+        run("hold galaxy:sling_ring", "curio ring", "tick 2");
+        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        run("hold infinity:eye_of_agamotto", "curio necklace", "tick 10", "place minecraft:stone 3 65 5", "tick 4");
+        assertEquals("minecraft:stone", block(3, 65, 5));
+        for (int i = 0; i < 12; i++) run("tag galaxy_strange_supreme_rewind");
+        assertEquals("minecraft:air", block(3, 65, 5));
+        run("curio necklace", "hold minecraft:air", "curio ring", "hold minecraft:air", "tick 10");
+    }
+
+    @Test
     void portalClickOpensAPortalThatCarriesThePlayer() {
         run("tag galaxy_strange_portal_mode_pulse", "tick 2");
         List<String> out = send(() -> GalaxyNetwork.sendStrangePortalClick(true));
@@ -188,6 +221,14 @@ class StrangeTest extends PowerTestSupport {
         assertEquals(100.5, host.player.m_20185_(), 1e-6);
         assertEquals(81.0, host.player.m_20186_(), 1e-6);
         run("goto 0.5 65 0.5", "tag galaxy_strange_close_portal", "tick 2");
+    }
+
+    @Test
+    void closePortalTagShutsTheOpenPortal() {
+        run("/strangeportal target 100 80 100", "tag galaxy_strange_open_portal", "tick 20");
+        List<String> out = run("tag galaxy_strange_close_portal", "tick 20", "goto 0.5 65 3.5", "tick 4");
+        assertTrue(shown(out, "playsound minecraft:block.fire.extinguish"), String.join("\n", out));
+        assertEquals(0.5, host.player.m_20185_(), 1e-6);
     }
 
     @Test
