@@ -44,8 +44,6 @@ class BossesTest extends GalaxyHost {
         return out;
     }
 
-    static String text(List<String> out) { return String.join("\n", out.stream().filter(l -> !l.startsWith("[host] superpower")).toList()); }
-
     static void set(ServerLevel level, int x, int y, int z, Block block) { level.m_7731_(new BlockPos(x, y, z), block.m_49966_(), 3); }
 
     static boolean dropped(LivingEntity by, String item) {

@@ -191,11 +191,11 @@ class ClientScreensTest extends ClientSide {
         RenderNameTagEvent tag = new RenderNameTagEvent(mc().f_91074_, Component.m_237113_("Dev"), null, null, null, 0, 0F);
         MinecraftForge.EVENT_BUS.post(tag);
         assertEquals(Event.Result.DENY, tag.getResult());
-        List<String> out = capture(() -> secondPlayer("Eve", 20, 20));
+        List<String> out = capture(() -> join("Eve", 20, host.player.m_20186_(), 20));
         assertFalse(shown(out, "joined the game"), String.join("\n", out));
         assertTrue(shown(run("hello there"), "hello there"));
         com.quavilio.galactus.network.GalaxyNetwork.sendCyclopsRedScreen(host.player, true);
-        com.quavilio.galactus.network.GalaxyNetwork.sendVisionWatchInventory(host.player, secondPlayer("Eve", 20, 20));
+        com.quavilio.galactus.network.GalaxyNetwork.sendVisionWatchInventory(host.player, join("Eve", 20, host.player.m_20186_(), 20));
         assertDoesNotThrow(() -> run("tick 1"), "red fill and watch panel drawn");
         com.quavilio.galactus.network.GalaxyNetwork.sendCyclopsRedScreen(host.player, false);
     }

@@ -1,12 +1,10 @@
 package com.quavilio.galactus;
 
-import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
@@ -49,19 +47,6 @@ abstract class ClientSide extends GalaxyHost {
         }
     }
 
-    /** What the game printed while the action ran. */
-    static List<String> capture(Runnable action) {
-        var original = System.out;
-        var buffer = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(buffer, true, java.nio.charset.StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(original);
-        }
-        return List.of(buffer.toString(java.nio.charset.StandardCharsets.UTF_8).split("\\R"));
-    }
-
     static ItemStack item(String id) {
         return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)));
     }
@@ -83,17 +68,5 @@ abstract class ClientSide extends GalaxyHost {
         long n = 0;
         for (var entity : host.player.m_284548_().m_8583_()) if (entity.m_6095_() == wanted && entity.m_6084_()) n++;
         return n;
-    }
-
-    /** A second player logged in at (x, player's y, z). */
-    static ServerPlayer secondPlayer(String name, double x, double z) {
-        UUID id = UUID.nameUUIDFromBytes(name.getBytes());
-        ServerPlayer other = host.server.m_6846_().m_11259_(id);
-        if (other == null) {
-            other = new ServerPlayer(host.server, host.player.m_284548_(), new GameProfile(id, name));
-            host.server.m_6846_().placeNewPlayer(other);
-        }
-        other.m_6021_(x, host.player.m_20186_(), z);
-        return other;
     }
 }

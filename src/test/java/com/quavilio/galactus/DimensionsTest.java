@@ -31,8 +31,6 @@ class DimensionsTest extends GalaxyHost {
 
     static String dim() { return host.player.m_9236_().m_46472_().m_135782_().toString(); }
 
-    static String text(List<String> out) { return String.join("\n", out.stream().filter(l -> !l.startsWith("[host] superpower")).toList()); }
-
     static void overworld(double x, double y, double z) { host.player.m_8999_(host.server.m_129783_(), x, y, z, 0, 0); }
 
     @Test @Order(1) void strangePortalCarriesBothWaysUntilItClosesItself() {

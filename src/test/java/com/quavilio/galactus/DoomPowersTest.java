@@ -38,7 +38,7 @@ class DoomPowersTest extends PowerTestSupport {
         assertTrue(shown(out, "[host] superpower remove galaxy:doom Dev"), text(out));
         assertFalse(tags().contains("galaxy_doom_power_loaded"));
         assertTrue(shown(wearMask(), "[host] superpower add galaxy:doom Dev"), "a new wear grants again");
-        out = send(() -> host.player.m_6469_(host.player.m_269291_().m_269264_(), 1000.0F));
+        out = capture(() -> host.player.m_6469_(host.player.m_269291_().m_269264_(), 1000.0F));
         assertTrue(shown(out, "[host] superpower remove galaxy:doom Dev"), text(out));
         assertFalse(tags().contains("galaxy_doom_mask_power_given"));
         run("respawn");

@@ -27,12 +27,6 @@ class EntitiesTest extends GalaxyHost {
                 .filter(type::isInstance).map(type::cast).filter(Entity::m_6084_).toList();
     }
 
-    /** Summons through the launcher and returns the new entity. */
-    static Entity summon(String type, double x, double y, double z) {
-        String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
-        return world().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
-    }
-
     @Test void chitauriHuntNonChitauriSpareTheirKinAndWitherWhenDying() {
         Mob soldier = (Mob) summon("galaxy:chitauri_soldier", 500, 65, 500);
         Mob brute = (Mob) summon("galaxy:chitauri_brute", 501, 65, 500);

@@ -69,7 +69,7 @@ class FireGodTest extends PowerTestSupport {
     void beamBurnsTheFirstEnemyHardestAndSparesFireGods() {
         host.player.m_20049_("galaxy_fire_god_power_loaded");
         LivingEntity first = dummy(0.5, 10.5), beside = dummy(2.5, 11.5);
-        ServerPlayer bob = secondPlayer("Bob", 0.5, 65, 12.5);
+        ServerPlayer bob = join("Bob", 0.5, 65, 12.5);
         bob.m_20049_("galaxy_fire_god_power_loaded");
         float bobHealth = bob.m_21223_();
         run("tag galaxy_fire_god_beam", "tick 2");
@@ -135,6 +135,7 @@ class FireGodTest extends PowerTestSupport {
     @Test
     void sunBladeCutsAheadOnlyAndPhoenixRestoresTheGod() {
         host.player.m_20049_("galaxy_fire_god_power_loaded");
+        pad(0, 65, 10);
         LivingEntity ahead = dummy(0.5, 10.5), behind = dummy(0.5, -9.5);
         run("tag galaxy_fire_god_sun_blade", "tick 2");
         assertEquals(83, lost(ahead), 0.01, "105 - 2.2 per block");

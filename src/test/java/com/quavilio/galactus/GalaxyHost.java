@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -24,15 +26,39 @@ public abstract class GalaxyHost {
     }
 
     protected static List<String> run(String... lines) {
+        return capture(() -> { for (String line : lines) host.input(line); });
+    }
+
+    /** What the game printed while the action ran (a console line, a packet sent, a host moment). */
+    static List<String> capture(Runnable action) {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
         try {
-            for (String line : lines) host.input(line);
+            action.run();
         } finally {
             System.setOut(original);
         }
         return Arrays.asList(captured.toString(StandardCharsets.UTF_8).split("\\R"));
+    }
+
+    /** Summons through the launcher and returns the new entity. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T summon(String type, double x, double y, double z) {
+        String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
+        return (T) host.player.m_284548_().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
+    }
+
+    /** A second player, not an operator, logged in through the launcher's `login`. */
+    static ServerPlayer join(String name) {
+        if (host.server.m_6846_().m_11255_(name) == null) run("login " + name);
+        return host.server.m_6846_().m_11255_(name);
+    }
+
+    static ServerPlayer join(String name, double x, double y, double z) {
+        ServerPlayer other = join(name);
+        other.m_6021_(x, y, z);
+        return other;
     }
 
     protected static boolean shown(List<String> output, String text) {
@@ -45,6 +71,8 @@ public abstract class GalaxyHost {
             host.player.m_284548_().m_7731_(new BlockPos(x + dx, y - 1, z + dz), Blocks.f_50069_.m_49966_(), 3);
     }
 
-    /** The output as one message for a failed assertion. */
-    static String text(List<String> out) { return String.join("\n", out); }
+    /** The output as one message for a failed assertion, without the host's per-tick power, particle and sound lines. */
+    static String text(List<String> out) {
+        return String.join("\n", out.stream().filter(l -> !l.matches("\\[host\\] (superpower|particle|playsound).*")).toList());
+    }
 }

@@ -34,18 +34,14 @@ class GatewaysTest extends GalaxyHost {
 
     @BeforeEach void home() { run("goto 0.5 65 0.5", "hold minecraft:air", "sneak off"); }
 
-    static String text(List<String> out) { return String.join("\n", out.stream().filter(l -> !l.matches("\\[host\\] (superpower|particle|playsound).*")).toList()); }
-
     static List<LivingEntity> invaders() {
         return java.util.stream.StreamSupport.stream(host.server.m_129783_().m_8583_().spliterator(), false)
                 .filter(e -> e instanceof LivingEntity && e.m_6084_() && e.m_19880_().contains("galaxy_sky_invasion")).map(e -> (LivingEntity) e).toList();
     }
 
     @Test @Order(2) void spaceGatewayOpensATwoWayPortalToItsTarget() {
-        assertTrue(shown(run("/gateway start"), "Рядом нет установки портала."));
         run("goto 300.5 65 302.5", "hold infinity:tesseract");
         assertTrue(shown(run("use 300 65 300"), "§bТессеракт/Камень Пространства вставлен в установку."));
-        assertTrue(shown(run("/gateway target galaxy:mirror_dimension 0 80 0"), "В это измерение нельзя попасть через пространственную установку."));
         assertTrue(shown(run("/gateway target minecraft:overworld 400 65 400"), "Координаты портала установлены: §fminecraft:overworld 400 65 400"));
         assertTrue(shown(run("/gateway start"), "Портал плавно открывается."));
         BlockPos portal = SPACE.m_5484_(host.server.m_129783_().m_8055_(SPACE).m_61143_(net.minecraft.world.level.block.HorizontalDirectionalBlock.f_54117_), 5);

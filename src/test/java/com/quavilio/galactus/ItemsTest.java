@@ -53,12 +53,6 @@ class ItemsTest extends GalaxyHost {
         return n;
     }
 
-    private static LivingEntity summon(String type, String x, String y, String z) {
-        List<String> out = run("summon " + type + " " + x + " " + y + " " + z);
-        String line = out.stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
-        return (LivingEntity) host.player.m_284548_().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
-    }
-
     @Test
     void asgardBeerHealsBuffsAndStaysInHand() {
         host.player.m_21219_();
@@ -74,7 +68,7 @@ class ItemsTest extends GalaxyHost {
 
     @Test
     void captainShieldHitsHardAndWears() {
-        LivingEntity zombie = summon("minecraft:zombie", "40", "64", "40");
+        LivingEntity zombie = summon("minecraft:zombie", 40, 64, 40);
         run("goto 40 64 38", "hold galaxy:captain_shield", "tick 20", "attack " + zombie.m_19879_());
         assertTrue(zombie.m_21223_() <= zombie.m_21233_() - 15.0F, "health " + zombie.m_21223_());
         assertEquals(1, host.player.m_21205_().m_41773_());
@@ -217,7 +211,7 @@ class ItemsTest extends GalaxyHost {
 
     @Test
     void taskmasterBladeHidesTheAttackerAndChipBuffs() {
-        LivingEntity zombie = summon("minecraft:zombie", "60", "64", "60");
+        LivingEntity zombie = summon("minecraft:zombie", 60, 64, 60);
         run("goto 60 64 58", "hold galaxy:taskmaster_blade", "tick 20", "attack " + zombie.m_19879_());
         assertTrue(host.player.m_21023_(MobEffects.f_19609_));
         assertTrue(host.player.m_21023_(MobEffects.f_19596_));
@@ -244,7 +238,7 @@ class ItemsTest extends GalaxyHost {
         List<String> out = run("use 80 63 80");
         assertTrue(shown(out, "§4Ты недостаточно ужасен, чтобы владеть Некромечом."), text(out));
         host.player.getPersistentData().m_128405_("GalaxyPassiveKills", 9999);
-        LivingEntity villager = summon("minecraft:villager", "80", "64", "80");
+        LivingEntity villager = summon("minecraft:villager", 80, 64, 80);
         out = run("tick 20", "attack " + villager.m_19879_());
         assertFalse(villager.m_6084_());
         assertEquals(10000, host.player.getPersistentData().m_128451_("GalaxyPassiveKills"));

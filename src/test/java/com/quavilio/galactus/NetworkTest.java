@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -102,7 +101,7 @@ class NetworkTest extends ClientSide {
 
     @Test
     void hulkGrabPunchAndCaptainAirJump() {
-        ServerPlayer bob = secondPlayer("Bob", 0.5, 2.0);
+        ServerPlayer bob = join("Bob", 0.5, host.player.m_20186_(), 2.0);
         data().m_128405_("GalaxyHulkRage", 50);
         run("tag galaxy_hulk_power_loaded", "tag galaxy_hulk_transformed");
         sendHulkGrab(bob.m_19879_(), true);
@@ -151,7 +150,7 @@ class NetworkTest extends ClientSide {
         host.player.m_5810_();
         sendThorHammerFlightControl(true, false);
         assertFalse(data().m_128471_("GalaxyThorHammerFlightActive"), "not while the hammer is idle");
-        ServerPlayer bob = secondPlayer("Bob", 0.5, 2.0);
+        ServerPlayer bob = join("Bob", 0.5, host.player.m_20186_(), 2.0);
         run("hold galaxy:infinity_stone_extractor", "sneak");
         assertEquals("", said(() -> sendInfinityGauntletTheftHold(bob.m_19879_())), "owner has no gauntlet");
         run("sneak off");
@@ -196,7 +195,7 @@ class NetworkTest extends ClientSide {
         assertNull(mc().f_91080_, "catalog only for the alchemist loadout");
         selectAlchemyEntry(new ResourceLocation("minecraft:dirt"), false);
         assertNotEquals("minecraft:dirt", data().m_128461_("GalaxyAlchemySelectedEntry"));
-        ServerPlayer bob = secondPlayer("Bob", 0.5, 2.0);
+        ServerPlayer bob = join("Bob", 0.5, host.player.m_20186_(), 2.0);
         data().m_128405_("GalaxyHulkRage", 50);
         run("tag galaxy_hulk_power_loaded");
         sendHulkGrab(bob.m_19879_(), true);
@@ -253,7 +252,7 @@ class NetworkTest extends ClientSide {
         syncGalaxyTags(host.player, List.of("galaxy_hulk_transformed"));
         assertTrue(mc().f_91074_.m_19880_().contains("galaxy_hulk_transformed"));
         syncGalaxyTags(host.player, List.of());
-        ServerPlayer bob = secondPlayer("Bob", 0.5, 2.0);
+        ServerPlayer bob = join("Bob", 0.5, host.player.m_20186_(), 2.0);
         bob.m_150109_().f_35977_ = 4;
         bob.m_150109_().m_36054_(new ItemStack(Items.f_42416_, 7));
         sendVisionWatchInventory(host.player, bob);

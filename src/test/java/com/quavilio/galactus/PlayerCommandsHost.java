@@ -6,10 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** A second, non-operator player who logs in through the launcher and types like the first one. */
 abstract class PlayerCommandsHost extends GalaxyHost {
-    static ServerPlayer join(String name) {
-        if (host.server.m_6846_().m_11255_(name) == null) run("login " + name);
-        return host.server.m_6846_().m_11255_(name);
-    }
 
     /** Each line is typed by that player, followed by one server tick. */
     static List<String> as(ServerPlayer player, String... lines) {

@@ -1,18 +1,11 @@
 package com.quavilio.galactus;
 
-import com.mojang.authlib.GameProfile;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -22,11 +15,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 /** Small helpers shared by the power tests: summons, tags, a second player, captured packet sends. */
 abstract class PowerTestSupport extends GalaxyHost {
     static Set<String> tags() { return host.player.m_19880_(); }
-
-    static LivingEntity summon(String type, double x, double y, double z) {
-        String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
-        return (LivingEntity) host.player.m_284548_().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
-    }
 
     /** A zombie with health to spare, so every hit can be read off in full. */
     static LivingEntity dummy(double x, double z) {
@@ -70,23 +58,5 @@ abstract class PowerTestSupport extends GalaxyHost {
         host.player.m_19880_().removeIf(t -> t.startsWith("galaxy_"));
         host.player.m_21153_(host.player.m_21233_());
         run("goto 0.5 65 0.5", "look 0 0", "sneak off", "hold minecraft:air");
-    }
-
-    /** A second player logged in next to the first, as another client would. */
-    static ServerPlayer secondPlayer(String name, double x, double y, double z) {
-        ServerPlayer other = new ServerPlayer(host.server, host.server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
-        new ServerGamePacketListenerImpl(host.server, other);
-        host.server.m_6846_().placeNewPlayer(other);
-        other.m_6021_(x, y, z);
-        return other;
-    }
-
-    /** What the game showed while a client packet was sent (packets loop back at once). */
-    static List<String> send(Runnable packet) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try { packet.run(); } finally { System.setOut(original); }
-        return Arrays.asList(captured.toString(StandardCharsets.UTF_8).split("\\R"));
     }
 }

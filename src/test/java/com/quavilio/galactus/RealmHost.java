@@ -14,11 +14,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Shared look-ups for the Asgard, Thor, Nidavellir and music tests. */
 abstract class RealmHost extends GalaxyHost {
-    /** The printed lines without the per-tick `superpower remove` noise, for failure messages. */
-    static String text(java.util.List<String> out) {
-        return String.join("\n", out.stream().filter(l -> !l.startsWith("[host] superpower remove")).toList());
-    }
-
     static Item item(String id) {
         return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
     }
@@ -56,12 +51,6 @@ abstract class RealmHost extends GalaxyHost {
     static boolean advancement(String id) {
         var adv = host.server.m_129889_().m_136041_(new ResourceLocation(id));
         return adv != null && host.player.m_8960_().m_135996_(adv).m_8193_();
-    }
-
-    /** A right click on the block at a chosen height inside it (the launcher's `use x y z` hits the centre). */
-    static Entity summon(String type, double x, double y, double z) {
-        String line = run("summon " + type + " " + x + " " + y + " " + z).stream().filter(l -> l.startsWith("[summon]")).findFirst().orElseThrow();
-        return here().m_6815_(Integer.parseInt(line.substring(line.indexOf('#') + 1)));
     }
 
     static <T extends Entity> java.util.List<T> entities(ServerLevel level, Class<T> type) {

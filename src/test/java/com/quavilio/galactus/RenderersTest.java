@@ -78,7 +78,7 @@ class RenderersTest extends ClientSide {
     }
 
     static ServerPlayer bob() {
-        ServerPlayer bob = secondPlayer("Bob", 0.5, 3);
+        ServerPlayer bob = join("Bob", 0.5, host.player.m_20186_(), 3);
         for (String tag : List.copyOf(bob.m_19880_())) bob.m_20137_(tag);
         for (EquipmentSlot slot : EquipmentSlot.values()) bob.m_8061_(slot, ItemStack.f_41583_);
         bob.m_5810_();
@@ -154,12 +154,14 @@ class RenderersTest extends ClientSide {
     void playerLayersDrawWornSuitsAndForms() {
         ServerPlayer bob = bob();
         assertFalse(draw(seen(bob)).asked("galaxy:"), "a plain player gets no galaxy layer");
-        bob.m_8061_(EquipmentSlot.CHEST, item("galaxy:galactus_chestplate"));
+        bob.m_20049_("galactus_true_form_active");
+        run("tick 10");
+        assertTrue(draw(seen(bob)).asked("galaxy:textures/models/armor/galactus_suit.png"), "the true form puts the suit on");
+        bob.m_20137_("galactus_true_form_active");
         bob.m_8061_(EquipmentSlot.HEAD, item("galaxy:loki_horns_helmet"));
         bob.m_21008_(InteractionHand.MAIN_HAND, item("infinity:scepter"));
         for (String tag : List.of("galaxy_loki_power_loaded", "galaxy_loki_shell_active", "galaxy_vision_powered", "galaxy_vision_disguise")) bob.m_20049_(tag);
         Recorder recorder = draw(seen(bob));
-        assertTrue(recorder.asked("galaxy:textures/models/armor/galactus_suit.png"), recorder.buffers.toString());
         assertTrue(recorder.asked("galaxy:textures/entity/loki_horns.png"), recorder.buffers + " " + bob.m_19880_());
         assertTrue(recorder.asked("galaxy:textures/entity/default_disguise.png"), "Vision disguise skin");
         bob.m_20049_("galaxy_loki_cloak_enabled");

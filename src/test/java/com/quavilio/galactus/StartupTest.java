@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.stream.StreamSupport;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -22,7 +21,6 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
@@ -104,12 +102,6 @@ class StartupTest extends GalaxyHost {
         }
         assertTrue(stack.m_150930_(ModItems.HULK_INJECTION.get()));
         assertTrue(BrewingRecipeRegistry.getOutput(new ItemStack(ModItems.EMPTY_INJECTION.get()), new ItemStack(Items.f_42686_)).m_41619_());
-    }
-
-    @Test
-    void serverStartBuildsTheAltars() {
-        assertTrue(host.server.m_129783_().m_8055_(new BlockPos(-33333, 96, 33333)).m_60713_(Blocks.f_50729_));
-        assertTrue(shown(run("/doomaltar locate"), "Ядро алтаря"));
     }
 
     @Test

@@ -27,19 +27,19 @@ class StrangeTest extends PowerTestSupport {
 
     @Test
     void astralToggleFreezesTheBodyAndBringsItBack() {
-        List<String> out = send(GalaxyNetwork::sendStrangeAstralToggle);
+        List<String> out = capture(GalaxyNetwork::sendStrangeAstralToggle);
         assertTrue(shown(out, "playsound minecraft:entity.illusioner.cast_spell"), String.join("\n", out));
         assertTrue(tags().contains("galaxy_strange_astral_active"));
         run("goto 6 65 6", "tick 2");
         assertEquals(0.5, host.player.m_20185_(), 1e-6);
-        out = send(GalaxyNetwork::sendStrangeAstralToggle);
+        out = capture(GalaxyNetwork::sendStrangeAstralToggle);
         assertTrue(shown(out, "playsound minecraft:block.amethyst_block.chime"));
         assertFalse(tags().contains("galaxy_strange_astral_active"));
     }
 
     @Test
     void astralNeedsStrangeAndAnArmedStrikeTogglesAnotherPlayer() {
-        ServerPlayer wong = secondPlayer("Wong", 0.5, 65, 2.5);
+        ServerPlayer wong = join("Wong", 0.5, 65, 2.5);
         run("attack " + wong.m_19879_());
         assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
         run("tag galaxy_strange_astral_strike_pulse", "tick 2", "attack " + wong.m_19879_());
@@ -50,7 +50,7 @@ class StrangeTest extends PowerTestSupport {
         assertFalse(wong.m_19880_().contains("galaxy_strange_astral_active"));
         run("tag galaxy_strange_power_loaded", "tick 1");
         host.player.m_19880_().remove("galaxy_strange_has_sling_ring");
-        assertTrue(shown(send(GalaxyNetwork::sendStrangeAstralToggle), "§cНужна сила Доктора Стрэнджа."));
+        assertTrue(shown(capture(GalaxyNetwork::sendStrangeAstralToggle), "§cНужна сила Доктора Стрэнджа."));
         assertFalse(tags().contains("galaxy_strange_astral_active"));
     }
 
@@ -62,7 +62,7 @@ class StrangeTest extends PowerTestSupport {
         assertEquals(5.0F, front.m_21223_(), 0.01F);
         assertEquals(6, amplifier(front, "minecraft:slowness"));
         assertEquals(20.0F, behind.m_21223_());
-        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         run("tag galaxy_strange_bolts", "tick 2");
         assertEquals(20, amplifier(behind, "minecraft:slowness"));
         assertFalse(behind.m_6084_());
@@ -70,7 +70,7 @@ class StrangeTest extends PowerTestSupport {
 
     @Test
     void supremeSpellsSpawnTheirEffectsAndTargetedOnesNeedATarget() {
-        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         run("look 180 0", "tag galaxy_strange_supreme_dragon", "tick 2");
         assertEquals(5, count("minecraft:dragon_fireball"));
         run("tick 8", "look 0 0");
@@ -110,7 +110,7 @@ class StrangeTest extends PowerTestSupport {
 
     @Test
     void withoutTheEyeOfAgamottoTimePowersStayOff() {
-        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         List<String> out = run("tag galaxy_strange_supreme_rewind", "tick 20");
         assertFalse(tags().contains("galaxy_strange_supreme_rewind"));
         assertFalse(tags().contains("galaxy_strange_rewind_active"));
@@ -125,31 +125,31 @@ class StrangeTest extends PowerTestSupport {
 
     @Test
     void loadoutPacketStoresTheSetAndGrantsItsPower() {
-        List<String> out = send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        List<String> out = capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         assertTrue(shown(out, "[host] superpower add galaxy:strange_supreme @s"), String.join("\n", out));
         assertTrue(shown(out, "§5Выбран набор: Стрэндж Верховный"));
         assertEquals(1, data().m_128451_("GalaxyStrangeLoadout"));
         // Out of range is clamped; alchemist mana is seeded once and kept on switching back.
-        out = send(() -> GalaxyNetwork.sendStrangeLoadout(5));
+        out = capture(() -> GalaxyNetwork.sendStrangeLoadout(5));
         assertTrue(shown(out, "§2Выбран набор: Стрэндж-Алхимик"));
         assertEquals(500, data().m_128451_("GalaxyAlchemyMana"));
         data().m_128405_("GalaxyAlchemyMana", 120);
-        assertTrue(shown(send(() -> GalaxyNetwork.sendStrangeLoadout(-3)), "§6Выбран классический набор Стрэнджа"));
-        send(() -> GalaxyNetwork.sendStrangeLoadout(2));
+        assertTrue(shown(capture(() -> GalaxyNetwork.sendStrangeLoadout(-3)), "§6Выбран классический набор Стрэнджа"));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(2));
         assertEquals(120, data().m_128451_("GalaxyAlchemyMana"));
         host.player.m_19880_().remove("galaxy_strange_has_sling_ring");
-        assertFalse(shown(send(() -> GalaxyNetwork.sendStrangeLoadout(1)), "Выбран"));
+        assertFalse(shown(capture(() -> GalaxyNetwork.sendStrangeLoadout(1)), "Выбран"));
         assertEquals(2, data().m_128451_("GalaxyStrangeLoadout"));
     }
 
     @Test
     void alchemistSpendsManaToBuildAndTransmute() {
-        send(() -> GalaxyNetwork.sendStrangeLoadout(2));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(2));
         List<String> out = run("tag galaxy_strange_alchemist_wall", "tick 2");
         assertEquals("minecraft:stone_bricks", block(0, 65, 4));
         assertEquals("minecraft:stone_bricks", block(3, 68, 4));
         assertTrue(shown(out, "[actionbar] §3Алхимическая мана: §b410§7/§b500"), String.join("\n", out));
-        out = send(() -> GalaxyNetwork.selectAlchemyEntry(new ResourceLocation("minecraft:ender_pearl"), true));
+        out = capture(() -> GalaxyNetwork.selectAlchemyEntry(new ResourceLocation("minecraft:ender_pearl"), true));
         assertTrue(shown(out, "§aДля трансмутации выбран предмет: §f"), String.join("\n", out));
         out = run("tag galaxy_strange_alchemist_transmute", "tick 2");
         assertTrue(shown(out, "§aМатерия создана: §f16 × "), String.join("\n", out));
@@ -162,7 +162,7 @@ class StrangeTest extends PowerTestSupport {
         run("tag galaxy_strange_alchemist_feast", "tick 2");
         assertTrue(tags().contains("galaxy_strange_alchemist_feast"), "only loadout 2 casts");
         host.player.m_19880_().remove("galaxy_strange_alchemist_feast");
-        send(() -> GalaxyNetwork.sendStrangeLoadout(2));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(2));
         List<String> out = run("tag galaxy_strange_alchemist_transmute", "tick 2", "tag galaxy_strange_alchemist_bogus", "tick 2");
         assertTrue(shown(out, "§cСначала выбери блок или предмет клавишей H."), String.join("\n", out));
         assertTrue(shown(out, "§cНеизвестная алхимическая формула."));
@@ -191,7 +191,7 @@ class StrangeTest extends PowerTestSupport {
     @Test
     void theEyeWornAsANecklaceRewindsABrokenBlock() {
         run("hold galaxy:sling_ring", "curio ring", "tick 2");
-        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         List<String> out = run("hold infinity:eye_of_agamotto", "curio necklace", "place minecraft:stone 3 64 3", "tick 10");
         assertTrue(shown(out, "[host] superpower add galaxy:strange_supreme_time @s"), String.join("\n", out));
         run("break 3 64 3", "tick 4");
@@ -204,7 +204,7 @@ class StrangeTest extends PowerTestSupport {
     @Test
     void theEyeRewindsAPlacedBlockAway() {
         run("hold galaxy:sling_ring", "curio ring", "tick 2");
-        send(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         run("hold infinity:eye_of_agamotto", "curio necklace", "tick 10", "place minecraft:stone 3 65 5", "tick 4");
         assertEquals("minecraft:stone", block(3, 65, 5));
         for (int i = 0; i < 12; i++) run("tag galaxy_strange_supreme_rewind");
@@ -215,10 +215,10 @@ class StrangeTest extends PowerTestSupport {
     @Test
     void portalClickOpensAPortalThatCarriesThePlayer() {
         run("tag galaxy_strange_portal_mode_pulse", "tick 2");
-        List<String> out = send(() -> GalaxyNetwork.sendStrangePortalClick(true));
+        List<String> out = capture(() -> GalaxyNetwork.sendStrangePortalClick(true));
         assertTrue(shown(out, "§6Сначала настрой цель"), String.join("\n", out));
         run("/strangeportal target 100 80 100", "tag galaxy_strange_portal_mode_pulse", "tick 2");
-        out = send(() -> GalaxyNetwork.sendStrangePortalClick(true));
+        out = capture(() -> GalaxyNetwork.sendStrangePortalClick(true));
         assertTrue(shown(out, "playsound minecraft:block.portal.trigger"), String.join("\n", out));
         run("tick 20", "goto 0.5 65 3.5", "tick 4");
         assertEquals(100.5, host.player.m_20185_(), 1e-6);
@@ -236,8 +236,8 @@ class StrangeTest extends PowerTestSupport {
 
     @Test
     void portalClicksOutsideTheModeOrWithAFullHandDoNothing() {
-        assertFalse(shown(send(() -> GalaxyNetwork.sendStrangePortalClick(true)), "playsound"));
+        assertFalse(shown(capture(() -> GalaxyNetwork.sendStrangePortalClick(true)), "playsound"));
         run("hold minecraft:stone", "tag galaxy_strange_portal_mode_pulse", "tick 2");
-        assertFalse(shown(send(() -> GalaxyNetwork.sendStrangePortalClick(true)), "playsound"));
+        assertFalse(shown(capture(() -> GalaxyNetwork.sendStrangePortalClick(true)), "playsound"));
     }
 }

@@ -36,8 +36,6 @@ class WorldEventsTest extends GalaxyHost {
 
     static String dim() { return host.player.m_9236_().m_46472_().m_135782_().toString(); }
 
-    static String text(List<String> out) { return String.join("\n", out.stream().filter(l -> !l.startsWith("[host] superpower")).toList()); }
-
     @Test void startUpBuildsTheAltarsTheFortressAndTheDoomCastle() {
         assertTrue(is(host.server.m_129783_(), -33333, 96, 33333, Blocks.f_50729_));
         assertTrue(is(host.server.m_129783_(), -33333, 97, 33333, Blocks.f_50721_));
