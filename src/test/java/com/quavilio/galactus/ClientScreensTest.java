@@ -151,6 +151,20 @@ class ClientScreensTest extends ClientSide {
     }
 
     @Test
+    void hulkHoldsThePlayerUnderTheCrosshairAndHPunchesHimAway() {
+        var bob = join("Bob");
+        run("as Bob goto 0.5 65 2.5", "hold galaxy:hulk_power_token", "curio superpowers", "tag galaxy_hulk_power_loaded", "fall 8", "goto 0.5 65 0.5", "look 0 0");
+        run("use", "tick 2");
+        assertEquals(66.34, bob.m_20186_(), 1e-6, "held up in front of the Hulk");
+        assertEquals(1.4, bob.m_20189_(), 1e-6);
+        run("key H");
+        assertTrue(bob.m_20184_().f_82481_ > 2.0, "launched forward");
+        assertTrue(bob.m_21223_() < 20.0F, "punched");
+        run("release", "hold minecraft:air", "curio superpowers");
+        bob.m_6021_(30, 65, 30);
+    }
+
+    @Test
     void weaponInputSendsTheMatchingPacket() {
         run("tag galaxy_deadpool_power_loaded", "hold galaxy:deadpool_pistol", "use");
         assertEquals(1, entities("galaxy:deadpool_bullet"), "one shot from the main hand, no vanilla use");

@@ -170,6 +170,18 @@ class RenderersTest extends ClientSide {
     }
 
     @Test
+    void doomTokenWornInSuperpowersDrawsTheCape() {
+        ServerPlayer bob = bob();
+        String cape = "galaxy:textures/entity/doctor_doom_physics_cape.png";
+        run("as Bob hold galaxy:doom_power_token");
+        assertFalse(draw(seen(bob)).asked(cape), "held, not worn");
+        run("as Bob curio superpowers");
+        assertTrue(draw(seen(bob)).asked(cape));
+        run("as Bob curio superpowers");
+        assertFalse(draw(seen(bob)).asked(cape), "taken off");
+    }
+
+    @Test
     void galaxyTagsReachTheClientThatSeesThePlayer() {
         if (host.server.m_6846_().m_11255_("Alex") == null) run("login Alex");
         ServerPlayer alex = host.server.m_6846_().m_11255_("Alex");
