@@ -189,25 +189,16 @@ class StrangeTest extends PowerTestSupport {
     }
 
     @Test
-    void theEyeWornAsANecklaceRewindsABrokenBlock() {
+    void theEyeWornAsANecklaceRewindsABrokenAndAPlacedBlock() {
         run("hold galaxy:sling_ring", "curio ring", "tick 2");
         capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
         List<String> out = run("hold infinity:eye_of_agamotto", "curio necklace", "place minecraft:stone 3 64 3", "tick 10");
         assertTrue(shown(out, "[host] superpower add galaxy:strange_supreme_time @s"), String.join("\n", out));
-        run("break 3 64 3", "tick 4");
+        run("break 3 64 3", "place minecraft:stone 3 65 5", "tick 4");
         assertEquals("minecraft:air", block(3, 64, 3));
-        for (int i = 0; i < 12; i++) run("tag galaxy_strange_supreme_rewind");
-        assertEquals("minecraft:stone", block(3, 64, 3));
-        run("curio necklace", "hold minecraft:air", "curio ring", "hold minecraft:air", "tick 10");
-    }
-
-    @Test
-    void theEyeRewindsAPlacedBlockAway() {
-        run("hold galaxy:sling_ring", "curio ring", "tick 2");
-        capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
-        run("hold infinity:eye_of_agamotto", "curio necklace", "tick 10", "place minecraft:stone 3 65 5", "tick 4");
         assertEquals("minecraft:stone", block(3, 65, 5));
         for (int i = 0; i < 12; i++) run("tag galaxy_strange_supreme_rewind");
+        assertEquals("minecraft:stone", block(3, 64, 3));
         assertEquals("minecraft:air", block(3, 65, 5));
         run("curio necklace", "hold minecraft:air", "curio ring", "hold minecraft:air", "tick 10");
     }
