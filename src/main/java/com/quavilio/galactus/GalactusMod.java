@@ -9392,7 +9392,8 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         if (target == player) return;
 
         int rage = getHulkRage(player);
-        // The swing charge read when this melee attack started, before the reset; other hits get none.
+        // Прогресс зарядки ванильной атаки.
+        // Read when this melee attack started, before the reset; other hits get none.
         Float cooldownStrength = HULK_ATTACK_CHARGE.remove(player.m_20148_());
         if (cooldownStrength == null) return;
         // Below 72% charge the hit is capped at 2, so spam clicks gain nothing from rage.

@@ -84,8 +84,8 @@ class HeroIdentityTest extends PowerTestSupport {
 
     @Test
     void gauntletTheftTakesAStoneFromAWeakOwner() {
-        run("login Thanos", "as Thanos goto 1.5 65 0.5", "as Thanos hold infinity:infinity_gauntlet");
-        ServerPlayer owner = host.server.m_6846_().m_11255_("Thanos");
+        ServerPlayer owner = join("Thanos");
+        run("as Thanos goto 1.5 65 0.5", "as Thanos hold infinity:infinity_gauntlet");
         // The stone set in the gauntlet, as Infinity keeps it in the gauntlet's tag.
         owner.m_21205_().m_41784_().m_128359_("Stone", "infinity:power_stone");
         run("attack " + owner.m_19879_());

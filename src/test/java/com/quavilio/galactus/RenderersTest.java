@@ -183,8 +183,7 @@ class RenderersTest extends ClientSide {
 
     @Test
     void galaxyTagsReachTheClientThatSeesThePlayer() {
-        if (host.server.m_6846_().m_11255_("Alex") == null) run("login Alex");
-        ServerPlayer alex = host.server.m_6846_().m_11255_("Alex");
+        ServerPlayer alex = join("Alex");
         run("as Alex tag galaxy_loki_power_loaded", "as Alex tag galaxy_loki_shell_active");
         assertTrue(seen(alex).m_19880_().contains("galaxy_loki_shell_active"));
         assertTrue(draw(seen(alex)).asked("loki_horns"), "horns drawn from the tags sent");

@@ -2,17 +2,14 @@ package com.quavilio.galactus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mojang.authlib.GameProfile;
 import com.quavilio.galactus.entity.*;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -124,10 +121,7 @@ class WorldEventsTest extends GalaxyHost {
         run("hold galaxy:doom_mask", "use");
         run("place galaxy:doom_radar 200 65 200", "place galaxy:doom_deployment_station 202 65 200", "goto 200.5 65 203.5");
         assertTrue(shown(run("/latveria defense on"), "Системы защиты Латверии включены."));
-        ServerPlayer stranger = new ServerPlayer(host.server, host.server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("Stranger".getBytes()), "Stranger"));
-        new ServerGamePacketListenerImpl(host.server, stranger);
-        host.server.m_6846_().placeNewPlayer(stranger);
-        stranger.m_8999_(host.server.m_129783_(), 220.5, 65, 220.5, 0, 0);
+        ServerPlayer stranger = join("Stranger", 220.5, 65, 220.5);
         List<String> out = run("tick 20");
         assertTrue(shown(out, "[РАДАР ДУМА] §fОбнаружен чужой игрок: §cStranger"), text(out));
         assertTrue(java.util.stream.StreamSupport.stream(host.server.m_129783_().m_8583_().spliterator(), false)
