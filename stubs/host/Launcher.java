@@ -271,6 +271,7 @@ public final class Launcher {
                 if (first) SimpleChannel.clientPlayer = player;
                 if (first && client) net.minecraft.client.Minecraft.m_91087_().joinWorld(player);
             }
+            case "scroll" -> { if (local() && net.minecraft.client.Minecraft.m_91087_().scroll(Double.parseDouble(a[1]))) player.m_150109_().m_35988_(Double.parseDouble(a[1])); }
             case "key" -> { if (local()) net.minecraft.client.Minecraft.m_91087_().pressKey(pressed = keyCode(a[1])); }
             case "slot" -> {
                 Slot slot = player.f_36096_.m_38853_(Integer.parseInt(a[1]));

@@ -187,6 +187,11 @@ public class Minecraft {
     }
 
 
+    /** The mouse wheel turned; false when a handler took the turn. */
+    public boolean scroll(double delta) {
+        return f_91080_ == null && f_91074_ != null && !MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta, false, false, false, 0.0, 0.0));
+    }
+
     public boolean startUseItem() {
         if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(1, 1, 0))) return false;
         if (f_91080_ != null || f_91074_ == null) return false;

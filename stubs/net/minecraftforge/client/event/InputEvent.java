@@ -51,6 +51,19 @@ public abstract class InputEvent extends Event {
     }
 
     @Cancelable
+    public static class MouseScrollingEvent extends InputEvent {
+        private final double scrollDelta;
+
+        public MouseScrollingEvent(double scrollDelta, boolean leftDown, boolean middleDown, boolean rightDown, double mouseX, double mouseY) {
+            this.scrollDelta = scrollDelta;
+        }
+
+        public double getScrollDelta() {
+            return scrollDelta;
+        }
+    }
+
+    @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
         private boolean handSwing = true;

@@ -12467,7 +12467,6 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     }
 
     private static ServerPlayer findOtherVision(MinecraftServer server, ServerPlayer current) {
-        if (server != null) return null;
         if (server == null) return null;
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
             if (player.m_20148_().equals(current.m_20148_())) continue;
@@ -18382,6 +18381,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
                         teleportPlayersThroughMirrorPortal(server, sourceLevel, state.sourcePos, targetLevel, state.targetPos, state.targetDimension, owner, false);
                         teleportPlayersThroughMirrorPortal(server, targetLevel, state.targetPos, sourceLevel, state.sourcePos, state.sourceDimension, owner, false);
                     } else {
+                        pullPlayersIntoMirrorPortal(server, owner, sourceLevel, state.sourcePos, targetLevel, state.targetPos);
                         teleportPlayersThroughMirrorPortal(server, sourceLevel, state.sourcePos, targetLevel, state.targetPos, state.targetDimension, owner, false);
                         teleportPlayersThroughMirrorPortal(server, targetLevel, state.targetPos, sourceLevel, state.sourcePos, state.sourceDimension, owner, false);
                     }
@@ -22754,7 +22754,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
                 continue;
             }
 
-            double distance = target.m_20182_().m_82531_(px, py, pz);
+            double distance = Math.sqrt(target.m_20182_().m_82531_(px, py, pz));
             boolean isOwner = target.m_20148_().equals(owner);
             double radius = isOwner ? 1.6D : 7.0D;
 

@@ -126,6 +126,9 @@ class AsgardTest extends RealmHost {
         assertTrue(here().m_8055_(gate).m_61143_(BifrostGateBlock.ACTIVE));
         run("tick 100");
         assertFalse(here().m_8055_(gate).m_61143_(BifrostGateBlock.ACTIVE));
+        assertFalse(here().m_8055_(LOCK).m_61143_(HofundLockBlock.ACTIVE), "the lock reads closed too");
+        run(USE_LOCK + " 0.5 0.9 0.5");
+        assertTrue(here().m_8055_(gate).m_61143_(BifrostGateBlock.ACTIVE), "one top click opens it again");
         run(USE_LOCK, "/asgard_return");
     }
 

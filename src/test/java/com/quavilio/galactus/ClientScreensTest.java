@@ -165,6 +165,17 @@ class ClientScreensTest extends ClientSide {
     }
 
     @Test
+    void antManInSizeModeScrollsHisSizeInsteadOfTheHotbar() {
+        run("hold galaxy:ant_man_power_token", "curio superpowers", "tick 2", "tag galaxy_ant_man_wear_suit", "tick 2");
+        assertFalse(shown(run("scroll -1"), "Размер"), "no size mode: no size change");
+        List<String> out = run("scroll 1", "tag galaxy_ant_man_size_mode", "tick 2", "scroll -1", "scroll -1");
+        assertTrue(shown(out, "§7Размер: §e0.50x") && shown(out, "[host] scale set 0.50 Dev"), text(out));
+        assertEquals(0, host.player.m_150109_().f_35977_, "the hotbar stays");
+        assertTrue(shown(run("scroll 1"), "§7Размер: §e0.75x"));
+        run("hold minecraft:air", "curio superpowers");
+    }
+
+    @Test
     void weaponInputSendsTheMatchingPacket() {
         run("tag galaxy_deadpool_power_loaded", "hold galaxy:deadpool_pistol", "use");
         assertEquals(1, entities("galaxy:deadpool_bullet"), "one shot from the main hand, no vanilla use");

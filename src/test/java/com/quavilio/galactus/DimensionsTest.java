@@ -46,7 +46,15 @@ class DimensionsTest extends GalaxyHost {
 
     @Test @Order(2) void mirrorDimensionHasAPortalInAndOutAndNoMobs() {
         overworld(100.5, 65, 0.5);
-        run("tag galaxy_strange_mirror_dimension", "tick 24", "goto 100.5 65 3.5", "tick 4");
+        var near = join("Bob", 103.5, 65, 5.5);
+        var far = join("Far", 120.5, 65, 3.5);
+        List<String> out = run("tag galaxy_strange_mirror_dimension", "tick 24");
+        assertTrue(shown(out, "[Bob] §bТебя затянуло в Зеркальное измерение."), text(out));
+        assertEquals(level("galaxy:mirror_dimension"), near.m_9236_(), "pulled in from 4 blocks");
+        assertEquals(host.server.m_129783_(), far.m_9236_(), "20 blocks away stays");
+        host.server.m_6846_().remove(near);
+        host.server.m_6846_().remove(far);
+        run("goto 100.5 65 3.5", "tick 4");
         assertEquals("galaxy:mirror_dimension", dim());
         assertEquals(0.5, host.player.m_20185_());
         assertEquals(0.5, host.player.m_20189_());

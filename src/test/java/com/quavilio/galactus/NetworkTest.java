@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Each of GalaxyNetwork's 43 messages goes out through its public send method: encoded, decoded, handled. */
+/** Each of GalaxyNetwork's messages goes out through its public send method: encoded, decoded, handled (Ant-Man's size scroll from the wheel in ClientScreensTest). */
 class NetworkTest extends ClientSide {
     @BeforeAll
     static void startServer() throws Exception { startClient(); }

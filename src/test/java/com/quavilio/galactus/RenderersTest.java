@@ -104,7 +104,7 @@ class RenderersTest extends ClientSide {
         assertEquals(0xFFFFFF, mc().m_91298_().m_92676_(item("galaxy:galactus_chestplate"), 1));
         Skin wide = new Skin(false), slim = new Skin(true);
         host.modBus.post(new EntityRenderersEvent.AddLayers(Map.of(), Map.of("default", wide, "slim", slim), mc().m_167973_()));
-        assertEquals(14, wide.layers().size(), "13 added, the Doom cape adds the hero cloak: " + wide.layers());
+        assertEquals(13, wide.layers().size(), "13 added: " + wide.layers());
         assertEquals(wide.layers(), slim.layers(), "same layers in the same order for both skins");
     }
 

@@ -53,7 +53,7 @@ class StartupTest extends GalaxyHost {
         channel.setAccessible(true);
         Field byIndex = channel.getType().getDeclaredField("byIndex");
         byIndex.setAccessible(true);
-        assertEquals(43, ((Map<?, ?>) byIndex.get(channel.get(null))).size());
+        assertEquals(44, ((Map<?, ?>) byIndex.get(channel.get(null))).size());
     }
 
     @Test

@@ -43,6 +43,14 @@ class VisionTest extends PowersHost {
         assertTrue(shown(out, "§eКамень Разума нельзя снять: он вернулся в слот головы."), String.join("\n", out));
         assertTrue(host.player.m_21205_().m_41619_());
         assertTrue(host.player.m_19880_().contains("galaxy_vision_powered"), "his powers stay");
+        ServerPlayer bob = join("Bob");
+        try {
+            out = run("as Bob hold infinity:mind_stone", "as Bob curio head", "tick 10");
+            assertTrue(shown(out, "[Bob] §cВ мире уже есть Вижн: §eDev"), text(out));
+            assertFalse(bob.m_19880_().contains("galaxy_vision_powered"), "one Vision per world");
+        } finally {
+            host.server.m_6846_().remove(bob);
+        }
         host.player.m_19880_().removeIf(t -> t.startsWith("galaxy_"));
         run("curio head", "hold minecraft:air");
     }

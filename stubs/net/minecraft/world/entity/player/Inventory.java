@@ -28,6 +28,7 @@ public class Inventory implements Container {
         return Arrays.asList(array);
     }
 
+    public void m_35988_(double direction) { f_35977_ = Math.floorMod(f_35977_ - (int) Math.signum(direction), 9); }
     public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
     public ItemStack getSelected() { return m_36056_(); }
 

@@ -82,7 +82,6 @@ public class GalactusClientEvents {
             ((PlayerRenderer)slim).m_115326_(new MystiqueTransformationLayer((PlayerRenderer)slim));
             ((PlayerRenderer)slim).m_115326_(new BattleworldDoomSkinLayer((PlayerRenderer)slim));
             ((PlayerRenderer)slim).m_115326_(new DoomPhysicsCapeLayer((PlayerRenderer)slim, event.getEntityModels()));
-            ((PlayerRenderer)slim).m_115326_(new HeroCloakLayer((PlayerRenderer)slim, event.getEntityModels()));
             ((PlayerRenderer)slim).m_115326_(new LokiHornsLayer((PlayerRenderer)slim, event.getEntityModels()));
             ((PlayerRenderer)slim).m_115326_(new CyclopsVisorLayer((PlayerRenderer)slim, event.getEntityModels()));
             ((PlayerRenderer)slim).m_115326_(new HulkInhibitorLayer((PlayerRenderer)slim));
@@ -101,7 +100,6 @@ public class GalactusClientEvents {
             ((PlayerRenderer)wide).m_115326_(new MystiqueTransformationLayer((PlayerRenderer)wide));
             ((PlayerRenderer)wide).m_115326_(new BattleworldDoomSkinLayer((PlayerRenderer)wide));
             ((PlayerRenderer)wide).m_115326_(new DoomPhysicsCapeLayer((PlayerRenderer)wide, event.getEntityModels()));
-            ((PlayerRenderer)wide).m_115326_(new HeroCloakLayer((PlayerRenderer)wide, event.getEntityModels()));
             ((PlayerRenderer)wide).m_115326_(new LokiHornsLayer((PlayerRenderer)wide, event.getEntityModels()));
             ((PlayerRenderer)wide).m_115326_(new CyclopsVisorLayer((PlayerRenderer)wide, event.getEntityModels()));
             ((PlayerRenderer)wide).m_115326_(new HulkInhibitorLayer((PlayerRenderer)wide));

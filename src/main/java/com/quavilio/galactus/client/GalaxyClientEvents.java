@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.event.TickEvent;
@@ -39,6 +40,18 @@ public class GalaxyClientEvents {
         if (player == null) return;
         player.m_19880_().removeIf(tag -> tag.startsWith("galaxy_") || tag.equals("galactus_true_form_active"));
         player.m_19880_().addAll(tags);
+    }
+
+    /**
+     * In size mode with the suit on, the mouse wheel steps Ant-Man's size on the server instead
+     * of moving the hotbar.
+     */
+    @SubscribeEvent
+    public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
+        Player player = Minecraft.m_91087_().f_91074_;
+        if (player == null || !player.m_19880_().contains("galaxy_ant_man_size_mode") || !player.m_19880_().contains("galaxy_ant_man_suit_active")) return;
+        GalaxyNetwork.sendAntManSizeScroll((int) Math.signum(event.getScrollDelta()));
+        event.setCanceled(true);
     }
 
     @SubscribeEvent

@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -118,6 +119,8 @@ public final class HofundLockBlock extends Block {
                 boolean toggledActive = !state.m_61143_(ACTIVE);
                 level.m_7731_(pos, state.m_61124_(ACTIVE, toggledActive), 3);
                 AsgardSystem.setObservatoryGate(server, pos, sp, toggledActive);
+                // The lock reads closed again when the opened gate switches itself off.
+                if (toggledActive) server.m_186460_(pos, this, 100);
                 server.m_5594_(null, pos,
                         toggledActive ? SoundEvents.f_11736_ : SoundEvents.f_11738_,
                         SoundSource.BLOCKS, 2.0F, toggledActive ? 0.65F : 0.85F);
@@ -142,5 +145,10 @@ public final class HofundLockBlock extends Block {
                     SoundSource.BLOCKS, 1.0F, 0.8F);
         }
         return InteractionResult.m_19078_(level.f_46443_);
+    }
+
+    @Override
+    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (state.m_61143_(ACTIVE)) level.m_7731_(pos, state.m_61124_(ACTIVE, false), 3);
     }
 }

@@ -62,7 +62,7 @@ public class GalaxyNetwork {
      * are refused. Raise it whenever any packet's field order, field type or the registration
      * order changes.
      */
-    private static final String PROTOCOL = "4";
+    private static final String PROTOCOL = "5";
     private static final SimpleChannel CHANNEL = NetworkRegistry.ChannelBuilder
             .named(new ResourceLocation("galaxy", "main"))
             .networkProtocolVersion(() -> PROTOCOL)
@@ -73,9 +73,9 @@ public class GalaxyNetwork {
 
     /**
      * Message ids come from id++ in call order, so the first packet gets 0 and the last of these
-     * 43 gets 42. Client and server must register the same classes in the same order. Inserting or
+     * 44 gets 43. Client and server must register the same classes in the same order. Inserting or
      * reordering a line shifts every later id, so append new packets at the end. id is never
-     * reset, which means a second call would register everything again under ids 43 and up.
+     * reset, which means a second call would register everything again under ids 44 and up.
      */
     public static void register() {
         CHANNEL.registerMessage(id++, StrangePortalClickPacket.class, StrangePortalClickPacket::encode, StrangePortalClickPacket::decode, StrangePortalClickPacket::handle);
@@ -121,6 +121,7 @@ public class GalaxyNetwork {
         CHANNEL.registerMessage(id++, AbsoluteInvisibilityPacket.class, AbsoluteInvisibilityPacket::encode, AbsoluteInvisibilityPacket::decode, AbsoluteInvisibilityPacket::handle);
         CHANNEL.registerMessage(id++, StrangeTemporalCastPacket.class, StrangeTemporalCastPacket::encode, StrangeTemporalCastPacket::decode, StrangeTemporalCastPacket::handle);
         CHANNEL.registerMessage(id++, GalaxyTagsPacket.class, GalaxyTagsPacket::encode, GalaxyTagsPacket::decode, GalaxyTagsPacket::handle);
+        CHANNEL.registerMessage(id++, AntManSizeScrollPacket.class, AntManSizeScrollPacket::encode, AntManSizeScrollPacket::decode, AntManSizeScrollPacket::handle);
     }
 
     public static void sendStrangePortalClick(boolean open) { CHANNEL.sendToServer(new StrangePortalClickPacket(open)); }
@@ -145,6 +146,7 @@ public class GalaxyNetwork {
     public static void musicLibraryAction(boolean dj, BlockPos pos, int selected, int action) { CHANNEL.sendToServer(new MusicLibraryActionPacket(dj, pos, selected, action)); }
     public static void sendPersonalMusicControl(ServerPlayer player, String id, int action) { if (player == null) return; CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new PersonalMusicControlPacket(id, action)); }
     public static void sendBeltMusicPlayerAction(int action) { CHANNEL.sendToServer(new BeltMusicPlayerActionPacket(action)); }
+    public static void sendAntManSizeScroll(int direction) { CHANNEL.sendToServer(new AntManSizeScrollPacket(direction)); }
     /**
      * The animation code and duration are passed through unchanged to everyone tracking the player
      * and to the player itself.
@@ -434,6 +436,12 @@ public class GalaxyNetwork {
         static void encode(BeltMusicPlayerActionPacket m, FriendlyByteBuf b) { b.m_130130_(m.action); }
         static BeltMusicPlayerActionPacket decode(FriendlyByteBuf b) { return new BeltMusicPlayerActionPacket(b.m_130242_()); }
         static void handle(BeltMusicPlayerActionPacket m, Supplier<NetworkEvent.Context> s) { NetworkEvent.Context c = s.get(); c.enqueueWork(() -> { ServerPlayer p = c.getSender(); if (p != null) GalactusMod.handleBeltMusicPlayerAction(p, m.action); }); c.setPacketHandled(true); }
+    }
+
+    public record AntManSizeScrollPacket(int direction) {
+        static void encode(AntManSizeScrollPacket m, FriendlyByteBuf b) { b.m_130130_(m.direction); }
+        static AntManSizeScrollPacket decode(FriendlyByteBuf b) { return new AntManSizeScrollPacket(b.m_130242_()); }
+        static void handle(AntManSizeScrollPacket m, Supplier<NetworkEvent.Context> s) { NetworkEvent.Context c = s.get(); c.enqueueWork(() -> GalactusMod.handleAntManSizeScroll(c.getSender(), m.direction)); c.setPacketHandled(true); }
     }
 
     public static class HulkGrabPacket {
