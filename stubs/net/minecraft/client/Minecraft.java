@@ -44,6 +44,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
@@ -155,6 +156,9 @@ public class Minecraft {
             if (entity == camera) continue;
             entityRenderDispatcher.m_114384_(entity, entity.m_20185_() - camera.m_20185_(), entity.m_20186_() - camera.m_20186_(),
                     entity.m_20189_() - camera.m_20189_(), entity.m_146908_(), partialTick, pose, MultiBufferSource.NONE, 15728880);
+        }
+        for (BlockEntity blockEntity : f_91073_.serverLevel().loadedBlockEntities()) {
+            blockEntityRenderDispatcher.m_112267_(blockEntity, partialTick, pose, MultiBufferSource.NONE);
         }
         if (!f_91066_.f_92062_ && camera == f_91074_) {
             itemInHandRenderer.m_109314_(partialTick, new PoseStack(), MultiBufferSource.NONE, f_91074_, 15728880);

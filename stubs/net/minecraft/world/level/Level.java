@@ -219,6 +219,12 @@ public abstract class Level implements LevelAccessor {
         if (be != null) be.m_7651_();
     }
 
+    public List<BlockEntity> loadedBlockEntities() {
+        List<BlockEntity> out = new ArrayList<>();
+        for (BlockEntity be : blockEntities.values()) if (!be.m_58901_()) out.add(be);
+        return out;
+    }
+
     public List<BlockEntity> blockEntitiesInChunk(int chunkX, int chunkZ) {
         List<BlockEntity> out = new ArrayList<>();
         for (BlockEntity be : blockEntities.values()) {

@@ -16,4 +16,9 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
         this.model = model;
     }
 
+    @Override
+    public void m_6922_(T animatable, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
+        AnimatableManager<?> manager = animatable.getAnimatableInstanceCache().getManagerForId(animatable.m_58899_().m_121878_());
+        manager.getAnimationControllers().values().forEach(controller -> controller.process(partialTick));
+    }
 }

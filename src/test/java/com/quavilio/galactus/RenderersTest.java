@@ -11,6 +11,7 @@ import java.util.*;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.*;
 import net.minecraft.client.renderer.*;
+import net.minecraft.client.renderer.blockentity.*;
 import net.minecraft.client.renderer.entity.*;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -19,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.item.*;
+import net.minecraft.world.level.block.entity.*;
 import net.minecraftforge.client.event.*;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
@@ -104,7 +106,7 @@ class RenderersTest extends ClientSide {
         assertEquals(0xFFFFFF, mc().m_91298_().m_92676_(item("galaxy:galactus_chestplate"), 1));
         Skin wide = new Skin(false), slim = new Skin(true);
         host.modBus.post(new EntityRenderersEvent.AddLayers(Map.of(), Map.of("default", wide, "slim", slim), mc().m_167973_()));
-        assertEquals(14, wide.layers().size(), "13 added, the Doom cape adds the hero cloak: " + wide.layers());
+        assertEquals(15, wide.layers().size(), "the held items' own, 13 added, the Doom cape adds the hero cloak: " + wide.layers());
         assertEquals(wide.layers(), slim.layers(), "same layers in the same order for both skins");
     }
 
@@ -148,6 +150,42 @@ class RenderersTest extends ClientSide {
                 assertDoesNotThrow(() -> mc().m_91291_().m_269128_(new ItemStack(item), context, 15728880, 0, new PoseStack(), new Recorder(), host.player.m_284548_(), 0), item + " " + context);
             }
         }
+    }
+
+    @Test
+    void eachFrameDrawsThePlacedRadarAndEveryHeldItemThroughTheirRenderers() {
+        List<String> reached = new ArrayList<>();
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        host.modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>(), providers));
+        @SuppressWarnings("unchecked") BlockEntityRenderer<BlockEntity> radar = (BlockEntityRenderer<BlockEntity>) providers.get(ModBlockEntities.DOOM_RADAR.get()).m_173570_(null);
+        mc().m_167982_().createRenderers(Map.of(ModBlockEntities.DOOM_RADAR.get(), context -> (BlockEntityRenderer<BlockEntity>) (be, partialTick, pose, buffers, light, overlay) -> {
+            reached.add(radar.getClass().getSimpleName());
+            radar.m_6922_(be, partialTick, pose, buffers, light, overlay);
+        }));
+        Map<Item, IClientItemExtensions> own = new HashMap<>();
+        for (String id : List.of("galaxy:deadpool_pistol", "galaxy:mjolnir")) {
+            Item item = item(id).m_41720_();
+            BlockEntityWithoutLevelRenderer renderer = own.computeIfAbsent(item, IClientItemExtensions::of).getCustomRenderer();
+            IClientItemExtensions.BY_ITEM.put(item, new IClientItemExtensions() {
+                @Override public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                    return new BlockEntityWithoutLevelRenderer(null, null) {
+                        @Override public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
+                            reached.add(renderer.getClass().getSimpleName() + " " + context);
+                            renderer.m_108829_(stack, context, pose, buffers, light, overlay);
+                        }
+                    };
+                }
+            });
+        }
+        bob();
+        run("place galaxy:doom_radar 0 64 -3", "hold galaxy:deadpool_pistol", "as Bob hold galaxy:mjolnir");
+        reached.clear();
+        run("tick 1");
+        assertEquals(Set.of("DoomRadarRenderer", "DeadpoolPistolItemRenderer FIRST_PERSON_RIGHT_HAND", "MjolnirItemRenderer THIRD_PERSON_RIGHT_HAND"), new HashSet<>(reached));
+        run("break 0 64 -3");
+        IClientItemExtensions.BY_ITEM.putAll(own);
+        mc().m_167982_().createRenderers(providers);
+        bob();
     }
 
     @Test

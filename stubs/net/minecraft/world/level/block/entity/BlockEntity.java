@@ -22,6 +22,7 @@ public abstract class BlockEntity {
     }
 
     public BlockPos m_58899_() { return f_58858_; }
+    public BlockEntityType<?> m_58903_() { return type; }
     public void m_155250_(BlockState state) { this.blockState = state; }
     public void m_142339_(Level level) { this.f_58857_ = level; }
     public boolean m_58901_() { return f_58859_; }
