@@ -442,13 +442,18 @@ public final class StrangeRewindSystem {
                 ItemSnapshot snapshot = timeline.findAtOrBefore(targetTick);
                 if (snapshot == null) continue;
                 int suppressedCount = 0;
-                if (current == null || !current.m_6084_()) {
-                    // Respawn the item, minus the amount the caster has acquired since the target tick.
+                if (current == null || !current.m_6084_() || !effectiveId.equals(historicalId)) {
+                    // Respawned items and their replacements hold the stack minus the amount the
+                    // caster has acquired since the target tick.
                     suppressedCount = casterAcquisitions.suppressHistoricalItem(snapshot.stack);
                     // If the casters acquired the whole stack since the target, the item entity is
                     // not respawned.
-                    if (suppressedCount >= snapshot.stack.m_41613_()) continue;
-
+                    if (suppressedCount >= snapshot.stack.m_41613_()) {
+                        if (current != null) current.m_146870_();
+                        continue;
+                    }
+                }
+                if (current == null || !current.m_6084_()) {
                     ServerLevel level = server.m_129880_(snapshot.dimension);
                     if (level == null) continue;
                     ItemStack restoredStack = snapshot.stack.m_41777_();
@@ -564,9 +569,12 @@ public final class StrangeRewindSystem {
     }
 
     private static void prune(int now) {
-        // The cutoff leaves 20 ticks of slack beyond the history window. For example, at tick 5000
-        // anything older than 3780 is dropped.
-        int minimum = now - HISTORY_TICKS - 20;
+        // The cutoff leaves 20 ticks of slack beyond the history window, measured from the earliest
+        // active cast's start tick, or from now when no cast is active. For example, at tick 5000
+        // with no cast anything older than 3780 is dropped.
+        int reference = now;
+        for (RewindCast cast : ACTIVE_CASTS.values()) reference = Math.min(reference, cast.startTick);
+        int minimum = reference - HISTORY_TICKS - 20;
         pruneTimelines(LIVING, minimum);
         pruneTimelines(PLAYERS, minimum);
         Iterator<Map.Entry<UUID, ItemTimeline>> itemIt = ITEMS.entrySet().iterator();
