@@ -768,7 +768,7 @@ public final class AsgardSystem {
                 if (descent != null) target.m_7967_(descent);
             }
             Entity descending = target.m_8791_(job.id);
-            if (descending == null) continue;
+            if (descending == null) { ENTITY_TRAVEL.remove(job.id); continue; }
             long down = elapsed - LIFT_TICKS;
             if (down <= DESCEND_TICKS) {
                 Vec3 old = descending.m_20184_();
