@@ -92,8 +92,9 @@ public final class DeadpoolDualWieldClientEvents {
             return;
         }
 
-        // With two katanas both keys are cancelled, and the hands are driven here instead. Unlike
-        // the gun branches, the swing flag is left alone.
+        // With two katanas both keys are cancelled, and the hands are driven here instead. As in
+        // the gun branches, the swing flag is cleared.
+        event.setSwingHand(false);
         event.setCanceled(true);
         if (event.isUseItem()) {
             mc.f_91074_.m_6674_(InteractionHand.MAIN_HAND);
