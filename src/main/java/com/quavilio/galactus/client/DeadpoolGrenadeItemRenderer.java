@@ -57,7 +57,9 @@ public final class DeadpoolGrenadeItemRenderer extends SurturCrownItemRenderer {
     applyDisplay(pose, context);
 
     // A negative value means no pull is in progress, so the item draws as a single static model.
-    float t = pullTime(stack);
+    boolean inHand = context == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND || context == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
+        || context == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND || context == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
+    float t = inHand ? pullTime(stack) : -1.0F;
     if (t < 0.0F) {
       renderCurrentModel(pose, buffers, light, overlay);
       pose.m_85849_();
@@ -115,7 +117,8 @@ public final class DeadpoolGrenadeItemRenderer extends SurturCrownItemRenderer {
 
   private static float pullTime(ItemStack stack) {
     Minecraft mc = Minecraft.m_91087_();
-    if (mc.f_91074_ != null && mc.f_91074_.m_6117_() && mc.f_91074_.m_21211_().m_150930_(ModItems.DEADPOOL_GRENADE.get())) {
+    if (mc.f_91074_ != null && mc.f_91074_.m_6117_() && mc.f_91074_.m_21211_() == stack
+        && mc.f_91074_.m_21211_().m_150930_(ModItems.DEADPOOL_GRENADE.get())) {
       // Use ticks divided by 20 gives seconds. For example, 6 ticks is 0.3 s. The cap of 0.45
       // freezes every part at its final pose.
       float seconds = mc.f_91074_.m_21252_() / 20.0F;
