@@ -139,23 +139,25 @@ public final class DeadpoolRifleItemRenderer extends SurturCrownItemRenderer {
                 true);
 
         // s rests at 0.20, so the s > 0.22 test shows the casing only from about t ≈ 0.0703 to t ≈
-        // 0.2993. That hides the snap of the position and rotation tracks back to 0 at 0.30.
+        // 0.2993. Position and rotation are sampled no later than 0.28, so the casing holds its
+        // last pose while it shrinks and the tracks' return to 0 is never drawn.
         if (shooting) {
             float s = sample(t, new float[] { 0.00F, 0.07F, 0.09F, 0.26F, 0.30F, 0.34F },
                     new float[] { 0.20F, 0.20F, 1.35F, 1.35F, 0.20F, 0.20F });
-            float px = sample(t, new float[] { 0.00F, 0.09F, 0.13F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
+            float ct = Math.min(t, 0.28F);
+            float px = sample(ct, new float[] { 0.00F, 0.09F, 0.13F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
                     new float[] { 0.00F, 0.00F, 1.61F, 3.22F, 4.715F, 5.75F, 0.00F, 0.00F });
-            float py = sample(t, new float[] { 0.00F, 0.09F, 0.13F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
+            float py = sample(ct, new float[] { 0.00F, 0.09F, 0.13F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
                     new float[] { 0.00F, 0.00F, 1.43F, 2.64F, 3.19F, 2.20F, 0.00F, 0.00F });
-            float pz = sample(t, new float[] { 0.00F, 0.09F, 0.13F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
+            float pz = sample(ct, new float[] { 0.00F, 0.09F, 0.13F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
                     new float[] { 0.00F, 0.00F, 0.69F, 2.07F, 3.68F, 5.06F, 0.00F, 0.00F });
             // Rotation keeps growing to 430 instead of wrapping, so interpolation spins the casing
             // continuously.
-            float rx = sample(t, new float[] { 0.00F, 0.09F, 0.12F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
+            float rx = sample(ct, new float[] { 0.00F, 0.09F, 0.12F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
                     new float[] { 0.00F, 0.00F, 55.0F, 170.0F, 290.0F, 430.0F, 0.00F, 0.00F });
-            float ry = sample(t, new float[] { 0.00F, 0.09F, 0.12F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
+            float ry = sample(ct, new float[] { 0.00F, 0.09F, 0.12F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
                     new float[] { 0.00F, 0.00F, 110.0F, 260.0F, 420.0F, 620.0F, 0.00F, 0.00F });
-            float rz = sample(t, new float[] { 0.00F, 0.09F, 0.12F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
+            float rz = sample(ct, new float[] { 0.00F, 0.09F, 0.12F, 0.18F, 0.23F, 0.28F, 0.30F, 0.34F },
                     new float[] { 0.00F, 0.00F, 95.0F, 210.0F, 335.0F, 470.0F, 0.00F, 0.00F });
 
             if (s > 0.22F) {
