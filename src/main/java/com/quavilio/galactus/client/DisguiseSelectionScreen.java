@@ -249,7 +249,10 @@ public final class DisguiseSelectionScreen extends Screen {
 			if (chosen) label = "§b" + label;
 			// Each button captures its own id. A click only changes the selection; sending happens
 			// through the confirm button.
-			m_142416_(Button.m_253074_(Component.m_237113_(label), button -> selectedBlockId = id)
+			m_142416_(Button.m_253074_(Component.m_237113_(label), button -> {
+						selectedBlockId = id;
+						rebuild();
+					})
 					.m_252987_(bx + 22, by, 138, 22)
 					.m_253136_());
 		}
