@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -41,9 +42,10 @@ public final class DoomPhysicsCapeLayer extends RenderLayer<AbstractClientPlayer
     private static final ResourceLocation THOR_TEXTURE = new ResourceLocation("galaxy", "textures/entity/thor_cloak.png");
     /**
      * One simulation per player UUID, shared by every instance of this layer, so each cape's state
-     * carries across frames.
+     * carries across frames. Keys are held weakly, so an entry goes once its player's UUID is no
+     * longer referenced elsewhere.
      */
-    private static final Map<UUID, DoomCapeSimulation> SIMULATIONS = new HashMap<>();
+    private static final Map<UUID, DoomCapeSimulation> SIMULATIONS = new WeakHashMap<>();
 
     private static final int CURVE_SUBDIVISIONS = 4;
     private static final int WIDTH_COLUMNS = 11;
