@@ -27,7 +27,7 @@ public final class MusicLibraryScreen extends Screen {
     private static final int PANEL_H = 314;
     private static final int SIDE_W = 112;
     private static final int ROW_H = 20;
-    private static final int ROWS = 9;
+    private static final int ROWS = 8;
 
     private final boolean dj;
     private final BlockPos pos;
@@ -153,8 +153,8 @@ public final class MusicLibraryScreen extends Screen {
         if (!visible.isEmpty() && !visible.contains(selected)) {
             selected = visible.get(0);
         }
-        // Clamps scroll to 0..size-ROWS. For example, 12 matches with 9 rows allows offsets 0 to
-        // 3.
+        // Clamps scroll to 0..size-ROWS. For example, 12 matches with 8 rows allows offsets 0 to
+        // 4.
         scroll = Math.max(0, Math.min(scroll, Math.max(0, visible.size() - ROWS)));
         ensureVisible();
         labels();
@@ -162,7 +162,7 @@ public final class MusicLibraryScreen extends Screen {
 
     /**
      * Scrolls as little as needed to bring the selected row into the window. For example, if it is
-     * at position 15 with scroll 0, scroll becomes 7.
+     * at position 15 with scroll 0, scroll becomes 8.
      */
     private void ensureVisible() {
         int at = visible.indexOf(selected);
@@ -310,7 +310,7 @@ public final class MusicLibraryScreen extends Screen {
             int barX = cx + cw - 5;
             int barH = ROWS * ROW_H;
             // The thumb is proportional to the share of rows visible, with a minimum of 18 px. For
-            // example, 27 matches gives 180*9/27 = 60.
+            // example, 32 matches gives 160*8/32 = 40.
             int thumbH = Math.max(18, barH * ROWS / visible.size());
             // The thumb reaches the bottom of the bar when scroll is at its maximum. max(1, ...)
             // only guards the division.
