@@ -97,11 +97,13 @@ public final class OfflineSkinClientEvents {
     }
 
     private static void register(String key, NativeImage image) {
+        boolean registered = false;
         try {
             // The key is cleaned for a resource path, e.g. "Steve!" becomes
             // "offline_skins/steve_".
             ResourceLocation id = new ResourceLocation("galaxy", "offline_skins/" + sanitize(key));
             Minecraft.m_91087_().m_91097_().m_118495_(id, new DynamicTexture(image));
+            registered = true;
             LOADED.put(key, id);
             Minecraft minecraft = Minecraft.m_91087_();
             if (minecraft.m_91403_() == null) return;
@@ -110,7 +112,7 @@ public final class OfflineSkinClientEvents {
                 if (player.m_105312_().getName().equalsIgnoreCase(key)) install(player, id);
             }
         } catch (Exception ignored) {
-            image.close();
+            if (!registered) image.close();
         }
     }
 
