@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -39,15 +40,15 @@ public final class PulseArrowLoadedLayer
         // Every push here is matched by the pop at the end, so no transform leaks into other
         // layers.
         poseStack.m_85836_();
-        boolean main = hand == InteractionHand.MAIN_HAND;
+        boolean main = (hand == InteractionHand.MAIN_HAND) == (player.m_5737_() == HumanoidArm.RIGHT);
         if (main) {
-            // The main hand follows one arm part of the model and the off hand the other.
+            // The hand is drawn on the arm part that holds it, given the player's main arm.
             this.m_117386_().f_102811_.m_104299_(poseStack);
         } else {
             this.m_117386_().f_102812_.m_104299_(poseStack);
         }
 
-        // The x offset and the z rotation flip sign by hand, so the two sides mirror each other.
+        // The x offset and the z rotation flip sign by arm, so the two sides mirror each other.
         poseStack.m_85837_(main ? -0.08D : 0.08D, 0.56D, -0.36D);
         poseStack.m_252781_(Axis.f_252529_.m_252977_(-90.0F));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(main ? 12.0F : -12.0F));
