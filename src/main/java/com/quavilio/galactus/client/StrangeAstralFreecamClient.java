@@ -95,6 +95,9 @@ public final class StrangeAstralFreecamClient {
             camera = new AstralCameraEntity(mc.f_91073_);
         }
         camera.m_6034_(x, y + mc.f_91074_.m_20192_(), z);
+        camera.f_19854_ = camera.m_20185_();
+        camera.f_19855_ = camera.m_20186_();
+        camera.f_19856_ = camera.m_20189_();
         camera.m_146922_(yRot);
         camera.m_146926_(xRot);
         // Setting the previous rotation equal to the current one stops the first frame from
@@ -106,7 +109,7 @@ public final class StrangeAstralFreecamClient {
 
         // Saves the player's hide-GUI setting before forcing it on, so that disable can restore
         // it.
-        oldHideGui = mc.f_91066_.f_92062_;
+        if (!active) oldHideGui = mc.f_91066_.f_92062_;
         mc.f_91066_.f_92062_ = true;
         active = true;
         cameraSyncTicker = 0;
@@ -168,9 +171,12 @@ public final class StrangeAstralFreecamClient {
         double speed = mc.f_91066_.f_92091_.m_90857_() ? 0.95 : 0.42;
         Vec3 look = camera.m_20154_();
         Vec3 horizontalForward = new Vec3(look.f_82479_, 0.0D, look.f_82481_);
-        // Looking straight up or down leaves almost no horizontal component. Falling back to +Z
-        // avoids normalising a zero vector.
-        if (horizontalForward.m_82556_() < 0.0001D) horizontalForward = new Vec3(0.0D, 0.0D, 1.0D);
+        // Looking straight up or down leaves almost no horizontal component. Falling back to the
+        // yaw direction avoids normalising a zero vector.
+        if (horizontalForward.m_82556_() < 0.0001D) {
+            double yawRad = Math.toRadians(camera.m_146908_());
+            horizontalForward = new Vec3(-Math.sin(yawRad), 0.0D, Math.cos(yawRad));
+        }
         horizontalForward = horizontalForward.m_82541_();
         // right = (-z, 0, x) of forward. For example, forward (0, 0, 1) gives right (-1, 0, 0).
         Vec3 right = new Vec3(-horizontalForward.f_82481_, 0.0D, horizontalForward.f_82479_).m_82541_();
