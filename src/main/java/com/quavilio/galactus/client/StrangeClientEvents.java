@@ -109,6 +109,7 @@ public class StrangeClientEvents {
         if (!canSendPortalClick()) return;
         // Raw mouse-button fallback for the same portal clicks.
         if (event.getAction() != GLFW.GLFW_PRESS) return;
+        if (!localPortalModeLooksActive()) return;
         if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             GalaxyNetwork.sendStrangePortalClick(true);
             if (localPortalModeLooksActive()) event.setCanceled(true);
