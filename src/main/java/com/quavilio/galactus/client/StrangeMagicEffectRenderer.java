@@ -459,7 +459,7 @@ public final class StrangeMagicEffectRenderer extends EntityRenderer<StrangeMagi
         float u1 = (side + 1) / (float) sides;
         // The texture scrolls 0.028 per tick along the tube and repeats 3.5 times over its length.
         float vv0 = (age * 0.028F + t0 * 3.5F) % 1.0F;
-        float vv1 = (age * 0.028F + t1 * 3.5F) % 1.0F;
+        float vv1 = vv0 + (t1 - t0) * 3.5F;
         fluidQuad(pose, vertices,
             x0 + cx0 * r0, y0 + sy0 * r0, z0, x1 + cx0 * r1,
             y1 + sy0 * r1, z1, x1 + cx1 * r1, y1 + sy1 * r1, z1,
