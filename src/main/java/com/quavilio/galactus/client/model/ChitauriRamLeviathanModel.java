@@ -78,13 +78,13 @@ public class ChitauriRamLeviathanModel extends HierarchicalModel<ChitauriRamLevi
                 PartPose.m_171419_(0.0F, 0.0F, 51.0F));
 
         root.m_171599_("left_fin", CubeListBuilder.m_171558_()
-                .m_171514_(120, 0).m_171488_(0.0F, -1.0F, -8.0F, 22.0F, 2.0F, 16.0F, new CubeDeformation(0.0F))
+                .m_171514_(116, 0).m_171488_(0.0F, -1.0F, -8.0F, 22.0F, 2.0F, 16.0F, new CubeDeformation(0.0F))
                 .m_171514_(120, 20).m_171488_(8.0F, -0.5F, 5.0F, 18.0F, 1.0F, 8.0F, new CubeDeformation(0.0F)),
                 PartPose.m_171419_(9.0F, 2.0F, 0.0F));
         // This mirrors left_fin: same texture offsets, with x negated. The left box spans 0..22
         // and the right spans -22..0.
         root.m_171599_("right_fin", CubeListBuilder.m_171558_()
-                .m_171514_(120, 0).m_171480_().m_171488_(-22.0F, -1.0F, -8.0F, 22.0F, 2.0F, 16.0F, new CubeDeformation(0.0F))
+                .m_171514_(116, 0).m_171480_().m_171488_(-22.0F, -1.0F, -8.0F, 22.0F, 2.0F, 16.0F, new CubeDeformation(0.0F))
                 .m_171514_(120, 20).m_171480_().m_171488_(-26.0F, -0.5F, 5.0F, 18.0F, 1.0F, 8.0F, new CubeDeformation(0.0F)),
                 PartPose.m_171419_(-9.0F, 2.0F, 0.0F));
         // Every texture offset above, plus its box size, must fit within this 192×192 texture.
