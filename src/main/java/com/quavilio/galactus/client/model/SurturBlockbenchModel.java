@@ -107,10 +107,11 @@ public class SurturBlockbenchModel extends EntityModel<SurturBossEntity> {
             }
         }
 
-        // The normal gets only the cube's own rotation. The pose rotations applied in transform do
-        // not reach it.
+        // The normal gets the cube's own rotation and the final y and z flip. The pose rotations
+        // applied in transform do not reach it.
         var n = normal(face.direction);
         rotate(n, cube.rotation[0], cube.rotation[1], cube.rotation[2]);
+        n.mul(1.0F, -1.0F, -1.0F);
         // UVs are in texture pixels. Dividing by the resolution, which load keeps at 1 or above,
         // gives values in 0..1.
         var u0 = face.uv[0] / this.textureWidth;
