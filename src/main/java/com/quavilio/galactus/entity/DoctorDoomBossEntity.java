@@ -83,6 +83,7 @@ public class DoctorDoomBossEntity extends PathfinderMob {
     private boolean isValidEnemy(LivingEntity entity) {
         if (entity == null || !entity.m_6084_() || entity == this || entity.m_5833_()) return false;
         if (entity.m_19880_().contains("galaxy_doom_bot")) return false;
+        if (entity.m_19880_().contains("galaxy_doom_drone")) return false;
         if (entity instanceof DoctorDoomBossEntity) return false;
         return true;
     }
