@@ -41,6 +41,7 @@ public class CompoundTag implements Tag {
         tags.put(key, new IntArrayTag(new int[] { (int) (m >> 32), (int) m, (int) (l >> 32), (int) l }));
     }
     public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
+    public void m_128388_(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
 
     public Tag m_128423_(String key) { return tags.get(key); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
@@ -65,6 +66,7 @@ public class CompoundTag implements Tag {
     public String m_128461_(String key) { Tag t = tags.get(key); return t instanceof StringTag ? t.m_7916_() : ""; }
     public String getString(String key) { return m_128461_(key); }
     public int[] m_128465_(String key) { Tag t = tags.get(key); return t instanceof IntArrayTag a ? a.m_128648_() : new int[0]; }
+    public long[] m_128467_(String key) { Tag t = tags.get(key); return t instanceof LongArrayTag a ? a.m_128851_() : new long[0]; }
     public boolean m_128403_(String key) { Tag t = tags.get(key); return t instanceof IntArrayTag a && a.m_128648_().length == 4; }
     public boolean hasUUID(String key) { return m_128403_(key); }
     public UUID m_128342_(String key) {

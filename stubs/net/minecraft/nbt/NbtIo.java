@@ -76,6 +76,7 @@ public final class NbtIo {
                 return new CompoundTag(m);
             }
             case Tag.TAG_INT_ARRAY: { int[] a = new int[in.readInt()]; for (int i = 0; i < a.length; i++) a[i] = in.readInt(); return new IntArrayTag(a); }
+            case Tag.TAG_LONG_ARRAY: { long[] a = new long[in.readInt()]; for (int i = 0; i < a.length; i++) a[i] = in.readLong(); return new LongArrayTag(a); }
             default: throw new IOException("Unknown NBT tag type " + type);
         }
     }

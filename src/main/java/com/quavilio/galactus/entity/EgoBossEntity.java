@@ -11,6 +11,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -114,6 +115,42 @@ public class EgoBossEntity extends Monster {
     public void m_6452_(ServerPlayer player) {
         super.m_6452_(player);
         this.bossBar.m_6539_(player);
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128379_("PhaseTwo", this.phaseTwo);
+        long[] prisonPositions = new long[this.temporaryPrisonBlocks.size()];
+        int[] prisonTicks = new int[prisonPositions.length];
+        int i = 0;
+        for (Map.Entry<BlockPos, Integer> entry : this.temporaryPrisonBlocks.entrySet()) {
+            prisonPositions[i] = entry.getKey().m_121878_();
+            prisonTicks[i] = entry.getValue() - this.f_19797_;
+            i++;
+        }
+        tag.m_128388_("PrisonBlocks", prisonPositions);
+        tag.m_128385_("PrisonTicks", prisonTicks);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        this.phaseTwo = tag.m_128471_("PhaseTwo");
+        long[] prisonPositions = tag.m_128467_("PrisonBlocks");
+        int[] prisonTicks = tag.m_128465_("PrisonTicks");
+        for (int i = 0; i < prisonPositions.length && i < prisonTicks.length; i++) {
+            this.temporaryPrisonBlocks.put(BlockPos.m_122022_(prisonPositions[i]), this.f_19797_ + prisonTicks[i]);
+        }
+    }
+
+    @Override
+    public void m_142687_(Entity.RemovalReason reason) {
+        if (this.m_9236_() instanceof ServerLevel level) {
+            this.temporaryPrisonBlocks.replaceAll((pos, expiry) -> this.f_19797_);
+            cleanupTemporaryPrisonBlocks(level);
+        }
+        super.m_142687_(reason);
     }
 
     @Override
@@ -652,6 +689,7 @@ public class EgoBossEntity extends Monster {
         if (hit && target instanceof LivingEntity living) {
             living.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 2));
             living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 65, 2));
+            living.f_19802_ = 0;
 
             living.m_6469_(
                 this.m_9236_().m_269111_().m_269425_(),
