@@ -432,6 +432,7 @@ public final class MjolnirEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
         // Without a "Hammer" key the stack stays empty, and getHammerStack then supplies a fresh
         // MJOLNIR.
         if (tag.m_128441_("Hammer")) {
@@ -452,6 +453,7 @@ public final class MjolnirEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         if (!hammer.m_41619_()) {
             tag.m_128365_("Hammer", hammer.m_41739_(new CompoundTag()));
         }
