@@ -44,6 +44,8 @@ public class Zombie extends Monster {
 
     @Override public boolean m_6162_() { return baby; }
 
+    protected boolean m_7593_() { return true; }
+
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

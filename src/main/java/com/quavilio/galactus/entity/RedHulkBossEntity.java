@@ -36,6 +36,15 @@ public class RedHulkBossEntity extends Zombie {
 
     public static final String UNLOCK_KEY = "GalaxyRedHulkSkinUnlocked";
 
+    @Override
+    protected boolean m_7593_() {
+        return false;
+    }
+
+    private int actionClock() {
+        return (int) this.m_9236_().m_46467_();
+    }
+
     public static final int ACTION_IDLE = 0;
     public static final int ACTION_SMASH = 1;
     public static final int ACTION_CLAP = 2;
@@ -46,7 +55,7 @@ public class RedHulkBossEntity extends Zombie {
     public static final int ACTION_LEAP = 7;
 
     /**
-     * Stores the tick counter value when the current action began. Both sides derive animation
+     * Stores the level game time when the current action began. Both sides derive animation
      * progress and impact timing from it.
      */
     private static final EntityDataAccessor<Integer> DATA_ACTION =
@@ -127,7 +136,7 @@ public class RedHulkBossEntity extends Zombie {
     public float getRedHulkActionProgress(float partialTick) {
         int action = this.getRedHulkAction();
         int start = this.f_19804_.m_135370_(DATA_ACTION_START);
-        int elapsed = Math.max(0, this.f_19797_ - start);
+        int elapsed = Math.max(0, this.actionClock() - start);
         int len = actionDuration(action);
         if (action == ACTION_GRAB) {
             return 1.0F;
@@ -161,7 +170,7 @@ public class RedHulkBossEntity extends Zombie {
      */
     private void startAction(int action) {
         this.f_19804_.m_135381_(DATA_ACTION, action);
-        this.f_19804_.m_135381_(DATA_ACTION_START, this.f_19797_);
+        this.f_19804_.m_135381_(DATA_ACTION_START, this.actionClock());
         this.actionImpactDone = false;
         if (action != ACTION_GRAB && action != ACTION_LEAP) {
             this.m_21573_().m_26573_();
@@ -175,10 +184,10 @@ public class RedHulkBossEntity extends Zombie {
             return;
         }
         int start = this.f_19804_.m_135370_(DATA_ACTION_START);
-        if (this.f_19797_ - start >= actionDuration(action)) {
+        if (this.actionClock() - start >= actionDuration(action)) {
             // Return to holding if something is still grabbed, otherwise go idle
             this.f_19804_.m_135381_(DATA_ACTION, this.getGrabbedEntityId() >= 0 ? ACTION_GRAB : ACTION_IDLE);
-            this.f_19804_.m_135381_(DATA_ACTION_START, this.f_19797_);
+            this.f_19804_.m_135381_(DATA_ACTION_START, this.actionClock());
             this.actionImpactDone = false;
         }
     }
@@ -401,7 +410,7 @@ public class RedHulkBossEntity extends Zombie {
         // then sees id -1 and returns to IDLE.
         if (this.getRedHulkAction() == ACTION_GRAB) {
             this.f_19804_.m_135381_(DATA_ACTION, ACTION_IDLE);
-            this.f_19804_.m_135381_(DATA_ACTION_START, this.f_19797_);
+            this.f_19804_.m_135381_(DATA_ACTION_START, this.actionClock());
         }
     }
 
@@ -410,7 +419,7 @@ public class RedHulkBossEntity extends Zombie {
             return;
         }
         int action = this.getRedHulkAction();
-        int elapsed = this.f_19797_ - this.f_19804_.m_135370_(DATA_ACTION_START);
+        int elapsed = this.actionClock() - this.f_19804_.m_135370_(DATA_ACTION_START);
         if (action == ACTION_SMASH && elapsed >= 13) {
             // The flag is set before the effect so that each action triggers its impact exactly
             // once.
