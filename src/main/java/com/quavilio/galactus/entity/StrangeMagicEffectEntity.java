@@ -134,6 +134,10 @@ public final class StrangeMagicEffectEntity extends Entity {
          // out.
          if (this.ownerId != null && this.f_19797_ % 10 == 0) {
             this.pulse();
+         } else if (this.ownerId != null && this.style() == 16 && this.m_9236_() instanceof ServerLevel serverLevel) {
+            // The dome wall is checked every tick, since each check only sees one tick of movement.
+            ServerPlayer owner = serverLevel.m_7654_().m_6846_().m_11259_(this.ownerId);
+            if (owner != null) this.enforceDomeBoundary(serverLevel, owner);
          }
       }
    }
