@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -268,7 +269,7 @@ public class GammaChamberBlock extends Block {
     private static void runConsoleRaw(ServerLevel level, String sound, double x, double y, double z, String volume, String pitch) {
         try {
             level.m_7654_().m_129892_().m_230957_(
-                    level.m_7654_().m_129893_().m_81325_(4).m_81324_(),
+                    level.m_7654_().m_129893_().m_81327_(level).m_81348_(new Vec3(x, y, z)).m_81325_(4).m_81324_(),
                     "playsound " + sound + " master @a[distance=..48] " + x + " " + y + " " + z + " " + volume + " " + pitch
             );
         } catch (Exception ignored) {
