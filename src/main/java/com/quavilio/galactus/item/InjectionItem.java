@@ -94,16 +94,18 @@ public class InjectionItem extends Item {
                 // Кулдаун ставится, только если обработчик события израсходовал флаг готовности.
                 if (!isReady(current)) {
                     applySharedCooldown(player);
+                } else {
+                    current.m_41783_().m_128473_(READY_TAG);
                 }
                 // Clearing this lets the next use complete.
                 if (current.m_41782_()) current.m_41783_().m_128473_(COMPLETING_TAG);
             } else if (!stack.m_41619_() && stack.m_41782_()) {
                 // With the hand changed, the original stack must not stay marked ready.
-                stack.m_41783_().m_128473_(READY_TAG);
                 stack.m_41783_().m_128473_(COMPLETING_TAG);
             }
             // Clears the original stack even when it is not the one in hand.
             if (!stack.m_41619_() && stack.m_41782_()) {
+                stack.m_41783_().m_128473_(READY_TAG);
                 stack.m_41783_().m_128473_(COMPLETING_TAG);
             }
         });
