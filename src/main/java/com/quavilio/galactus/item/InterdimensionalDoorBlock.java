@@ -172,7 +172,7 @@ public class InterdimensionalDoorBlock extends Block {
         UUID uuid = player.m_20148_();
         if (ACTIVE_TELEPORTS.contains(uuid)) return;
 
-        long now = player.f_8924_.m_129921_();
+        long now = player.f_8924_.m_129783_().m_46467_();
         CompoundTag tag = player.getPersistentData();
         if (now < tag.m_128454_(COOLDOWN_TAG)) return;
 
@@ -227,7 +227,7 @@ public class InterdimensionalDoorBlock extends Block {
             player.m_8999_(targetLevel, exitPos.m_123341_() + 0.5D, exitPos.m_123342_() + 0.05D, exitPos.m_123343_() + 0.5D, exitDirection.m_122435_(), player.m_146909_());
             player.f_19789_ = 0.0F;
             // The cooldown is taken again from the time after the move.
-            player.getPersistentData().m_128356_(COOLDOWN_TAG, player.f_8924_.m_129921_() + TELEPORT_COOLDOWN_TICKS);
+            player.getPersistentData().m_128356_(COOLDOWN_TAG, player.f_8924_.m_129783_().m_46467_() + TELEPORT_COOLDOWN_TICKS);
             targetLevel.m_5594_(null, targetPos, SoundEvents.f_11852_, SoundSource.BLOCKS, 0.65F, 1.25F);
         } catch (Exception exception) {
             // При ошибке ставим кулдаун, чтобы не повторять телепорт каждый тик.
