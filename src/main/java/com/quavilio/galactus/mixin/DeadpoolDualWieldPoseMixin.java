@@ -6,8 +6,10 @@ import com.quavilio.galactus.item.ModItems;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -36,16 +38,19 @@ public abstract class DeadpoolDualWieldPoseMixin {
         ModelPart leftArm = model.f_102812_;
         ModelPart body = model.f_102810_;
 
-        boolean deadpoolMainRight = living.m_21205_().m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
-        boolean deadpoolMainLeft = living.m_21206_().m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
-        boolean deadpoolRifleMainRight = living.m_21205_().m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
-        boolean deadpoolRifleMainLeft = living.m_21206_().m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
-        boolean deadpoolShotgunMainRight = living.m_21205_().m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
-        boolean deadpoolShotgunMainLeft = living.m_21206_().m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
-        boolean mjolnirMainRight = living.m_21205_().m_150930_((Item) ModItems.MJOLNIR.get());
-        boolean mjolnirMainLeft = living.m_21206_().m_150930_((Item) ModItems.MJOLNIR.get());
-        boolean stormbreakerMainRight = living.m_21205_().m_150930_((Item) ModItems.STORMBREAKER.get());
-        boolean stormbreakerMainLeft = living.m_21206_().m_150930_((Item) ModItems.STORMBREAKER.get());
+        boolean leftHanded = living.m_5737_() == HumanoidArm.LEFT;
+        ItemStack rightStack = leftHanded ? living.m_21206_() : living.m_21205_();
+        ItemStack leftStack = leftHanded ? living.m_21205_() : living.m_21206_();
+        boolean deadpoolMainRight = rightStack.m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
+        boolean deadpoolMainLeft = leftStack.m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
+        boolean deadpoolRifleMainRight = rightStack.m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
+        boolean deadpoolRifleMainLeft = leftStack.m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
+        boolean deadpoolShotgunMainRight = rightStack.m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
+        boolean deadpoolShotgunMainLeft = leftStack.m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
+        boolean mjolnirMainRight = rightStack.m_150930_((Item) ModItems.MJOLNIR.get());
+        boolean mjolnirMainLeft = leftStack.m_150930_((Item) ModItems.MJOLNIR.get());
+        boolean stormbreakerMainRight = rightStack.m_150930_((Item) ModItems.STORMBREAKER.get());
+        boolean stormbreakerMainLeft = leftStack.m_150930_((Item) ModItems.STORMBREAKER.get());
         // Visual poses come from entity tags, while timed swings come from
         // WeaponAnimationClientState keyed by m_20148_.
         boolean thorHammerSpinVisual = living.m_19880_().contains("galaxy_thor_hammer_spin_visual");
@@ -292,7 +297,7 @@ public abstract class DeadpoolDualWieldPoseMixin {
 
         // Two-hand posture for rifles and shotguns: both hands stay on the long gun.
         if (deadpoolRifleMainRight || deadpoolRifleMainLeft || deadpoolShotgunMainRight || deadpoolShotgunMainLeft) {
-            // A long gun in the m_21205_ hand takes priority over one in the other hand.
+            // A long gun in the right hand takes priority over one in the left hand.
             boolean rightIsGun = deadpoolRifleMainRight || deadpoolShotgunMainRight;
             ModelPart gunArm = rightIsGun ? rightArm : leftArm;
             ModelPart supportArm = rightIsGun ? leftArm : rightArm;
