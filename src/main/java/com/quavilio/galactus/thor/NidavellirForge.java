@@ -10,6 +10,7 @@ import com.quavilio.galactus.item.UruCrucibleBlock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -106,6 +107,7 @@ public final class NidavellirForge {
         stateServer = server;
         JOBS.clear();
         BIFROST_JOBS.clear();
+        RING_BLOCK_CACHE.clear();
         ringClosingStart = Long.MIN_VALUE;
         forgeAwakenedUntil = 0L;
         ringsLockedUntil = 0L;
@@ -533,7 +535,7 @@ public final class NidavellirForge {
             if(weapon==ForgeWeapon.MJOLNIR && containsMjolnir(player)) { player.m_213846_(Component.m_237113_("§7У тебя уже есть Мьёльнир.")); return true; }
             if(weapon==ForgeWeapon.STORMBREAKER && containsStormbreaker(player)) { player.m_213846_(Component.m_237113_("§7У тебя уже есть Гром-секира.")); return true; }
             // All counts are checked before anything is taken, so a failed check costs nothing.
-            // countItem and consume walk the same list, so a count that passes can be taken in
+            // countItem and consume walk the same lists, so a count that passes can be taken in
             // full.
             if(!player.m_150110_().f_35937_){
                 if(weapon==ForgeWeapon.MJOLNIR){
@@ -620,9 +622,9 @@ public final class NidavellirForge {
                     }
                 } else { pendingStellarPour=false; stellarMeltStart=Long.MIN_VALUE; MjolnirCastingBlock.setPreviewFill(level,CASTING_POS,0);}
             }
-            // Outside the 100 ticks after a pour starts, molten channel blocks are removed on
-            // every beam-ready tick.
-            if(now>=moltenAnimationUntil) clearMoltenUruChannel(level);
+            // Outside a pending melt and the 100 ticks after a pour starts, molten channel blocks
+            // are removed on every beam-ready tick.
+            if(now>=moltenAnimationUntil && !pendingStellarPour) clearMoltenUruChannel(level);
         } else if(!mechanicallyLocked && ringsWereLocked){
             restoreThickRings(level); ringsWereLocked=false; ringAlignmentStart=Long.MIN_VALUE; pendingStellarPour=false; stellarMeltStart=Long.MIN_VALUE; ringsLockedUntil=0L; ringClosingStart=now; level.m_5594_(null,STAR_CENTER,SoundEvents.f_12311_,SoundSource.BLOCKS,1.4f,.55f);
         }
@@ -793,6 +795,7 @@ public final class NidavellirForge {
         }
     }
     private static void restoreThickRings(ServerLevel level){
+        RING_BLOCK_CACHE.clear();
         buildThickHorizontalRing(level, STAR_CENTER, H_RING_INNER, Blocks.f_50735_, Blocks.f_50706_);
         buildThickHorizontalRing(level, STAR_CENTER, H_RING_OUTER, Blocks.f_220863_, Blocks.f_50706_);
         buildThickVerticalRingYZ(level, STAR_CENTER, V_RING_RADIUS, Blocks.f_50735_, Blocks.f_152587_);
@@ -921,7 +924,7 @@ public final class NidavellirForge {
         if(progress<.14f)return; double heat=Math.min(1,(progress-.14)/.30); int count=4+(int)(heat*8);
         level.m_8767_(ParticleTypes.f_123756_,SMELTER_POS.m_123341_()+.5,SMELTER_POS.m_123342_()+.2,SMELTER_POS.m_123343_()+.5,count,1.5,.04,1,.01+heat*.01);
         level.m_8767_(ParticleTypes.f_123744_,SMELTER_POS.m_123341_()+.5,SMELTER_POS.m_123342_()+.35,SMELTER_POS.m_123343_()+.5,count+2,1.2,.08,.8,.01);
-        for(int z=55;z<=64;z++){double y=94.7-((z-55)/4.0);level.m_8767_(ParticleTypes.f_123756_,.5,y,z+.5,2,.06,.03,.1,.004);}        if(ringOpen>=.9f)level.m_8767_(ParticleTypes.f_123756_,FORGE_POS.m_123341_()+.5,FORGE_POS.m_123342_()+1.25,FORGE_POS.m_123343_()+.5,12,.42,.1,.42,.02);
+        for(int z=141;z<=149;z++){double y=94.7-((z-141)/3.0);level.m_8767_(ParticleTypes.f_123756_,.5,y,z+.5,2,.06,.03,.1,.004);}        if(ringOpen>=.9f)level.m_8767_(ParticleTypes.f_123756_,FORGE_POS.m_123341_()+.5,FORGE_POS.m_123342_()+1.25,FORGE_POS.m_123343_()+.5,12,.42,.1,.42,.02);
     }
 
     private static void renderBeam(ServerLevel level, Vec3 from, Vec3 to, float hollowFactor, boolean forging) {
@@ -946,12 +949,12 @@ public final class NidavellirForge {
         for(int i=0;i<player.m_150109_().m_6643_();i++) if(player.m_150109_().m_8020_(i).m_150930_(ModItems.STORMBREAKER.get())) return true;
         return false;
     }
-    private static int countItem(ServerPlayer p,Item item){int have=0;for(ItemStack s:p.m_150109_().f_35974_)if(s.m_150930_(item))have+=s.m_41613_();return have;}
+    private static int countItem(ServerPlayer p,Item item){int have=0;for(List<ItemStack> list:List.of(p.m_150109_().f_35974_,p.m_150109_().f_35976_))for(ItemStack s:list)if(s.m_150930_(item))have+=s.m_41613_();return have;}
     /**
      * Stacks are taken in list order until count is met. With fewer items, it takes what is there
      * without error.
      */
-    private static void consume(ServerPlayer p,Item item,int count){int left=count;for(ItemStack s:p.m_150109_().f_35974_)if(left>0&&s.m_150930_(item)){int n=Math.min(left,s.m_41613_());s.m_41774_(n);left-=n;}}
+    private static void consume(ServerPlayer p,Item item,int count){int left=count;for(List<ItemStack> list:List.of(p.m_150109_().f_35974_,p.m_150109_().f_35976_))for(ItemStack s:list)if(left>0&&s.m_150930_(item)){int n=Math.min(left,s.m_41613_());s.m_41774_(n);left-=n;}}
     private enum ForgeWeapon { MJOLNIR, STORMBREAKER }
     /**
      * startTick and finishTick are Nidavellir game time.
