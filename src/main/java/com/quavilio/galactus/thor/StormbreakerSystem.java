@@ -73,6 +73,7 @@ public final class StormbreakerSystem {
             LivingEntity target = findLookTarget(player, 7.5, 0.55);
             if (target != null) {
                 target.m_6469_(player.m_269291_().m_269075_(player), 46.0F);
+                target.f_19802_ = 0;
                 target.m_6469_(player.m_269291_().m_269548_(), 20.0F);
                 Vec3 push = player.m_20154_().m_82541_().m_82490_(1.65);
                 target.m_5997_(push.f_82479_, 0.48, push.f_82481_);
