@@ -223,7 +223,8 @@ public final class ThorSystem {
             // (MJOLNIR_WIELDER_POWER). Holding Stormbreaker in either hand forces mode 0 even for
             // a natural Thor, and that is checked before the hammer.
             wantedMode = axeActive ? 0 : (hammerActive ? 2 : 1);
-        } else if (isWorthy(player) && hammerActive && enchantedHammer) {
+        } else if (isWorthy(player) && enchantedHammer
+                && (hammerActive || player.getPersistentData().getBoolean("GalaxyMjolnirInFlightEnchanted"))) {
             wantedMode = 3;
         } else {
             wantedMode = 0;
@@ -1103,9 +1104,12 @@ public final class ThorSystem {
                             if (stack.is(weapon) && ownerMatches(stack, owner)) {
                                 ItemStack copy = stack.copy();
                                 // The slot is emptied and the copy is returned, so the item moves
-                                // rather than duplicates.
-                                container.setItem(i, ItemStack.EMPTY);
-                                container.setChanged();
+                                // rather than duplicates. An enchanted Mjolnir that will refuse the
+                                // owner stays in its slot.
+                                if (!(stack.is(ModItems.MJOLNIR.get()) && MjolnirItem.isEnchanted(stack) && !hasWorthyAchievement(owner))) {
+                                    container.setItem(i, ItemStack.EMPTY);
+                                    container.setChanged();
+                                }
                                 return copy;
                             }
                         }
