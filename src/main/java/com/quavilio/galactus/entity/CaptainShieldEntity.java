@@ -364,6 +364,7 @@ public class CaptainShieldEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         tag.m_128405_("Bounces", this.bounces);
         tag.m_128379_("Returning", this.isReturning());
         tag.m_128379_("CarriesShield", this.carriesShield);
@@ -380,6 +381,7 @@ public class CaptainShieldEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
         this.bounces = tag.m_128451_("Bounces");
         this.f_19804_.m_135381_(DATA_RETURNING, tag.m_128471_("Returning"));
         this.carriesShield = tag.m_128471_("CarriesShield");

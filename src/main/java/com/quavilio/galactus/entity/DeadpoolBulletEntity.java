@@ -118,6 +118,7 @@ public final class DeadpoolBulletEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
         // A missing key keeps the default of 1.0.
         if (tag.m_128441_("GalaxyDamageMultiplier")) {
             this.damageMultiplier = tag.m_128457_("GalaxyDamageMultiplier");
@@ -126,6 +127,7 @@ public final class DeadpoolBulletEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         tag.m_128350_("GalaxyDamageMultiplier", this.damageMultiplier);
     }
 

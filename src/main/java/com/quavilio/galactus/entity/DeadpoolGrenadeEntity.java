@@ -181,6 +181,7 @@ public final class DeadpoolGrenadeEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
         // Only ever sets EXPLODED to true. SETTLED, by contrast, is overwritten in both
         // directions.
         if (tag.m_128471_("Exploded")) {
@@ -192,6 +193,7 @@ public final class DeadpoolGrenadeEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
         tag.m_128379_("Exploded", this.isExploded());
         tag.m_128379_("Settled", this.isSettled());
         tag.m_128405_("ExplodedTicks", this.explodedTicks);
