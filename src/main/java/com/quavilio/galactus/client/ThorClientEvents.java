@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
@@ -151,9 +152,9 @@ public final class ThorClientEvents
 
         PlayerModel<AbstractClientPlayer> model = event.getRenderer().m_7200_();
         InteractionHand hand = player.m_7655_();
-        // MAIN_HAND poses f_102811_. Any other hand poses f_102812_, with yaw and roll signs
-        // mirrored.
-        boolean right = hand == InteractionHand.MAIN_HAND;
+        // The hand's arm, given the player's main arm, is posed: f_102811_ on the right, f_102812_
+        // on the left, with yaw and roll signs mirrored.
+        boolean right = (hand == InteractionHand.MAIN_HAND) == (player.m_5737_() == HumanoidArm.RIGHT);
         Minecraft mc = Minecraft.m_91087_();
         boolean local = mc.f_91074_ != null && player.m_20148_().equals(mc.f_91074_.m_20148_());
         // The local player's boost comes from key state on this client. Other players fall back to
