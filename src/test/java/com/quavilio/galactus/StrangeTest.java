@@ -8,7 +8,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.DragonFireball;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -192,14 +195,25 @@ class StrangeTest extends PowerTestSupport {
     void theEyeWornAsANecklaceRewindsABrokenAndAPlacedBlock() {
         run("hold galaxy:sling_ring", "curio ring", "tick 2");
         capture(() -> GalaxyNetwork.sendStrangeLoadout(1));
+        ItemEntity ingots = new ItemEntity(host.player.m_284548_(), 6.5, 65, 6.5, new ItemStack(Items.f_42416_, 8));
+        host.player.m_284548_().m_7967_(ingots);
         List<String> out = run("hold infinity:eye_of_agamotto", "curio necklace", "place minecraft:stone 3 64 3", "tick 10");
         assertTrue(shown(out, "[host] superpower add galaxy:strange_supreme_time @s"), String.join("\n", out));
         run("break 3 64 3", "place minecraft:stone 3 65 5", "tick 4");
         assertEquals("minecraft:air", block(3, 64, 3));
         assertEquals("minecraft:stone", block(3, 65, 5));
+        // The ingots go; the caster has since got three of the same kind, which the held rewind leaves out.
+        ingots.m_146870_();
+        host.player.m_150109_().m_36054_(new ItemStack(Items.f_42416_, 3));
+        run("tick 2");
         for (int i = 0; i < 12; i++) run("tag galaxy_strange_supreme_rewind");
         assertEquals("minecraft:stone", block(3, 64, 3));
         assertEquals("minecraft:air", block(3, 65, 5));
+        List<ItemEntity> back = entities().stream().filter(e -> e instanceof ItemEntity i && i.m_6084_() && i.m_32055_().m_150930_(Items.f_42416_)).map(e -> (ItemEntity) e).toList();
+        assertEquals(1, back.size());
+        assertEquals(5, back.get(0).m_32055_().m_41613_());
+        assertEquals(3, items("minecraft:iron_ingot"));
+        host.player.m_150109_().f_35974_.forEach(stack -> { if (stack.m_150930_(Items.f_42416_)) stack.m_41764_(0); });
         run("curio necklace", "hold minecraft:air", "curio ring", "hold minecraft:air", "tick 10");
     }
 
