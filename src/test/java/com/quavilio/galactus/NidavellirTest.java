@@ -10,6 +10,7 @@ import com.quavilio.galactus.item.UruCrucibleBlock;
 import com.quavilio.galactus.thor.NidavellirForge;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Blocks;
@@ -69,8 +70,12 @@ class NidavellirTest extends RealmHost {
         assertTrue(shown(run("use " + ANVIL), "§cГром-секира: форма Гром-секиры"));
         assertEquals(15, count("galaxy:uru_ingot"), "a refused forge takes nothing");
         give("galaxy:uru_ingot", 1);
+        // The mold may also be held in the off hand.
+        host.player.m_21008_(InteractionHand.OFF_HAND, host.player.m_21205_());
+        run("hold minecraft:air");
         assertTrue(shown(run("use " + ANVIL), "§dУру для Гром-секиры загружен"));
         assertEquals(0, count("galaxy:uru_ingot") + count("galaxy:stormbreaker_mold"));
+        assertTrue(host.player.m_21206_().m_41619_());
         assertTrue(shown(run("use " + ANVIL), "§6Кузня уже работает."));
 
         List<String> out = run("tick 200");
@@ -91,7 +96,9 @@ class NidavellirTest extends RealmHost {
         assertEquals(1, casting().m_61143_(MjolnirCastingBlock.MOLD_TYPE));
 
         assertTrue(shown(run("use " + LEVER), "§bКольца совместили апертуру."));
-        run("tick 1400");
+        run("tick 1000");
+        assertTrue(block(0, 95, 141).m_60713_(ModBlocks.MOLTEN_URU.get()), "molten uru runs down the channel while it melts");
+        run("tick 400");
         assertTrue(block(0, 95, 141).m_60713_(ModBlocks.MOLTEN_URU.get()), "molten uru runs down the channel");
         assertEquals(1, casting().m_61143_(MjolnirCastingBlock.STAGE));
         assertEquals(8, casting().m_61143_(MjolnirCastingBlock.FILL));
