@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.*;
 import com.quavilio.galactus.entity.MjolnirEntity;
+import com.quavilio.galactus.entity.ModEntities;
 import com.quavilio.galactus.item.MjolnirItem;
 import com.quavilio.galactus.network.GalaxyNetwork;
 import com.quavilio.galactus.thor.NidavellirForge;
 import java.util.List;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -195,6 +197,9 @@ class ThorTest extends RealmHost {
         MjolnirEntity dropped = entities(here(), MjolnirEntity.class).get(0);
         assertTrue(dropped.isDropMode());
         assertTrue(dropped.getHammerStack().m_41783_().m_128403_("GalaxyWeaponOwner"));
+        MjolnirEntity saved = ModEntities.MJOLNIR.get().m_20615_(here());
+        saved.m_20258_(dropped.m_20240_(new CompoundTag()));
+        assertSame(host.player, saved.m_19749_(), "the owner outlasts a save");
         run("tag galaxy_thor_recall_mjolnir", "tick 30");
         assertTrue(host.player.m_21205_().m_150930_(item("galaxy:mjolnir")));
         assertTrue(entities(here(), MjolnirEntity.class).stream().allMatch(Entity::m_213877_));
