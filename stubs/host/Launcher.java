@@ -228,6 +228,7 @@ public final class Launcher {
             case "break" -> player.f_8941_.destroyBlock(pos(a, 1));
             case "place" -> place(level, a[1], pos(a, 2));
             case "toss" -> player.drop(true);
+            case "swap" -> { ItemStack off = player.m_21206_(); player.m_21008_(InteractionHand.OFF_HAND, player.m_21205_()); player.m_21008_(InteractionHand.MAIN_HAND, off); }
             case "release" -> {
                 if (local()) net.minecraft.client.Minecraft.m_91087_().stopUseItem();
                 else player.m_21253_();
