@@ -7485,7 +7485,7 @@ public class GalactusMod {
         }
 
         ItemStack tossedStack = event.getEntity().m_32055_();
-        if (tossedStack.m_41619_() || !tossedStack.m_150930_((Item) ModItems.GAMBIT_CARD.get())) {
+        if (tossedStack.m_41619_() || !tossedStack.m_150930_(ModItems.GAMBIT_CARD.get())) {
             return;
         }
 
@@ -7573,11 +7573,11 @@ public class GalactusMod {
         }
 
         ItemStack tossedStack = event.getEntity().m_32055_();
-        boolean katana = tossedStack.m_150930_((Item) ModItems.DEADPOOL_KATANA.get());
-        boolean pistol = tossedStack.m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
-        boolean grenade = tossedStack.m_150930_((Item) ModItems.DEADPOOL_GRENADE.get());
-        boolean rifle = tossedStack.m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
-        boolean shotgun = tossedStack.m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
+        boolean katana = tossedStack.m_150930_(ModItems.DEADPOOL_KATANA.get());
+        boolean pistol = tossedStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
+        boolean grenade = tossedStack.m_150930_(ModItems.DEADPOOL_GRENADE.get());
+        boolean rifle = tossedStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
+        boolean shotgun = tossedStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
 
         if (!katana && !pistol && !grenade && !rifle && !shotgun) {
             return;
@@ -7592,8 +7592,8 @@ public class GalactusMod {
                         && !rifle
                         && !shotgun
                         && (katana
-                        ? offhand.m_150930_((Item) ModItems.DEADPOOL_KATANA.get())
-                        : offhand.m_150930_((Item) ModItems.DEADPOOL_PISTOL.get()));
+                        ? offhand.m_150930_(ModItems.DEADPOOL_KATANA.get())
+                        : offhand.m_150930_(ModItems.DEADPOOL_PISTOL.get()));
 
         if (offhandCopy) {
             player.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
@@ -7639,7 +7639,7 @@ public class GalactusMod {
         }
 
         ItemStack stack = event.getItemStack();
-        if (stack.m_41619_() || !stack.m_150930_((Item) ModItems.DEATH_NOTE.get())) {
+        if (stack.m_41619_() || !stack.m_150930_(ModItems.DEATH_NOTE.get())) {
             return;
         }
 
@@ -10914,16 +10914,16 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     private static CaptainShieldSelection findCaptainShield(ServerPlayer player) {
         int selected = player.m_150109_().f_35977_;
         ItemStack main = player.m_21205_();
-        if (main.m_150930_((Item) ModItems.MAGNETIC_CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(selected, true);
-        if (main.m_150930_((Item) ModItems.CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(selected, false);
+        if (main.m_150930_(ModItems.MAGNETIC_CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(selected, true);
+        if (main.m_150930_(ModItems.CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(selected, false);
         ItemStack off = player.m_21206_();
         // Slot 40 is the offhand slot of the player inventory
-        if (off.m_150930_((Item) ModItems.MAGNETIC_CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(40, true);
-        if (off.m_150930_((Item) ModItems.CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(40, false);
+        if (off.m_150930_(ModItems.MAGNETIC_CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(40, true);
+        if (off.m_150930_(ModItems.CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(40, false);
         for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
             ItemStack stack = player.m_150109_().m_8020_(i);
-            if (stack.m_150930_((Item) ModItems.MAGNETIC_CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(i, true);
-            if (stack.m_150930_((Item) ModItems.CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(i, false);
+            if (stack.m_150930_(ModItems.MAGNETIC_CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(i, true);
+            if (stack.m_150930_(ModItems.CAPTAIN_SHIELD.get())) return new CaptainShieldSelection(i, false);
         }
         return new CaptainShieldSelection(-1, false);
     }
@@ -11080,20 +11080,20 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
      */
     private static void ensureSuperpowerSkinCore(ServerPlayer player) {
         Set<String> tags = player.m_19880_();
-        givePowerToken(player, tags.contains("galaxy_vision_powered"), "vision", (Item) ModItems.VISION_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_mystique_powered"), "mystique", (Item) ModItems.MYSTIQUE_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_hulk_power_loaded"), "hulk", (Item) ModItems.HULK_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_doom_power_loaded"), "doom", (Item) ModItems.DOOM_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_fire_god_power_loaded"), "fire_god", (Item) ModItems.FIRE_GOD_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_loki_power_loaded"), "loki", (Item) ModItems.LOKI_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_ant_man_power_loaded"), "ant_man", (Item) ModItems.ANT_MAN_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_deadpool_power_loaded"), "deadpool", (Item) ModItems.DEADPOOL_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_vibe_cw_power_loaded"), "vibe", (Item) ModItems.VIBE_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_quicksilver_power_loaded"), "quicksilver", (Item) ModItems.QUICKSILVER_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_strange_power_loaded"), "strange", (Item) ModItems.STRANGE_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_wanda_powered"), "wanda", (Item) ModItems.WANDA_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_captain_powered"), "captain_america", (Item) ModItems.CAPTAIN_AMERICA_POWER_TOKEN.get());
-        givePowerToken(player, tags.contains("galaxy_thor_stormborn"), "thor", (Item) ModItems.THOR_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_vision_powered"), "vision", ModItems.VISION_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_mystique_powered"), "mystique", ModItems.MYSTIQUE_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_hulk_power_loaded"), "hulk", ModItems.HULK_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_doom_power_loaded"), "doom", ModItems.DOOM_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_fire_god_power_loaded"), "fire_god", ModItems.FIRE_GOD_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_loki_power_loaded"), "loki", ModItems.LOKI_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_ant_man_power_loaded"), "ant_man", ModItems.ANT_MAN_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_deadpool_power_loaded"), "deadpool", ModItems.DEADPOOL_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_vibe_cw_power_loaded"), "vibe", ModItems.VIBE_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_quicksilver_power_loaded"), "quicksilver", ModItems.QUICKSILVER_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_strange_power_loaded"), "strange", ModItems.STRANGE_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_wanda_powered"), "wanda", ModItems.WANDA_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_captain_powered"), "captain_america", ModItems.CAPTAIN_AMERICA_POWER_TOKEN.get());
+        givePowerToken(player, tags.contains("galaxy_thor_stormborn"), "thor", ModItems.THOR_POWER_TOKEN.get());
     }
 
     private static void syncGalaxyTags(ServerPlayer player) {
@@ -11146,7 +11146,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         ItemStack equipped = access.stack();
         if (temporaryForm) {
             // Already swapped: only stray copies of the second-form token are cleared.
-            if (equipped.m_150930_((Item) ModItems.SECOND_FORM_POWER_TOKEN.get())) {
+            if (equipped.m_150930_(ModItems.SECOND_FORM_POWER_TOKEN.get())) {
                 removeLooseSecondFormTokens(player);
                 return;
             }
@@ -11170,7 +11170,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         // Restore path: the copy carried by the second-form token is preferred, and persistent
         // data is the fallback.
         CompoundTag original = null;
-        if (equipped.m_150930_((Item) ModItems.SECOND_FORM_POWER_TOKEN.get())) {
+        if (equipped.m_150930_(ModItems.SECOND_FORM_POWER_TOKEN.get())) {
             CompoundTag tokenTag = equipped.m_41783_();
             if (tokenTag != null && tokenTag.m_128425_("GalaxyOriginalPowerToken", 10)) {
                 original = tokenTag.m_128469_("GalaxyOriginalPowerToken").m_6426_();
@@ -11257,7 +11257,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     private static void removeLooseSecondFormTokens(ServerPlayer player) {
         for (int slot = 0; slot < player.m_150109_().m_6643_(); ++slot) {
             ItemStack stack = player.m_150109_().m_8020_(slot);
-            if (stack.m_150930_((Item) ModItems.SECOND_FORM_POWER_TOKEN.get())) {
+            if (stack.m_150930_(ModItems.SECOND_FORM_POWER_TOKEN.get())) {
                 player.m_150109_().m_6836_(slot, ItemStack.f_41583_);
             }
         }
@@ -11777,7 +11777,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         // Saved data is loaded before the storage contents are read or changed.
         loadGalaxySavedData(player.f_8924_);
         BlockPos pos = event.getPos();
-        if (!level.m_8055_(pos).m_60713_((Block) ModBlocks.INFINITY_STONE_STORAGE.get())) return;
+        if (!level.m_8055_(pos).m_60713_(ModBlocks.INFINITY_STONE_STORAGE.get())) return;
         // The storage block's click is cancelled with SUCCESS before any branch. Even a rejected
         // deposit or an empty extraction never falls through to other use handling.
         event.setCanceled(true);
@@ -11845,7 +11845,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     public void onInfinityStoneStoragePlaced(BlockEvent.EntityPlaceEvent event) {
         // The storage position is recorded whoever places it, player or not.
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (event.getPlacedBlock().m_60713_((Block) ModBlocks.INFINITY_STONE_STORAGE.get())) {
+        if (event.getPlacedBlock().m_60713_(ModBlocks.INFINITY_STONE_STORAGE.get())) {
             STONE_STORAGE_POSITIONS.add(event.getPos().m_7949_());
             markGalaxyDataDirty(level.m_7654_());
         }
@@ -11855,7 +11855,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     public void onInfinityStoneStorageBreak(BlockEvent.BreakEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         BlockPos pos = event.getPos();
-        if (!event.getState().m_60713_((Block) ModBlocks.INFINITY_STONE_STORAGE.get())) return;
+        if (!event.getState().m_60713_(ModBlocks.INFINITY_STONE_STORAGE.get())) return;
         // The stones are dropped before the position is forgotten, so the storage contents are
         // emptied while the block is still known.
         dropAllStonesFromStorage(level, pos);
@@ -11869,7 +11869,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!(event.getLevel() instanceof ServerLevel placedLevel)) return;
         BlockState state = event.getPlacedBlock();
-        if (!state.m_60713_((Block) ModBlocks.PRISON_SUPPRESSOR.get())) return;
+        if (!state.m_60713_(ModBlocks.PRISON_SUPPRESSOR.get())) return;
         // The state is keyed by the m_7949_() position and records the placing player as owner and
         // the level's dimension id. It starts enabled.
         PRISON_SUPPRESSOR_STATES.put(event.getPos().m_7949_(), new PrisonSuppressorState(player.m_20148_(), placedLevel.m_46472_().m_135782_().toString()));
@@ -11880,7 +11880,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
     public void onPrisonSuppressorBreak(BlockEvent.BreakEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         BlockPos pos = event.getPos();
-        if (!event.getState().m_60713_((Block) ModBlocks.PRISON_SUPPRESSOR.get())) return;
+        if (!event.getState().m_60713_(ModBlocks.PRISON_SUPPRESSOR.get())) return;
         // Both the raw and the m_7949_() form of the position are removed, because placement
         // stores the key in the m_7949_() form and the event position may be the other form.
         PRISON_SUPPRESSOR_STATES.remove(pos);
@@ -11996,7 +11996,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         BlockPos pos = event.getPos();
         BlockState state = level.m_8055_(pos);
 
-        if (state.m_60713_((Block) ModBlocks.DOOM_RADAR.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_RADAR.get())) {
             if (!isDoomPlayer(player)) {
                 player.m_213846_(Component.m_237113_("§cРадар Латверии подчиняется только Доктору Думу."));
             } else {
@@ -12011,7 +12011,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
             return;
         }
 
-        if (state.m_60713_((Block) ModBlocks.DOOM_DEPLOYMENT_STATION.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_DEPLOYMENT_STATION.get())) {
             if (!isDoomPlayer(player)) {
                 player.m_213846_(Component.m_237113_("§cЭта установка подчиняется только Доктору Думу."));
             } else {
@@ -12026,7 +12026,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
             return;
         }
 
-        if (state.m_60713_((Block) ModBlocks.DOOM_PORTAL_GENERATOR.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_PORTAL_GENERATOR.get())) {
             if (!isDoomPlayer(player)) {
                 player.m_213846_(Component.m_237113_("§cПортальная установка питается энергией Дума."));
             } else {
@@ -12045,7 +12045,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         BlockPos pos = event.getPos();
         BlockState state = event.getState();
-        if (state.m_60713_((Block) ModBlocks.DOOM_DEPLOYMENT_STATION.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_DEPLOYMENT_STATION.get())) {
             DOOM_DEPLOYMENT_STATION_COOLDOWNS.remove(pos);
             DOOM_DEPLOYMENT_STATION_COOLDOWNS.remove(pos.m_7949_());
             // Removal builds an equal record only when the dimension id string and the m_7949_()
@@ -12053,11 +12053,11 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
             DOOM_DEPLOYMENT_STATION_SITES.remove(new DoomTechSite(level.m_46472_().m_135782_().toString(), pos.m_7949_()));
             markGalaxyDataDirty(level.m_7654_());
         }
-        if (state.m_60713_((Block) ModBlocks.DOOM_RADAR.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_RADAR.get())) {
             DOOM_RADAR_SITES.remove(new DoomTechSite(level.m_46472_().m_135782_().toString(), pos.m_7949_()));
             markGalaxyDataDirty(level.m_7654_());
         }
-        if (state.m_60713_((Block) ModBlocks.DOOM_PORTAL_GENERATOR.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_PORTAL_GENERATOR.get())) {
             DOOM_PORTAL_STATES.remove(pos);
             DOOM_PORTAL_STATES.remove(pos.m_7949_());
         }
@@ -12070,7 +12070,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
         // that break handling removes.
         BlockPos pos = event.getPos().m_7949_();
         BlockState state = event.getPlacedBlock();
-        if (state.m_60713_((Block) ModBlocks.DOOM_RADAR.get())) {
+        if (state.m_60713_(ModBlocks.DOOM_RADAR.get())) {
             DOOM_RADAR_SITES.add(new DoomTechSite(level.m_46472_().m_135782_().toString(), pos));
             markGalaxyDataDirty(level.m_7654_());
             // A site is recorded for any placing entity, but only a ServerPlayer gets the
@@ -12078,7 +12078,7 @@ public void onFireGodBossHurt(LivingHurtEvent event) {
             if (event.getEntity() instanceof ServerPlayer sp) {
                 sp.m_213846_(Component.m_237113_("§2Радар Латверии установлен. Сеть Дума получила сигнал."));
             }
-        } else if (state.m_60713_((Block) ModBlocks.DOOM_DEPLOYMENT_STATION.get())) {
+        } else if (state.m_60713_(ModBlocks.DOOM_DEPLOYMENT_STATION.get())) {
             DOOM_DEPLOYMENT_STATION_SITES.add(new DoomTechSite(level.m_46472_().m_135782_().toString(), pos));
             markGalaxyDataDirty(level.m_7654_());
         }
@@ -13497,7 +13497,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
         BlockPos best = null;
         double bestDist = Double.MAX_VALUE;
         for (BlockPos pos : BlockPos.m_121940_(center.m_7918_(-r, -2, -r), center.m_7918_(r, 2, r))) {
-            if (!level.m_8055_(pos).m_60713_((Block) ModBlocks.VISION_TRAP_PLATE.get())) continue;
+            if (!level.m_8055_(pos).m_60713_(ModBlocks.VISION_TRAP_PLATE.get())) continue;
             double dist = pos.m_123331_(center);
             if (dist < bestDist) {
                 bestDist = dist;
@@ -15947,7 +15947,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
             for (int y = -3; y <= 3; y++) {
                 for (int z = -radius; z <= radius; z++) {
                     mutable.m_122178_(center.m_123341_() + x, center.m_123342_() + y, center.m_123343_() + z);
-                    if (level.m_8055_(mutable).m_60713_((Block) ModBlocks.DIMENSIONAL_BEACON.get())) {
+                    if (level.m_8055_(mutable).m_60713_(ModBlocks.DIMENSIONAL_BEACON.get())) {
                         double dist = mutable.m_123331_(center);
                         // Strict comparison keeps the first block found on a tie; the immutable
                         // copy is needed because the mutable position is reused on the next
@@ -18088,21 +18088,21 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
      * the constant rather than added to, so any earlier push is discarded before the 24 damage
      * lands.
      */
-    private static void handleStrangeTimeFreeze(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 core = player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + core.f_82479_ + " " + core.f_82480_ + " " + core.f_82481_ + " 7 2 7 0.02 220 force"); runConsoleCommand(player.f_8924_, level, "playsound minecraft:block.amethyst_block.resonate master @a[distance=..40] ~ ~ ~ 1 0.45"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(13.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 160, 20, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 160, 10, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 160, 5, false, false)); target.m_20256_(net.minecraft.world.phys.Vec3.f_82478_); target.m_6469_(player.m_269291_().m_269425_(), 24.0F); }  }
+    private static void handleStrangeTimeFreeze(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 core = player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + core.f_82479_ + " " + core.f_82480_ + " " + core.f_82481_ + " 7 2 7 0.02 220 force"); runConsoleCommand(player.f_8924_, level, "playsound minecraft:block.amethyst_block.resonate master @a[distance=..40] ~ ~ ~ 1 0.45"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(13.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 160, 20, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 160, 10, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 160, 5, false, false)); target.m_20256_(net.minecraft.world.phys.Vec3.f_82478_); target.m_6469_(player.m_269291_().m_269425_(), 24.0F); }  }
 
     /**
      * The hit zone is a cylinder along forward from the eye: depth 0 to 18 and at most 4.5
      * sideways. Unlike most handlers here, the offset is taken from the target's position with no
      * half-height added. The pull points from the target back to the caster.
      */
-    private static void handleStrangeDevourerTentacles(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(18.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 18.0D || toTarget.m_82546_(forward.m_82490_(projection)).m_82553_() > 4.5D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 55.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120, 8, false, false)); target.m_20256_(player.m_20182_().m_82546_(target.m_20182_()).m_82541_().m_82490_(1.2D).m_82520_(0.0D, 0.2D, 0.0D)); }  }
+    private static void handleStrangeDevourerTentacles(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(18.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 18.0D || toTarget.m_82546_(forward.m_82490_(projection)).m_82553_() > 4.5D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 55.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120, 8, false, false)); target.m_20256_(player.m_20182_().m_82546_(target.m_20182_()).m_82541_().m_82490_(1.2D).m_82520_(0.0D, 0.2D, 0.0D)); }  }
 
     /**
      * The caster's buffs are applied before the targets are collected. Targets in the 7-block box
      * are pushed away at 2.1 plus 0.35 lift, unless they stand exactly on the caster, and all of
      * them take 42 damage.
      */
-    private static void handleStrangeAbsoluteWard(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 240, 4, false, false)); player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 240, 7, false, false)); player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 240, 3, false, false)); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(7.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 knockback = target.m_20182_().m_82546_(player.m_20182_()); if (knockback.m_82556_() > 0.001D) target.m_20256_(knockback.m_82541_().m_82490_(2.1D).m_82520_(0.0D, 0.35D, 0.0D));  target.m_6469_(player.m_269291_().m_269425_(), 42.0F); }  }
+    private static void handleStrangeAbsoluteWard(ServerPlayer player) { ServerLevel level = player.m_284548_(); player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 240, 4, false, false)); player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 240, 7, false, false)); player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 240, 3, false, false)); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(7.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 knockback = target.m_20182_().m_82546_(player.m_20182_()); if (knockback.m_82556_() > 0.001D) target.m_20256_(knockback.m_82541_().m_82490_(2.1D).m_82520_(0.0D, 0.35D, 0.0D));  target.m_6469_(player.m_269291_().m_269425_(), 42.0F); }  }
 
     /**
      * Particle size grows by 0.055 per block, from 0.205 at i = 1 to 1.25 at i = 20. The hit zone
@@ -18110,60 +18110,60 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
      * example 4.9 at depth 20. The 21-block query box is larger than the 20-block depth so that a
      * target near full depth and off-axis is still collected.
      */
-    private static void handleStrangeDragonBreath(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); for (int i = 1; i <= 20; i++) { net.minecraft.world.phys.Vec3 point = eye.m_82549_(forward.m_82490_(i)); double size = 0.15D + i * 0.055D; runConsoleCommand(player.f_8924_, level, "particle minecraft:flame " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " " + size + " " + size + " " + size + " .08 18 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:soul_fire_flame " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " " + size + " " + size + " " + size + " .04 8 force"); }  List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(21.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 20.0D || toTarget.m_82546_(forward.m_82490_(projection)).m_82553_() > 2.5D + projection * 0.12D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 42.0F); target.m_20254_(10); target.m_20256_(target.m_20184_().m_82549_(forward.m_82490_(1.1D))); }  }
+    private static void handleStrangeDragonBreath(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); for (int i = 1; i <= 20; i++) { net.minecraft.world.phys.Vec3 point = eye.m_82549_(forward.m_82490_(i)); double size = 0.15D + i * 0.055D; runConsoleCommand(player.f_8924_, level, "particle minecraft:flame " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " " + size + " " + size + " " + size + " .08 18 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:soul_fire_flame " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " " + size + " " + size + " " + size + " .04 8 force"); }  List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(21.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 20.0D || toTarget.m_82546_(forward.m_82490_(projection)).m_82553_() > 2.5D + projection * 0.12D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 42.0F); target.m_20254_(10); target.m_20256_(target.m_20184_().m_82549_(forward.m_82490_(1.1D))); }  }
 
     /**
      * With no target in front, the method returns before any effect, heal or buff. The caster only
      * gains anything on a hit.
      */
-    private static void handleStrangeSoulDevour(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); LivingEntity target = findNearestLivingInFront(player, 16.0D, 4.0D); if (target == null) return;  spawnSupremeEffect(player, target.m_20182_(), 10, 120); target.m_6469_(player.m_269291_().m_269425_(), 88.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, 5, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 120, 2, false, false)); player.m_5634_(24.0F); player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 160, 2, false, false)); }
+    private static void handleStrangeSoulDevour(ServerPlayer player) { ServerLevel level = player.m_284548_(); LivingEntity target = findNearestLivingInFront(player, 16.0D, 4.0D); if (target == null) return;  spawnSupremeEffect(player, target.m_20182_(), 10, 120); target.m_6469_(player.m_269291_().m_269425_(), 88.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, 5, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 120, 2, false, false)); player.m_5634_(24.0F); player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 160, 2, false, false)); }
 
     /**
      * Swapping and negating forward's f_82479_ and f_82481_ gives a vector perpendicular to
      * forward with no f_82480_ part. That vector vanishes when forward has only an f_82480_ part,
      * so a fixed axis replaces it.
      */
-    private static void handleStrangeBolts(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); LivingEntity target = findNearestLivingInFront(player, 12.0D, 3.0D); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_); if (right.m_82556_() < 0.001D) right = new net.minecraft.world.phys.Vec3(1.0D, 0.0D, 0.0D);  right = right.m_82541_(); net.minecraft.world.phys.Vec3 start = player.m_146892_().m_82520_(0.0D, -0.65D, 0.0D).m_82549_(right.m_82490_(0.38D)).m_82549_(forward.m_82490_(0.35D)); net.minecraft.world.phys.Vec3 end = (target != null) ? target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D) : start.m_82549_(forward.m_82490_(8.0D)); net.minecraft.world.phys.Vec3 delta = end.m_82546_(start); int steps = 16; for (int j = 0; j <= steps; j++) { double progress = (double) j / steps; net.minecraft.world.phys.Vec3 point = start.m_82549_(delta.m_82490_(progress)); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.25 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.08 0.08 0.08 0 8 force"); if (j % 4 == 0) runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.02 0.02 0.02 0.01 2 force");  }  if (target == null) return;  net.minecraft.world.phys.Vec3 center = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.7 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 0.9 0.9 0.9 0 90 force"); target.m_6469_(player.m_269291_().m_269425_(), 15.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 6, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 2, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 100, 0, false, false)); net.minecraft.world.phys.Vec3 pull = player.m_20182_().m_82546_(target.m_20182_()); if (pull.m_82556_() > 0.001D) { target.m_20256_(pull.m_82541_().m_82490_(0.95D).m_82520_(0.0D, 0.12D, 0.0D)); } else { target.m_20256_(target.m_20184_().m_82542_(0.2D, 0.1D, 0.2D)); }  }
+    private static void handleStrangeBolts(ServerPlayer player) { ServerLevel level = player.m_284548_(); LivingEntity target = findNearestLivingInFront(player, 12.0D, 3.0D); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_); if (right.m_82556_() < 0.001D) right = new net.minecraft.world.phys.Vec3(1.0D, 0.0D, 0.0D);  right = right.m_82541_(); net.minecraft.world.phys.Vec3 start = player.m_146892_().m_82520_(0.0D, -0.65D, 0.0D).m_82549_(right.m_82490_(0.38D)).m_82549_(forward.m_82490_(0.35D)); net.minecraft.world.phys.Vec3 end = (target != null) ? target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D) : start.m_82549_(forward.m_82490_(8.0D)); net.minecraft.world.phys.Vec3 delta = end.m_82546_(start); int steps = 16; for (int j = 0; j <= steps; j++) { double progress = (double) j / steps; net.minecraft.world.phys.Vec3 point = start.m_82549_(delta.m_82490_(progress)); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.25 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.08 0.08 0.08 0 8 force"); if (j % 4 == 0) runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.02 0.02 0.02 0.01 2 force");  }  if (target == null) return;  net.minecraft.world.phys.Vec3 center = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.7 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 0.9 0.9 0.9 0 90 force"); target.m_6469_(player.m_269291_().m_269425_(), 15.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 6, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 2, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 100, 0, false, false)); net.minecraft.world.phys.Vec3 pull = player.m_20182_().m_82546_(target.m_20182_()); if (pull.m_82556_() > 0.001D) { target.m_20256_(pull.m_82541_().m_82490_(0.95D).m_82520_(0.0D, 0.12D, 0.0D)); } else { target.m_20256_(target.m_20184_().m_82542_(0.2D, 0.1D, 0.2D)); }  }
 
     /**
      * A target exactly at the caster's position is pushed along the look direction, so every
      * target moves outward. The push is added to existing motion, not replacing it.
      */
-    private static void handleStrangeRingBurst(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 center = player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.65 0.05 1.45 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 4.2 0.6 4.2 0 190 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:sweep_attack " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 3.2 0.3 3.2 0.05 18 force"); runConsoleCommand(player.f_8924_, level, "playsound minecraft:entity.breeze.wind_burst master @a[distance=..32] ~ ~ ~ 1.0 1.35"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(8.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 push = target.m_20182_().m_82546_(player.m_20182_()); if (push.m_82556_() < 0.001D) push = player.m_20154_();  push = push.m_82541_().m_82490_(1.55D).m_82520_(0.0D, 0.22D, 0.0D); target.m_6469_(player.m_269291_().m_269425_(), 18.0F); target.m_20256_(target.m_20184_().m_82549_(push)); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 1, false, false)); }  }
+    private static void handleStrangeRingBurst(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 center = player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.65 0.05 1.45 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 4.2 0.6 4.2 0 190 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:sweep_attack " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 3.2 0.3 3.2 0.05 18 force"); runConsoleCommand(player.f_8924_, level, "playsound minecraft:entity.breeze.wind_burst master @a[distance=..32] ~ ~ ~ 1.0 1.35"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(8.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 push = target.m_20182_().m_82546_(player.m_20182_()); if (push.m_82556_() < 0.001D) push = player.m_20154_();  push = push.m_82541_().m_82490_(1.55D).m_82520_(0.0D, 0.22D, 0.0D); target.m_6469_(player.m_269291_().m_269425_(), 18.0F); target.m_20256_(target.m_20184_().m_82549_(push)); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 1, false, false)); }  }
 
     /**
      * The tangent is perpendicular to the line toward the caster and has no vertical part. Adding
      * it after damping current motion by 0.45 makes targets circle rather than fly out. It is
      * skipped for a target standing on the caster.
      */
-    private static void handleStrangeMirrorTrap(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 center = player.m_20182_().m_82520_(0.0D, 1.1D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 0.95 0.55 0.05 1.7 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 5.5 1.2 5.5 0 180 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:portal " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 4.5 1.0 4.5 0.04 130 force"); runConsoleCommand(player.f_8924_, level, "playsound minecraft:block.amethyst_block.chime master @a[distance=..35] ~ ~ ~ 1.0 0.65"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(9.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { target.m_6469_(player.m_269291_().m_269425_(), 17.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 4, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 100, 0, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 100, 0, false, false)); net.minecraft.world.phys.Vec3 toCenter = player.m_20182_().m_82546_(target.m_20182_()); if (toCenter.m_82556_() > 0.001D) { net.minecraft.world.phys.Vec3 tangent = (new net.minecraft.world.phys.Vec3(-toCenter.f_82481_, 0.0D, toCenter.f_82479_)).m_82541_().m_82490_(0.35D); target.m_20256_(target.m_20184_().m_82542_(0.45D, 0.1D, 0.45D).m_82520_(tangent.f_82479_, 0.08D, tangent.f_82481_)); }  net.minecraft.world.phys.Vec3 point = target.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.2 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.8 1.0 0.8 0 70 force"); }  }
+    private static void handleStrangeMirrorTrap(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 center = player.m_20182_().m_82520_(0.0D, 1.1D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 0.95 0.55 0.05 1.7 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 5.5 1.2 5.5 0 180 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:portal " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 4.5 1.0 4.5 0.04 130 force"); runConsoleCommand(player.f_8924_, level, "playsound minecraft:block.amethyst_block.chime master @a[distance=..35] ~ ~ ~ 1.0 0.65"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(9.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { target.m_6469_(player.m_269291_().m_269425_(), 17.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 4, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 100, 0, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 100, 0, false, false)); net.minecraft.world.phys.Vec3 toCenter = player.m_20182_().m_82546_(target.m_20182_()); if (toCenter.m_82556_() > 0.001D) { net.minecraft.world.phys.Vec3 tangent = (new net.minecraft.world.phys.Vec3(-toCenter.f_82481_, 0.0D, toCenter.f_82479_)).m_82541_().m_82490_(0.35D); target.m_20256_(target.m_20184_().m_82542_(0.45D, 0.1D, 0.45D).m_82520_(tangent.f_82479_, 0.08D, tangent.f_82481_)); }  net.minecraft.world.phys.Vec3 point = target.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.2 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.8 1.0 0.8 0 70 force"); }  }
 
     // Picks the living entity closest to the view ray, weighting sideways distance twice as much as depth.
-    private static LivingEntity findNearestLivingInFront(ServerPlayer player, double range, double radius) { net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); ServerLevel level = (ServerLevel)player.m_284548_(); LivingEntity best = null; double bestScore = Double.MAX_VALUE; List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(range), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > range) continue;  net.minecraft.world.phys.Vec3 closestPoint = eye.m_82549_(forward.m_82490_(projection)); double distance = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82554_(closestPoint); if (distance > radius) continue;  double score = projection + distance * 2.0D; if (score < bestScore) { bestScore = score; best = target; }  }  return best; }
+    private static LivingEntity findNearestLivingInFront(ServerPlayer player, double range, double radius) { net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); ServerLevel level = player.m_284548_(); LivingEntity best = null; double bestScore = Double.MAX_VALUE; List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(range), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > range) continue;  net.minecraft.world.phys.Vec3 closestPoint = eye.m_82549_(forward.m_82490_(projection)); double distance = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82554_(closestPoint); if (distance > radius) continue;  double score = projection + distance * 2.0D; if (score < bestScore) { bestScore = score; best = target; }  }  return best; }
 
     /**
      * Targets in the 5-block box are pushed outward, using the look direction when one is exactly
      * on the caster. The push is added to their current motion before the 13 damage.
      */
-    private static void handleStrangeSeraphimPulse(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 center = player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.7 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 1.6 1.1 1.6 0 150 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 1.0 0.8 1.0 0.03 80 force"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(5.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 push = target.m_20182_().m_82546_(player.m_20182_()); if (push.m_82556_() < 0.001D) push = player.m_20154_();  target.m_20256_(target.m_20184_().m_82549_(push.m_82541_().m_82490_(0.85D)).m_82520_(0.0D, 0.18D, 0.0D)); target.m_6469_(player.m_269291_().m_269425_(), 13.0F); }  }
+    private static void handleStrangeSeraphimPulse(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 center = player.m_20182_().m_82520_(0.0D, 1.0D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.7 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 1.6 1.1 1.6 0 150 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 1.0 0.8 1.0 0.03 80 force"); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(5.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 push = target.m_20182_().m_82546_(player.m_20182_()); if (push.m_82556_() < 0.001D) push = player.m_20154_();  target.m_20256_(target.m_20184_().m_82549_(push.m_82541_().m_82490_(0.85D)).m_82520_(0.0D, 0.18D, 0.0D)); target.m_6469_(player.m_269291_().m_269425_(), 13.0F); }  }
 
     /**
      * The ring is an ellipse, 1.1 wide along right and 1.7 tall, drawn at 8 points 45 degrees
      * apart. That gives 80 dust commands over 10 steps plus 5 portal bursts on the even steps.
      */
-    private static void handleStrangeDimensionalSlash(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_); if (right.m_82556_() < 0.001D) right = new net.minecraft.world.phys.Vec3(1.0D, 0.0D, 0.0D);  right = right.m_82541_(); for (int step = 1; step <= 10; step++) { net.minecraft.world.phys.Vec3 c = eye.m_82549_(forward.m_82490_(step)); for (int angle = 0; angle < 360; angle += 45) { double rad = Math.toRadians(angle); net.minecraft.world.phys.Vec3 point = c.m_82549_(right.m_82490_(Math.cos(rad) * 0.55D)).m_82520_(0.0D, Math.sin(rad) * 0.85D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.48 0.0 1.35 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.04 0.04 0.04 0 5 force"); }  if (step % 2 == 0) runConsoleCommand(player.f_8924_, level, "particle minecraft:portal " + c.f_82479_ + " " + c.f_82480_ + " " + c.f_82481_ + " 0.18 0.18 0.18 0.04 10 force");  }  List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(12.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 10.0D) continue;  net.minecraft.world.phys.Vec3 closestPoint = eye.m_82549_(forward.m_82490_(projection)); if (target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82554_(closestPoint) > 2.3D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 22.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 80, 0, false, false)); target.m_20256_(target.m_20184_().m_82549_(forward.m_82490_(0.35D)).m_82549_(right.m_82490_((projection % 2.0D == 0.0D) ? 0.45D : -0.45D)).m_82520_(0.0D, 0.12D, 0.0D)); }  }
+    private static void handleStrangeDimensionalSlash(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 eye = player.m_146892_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_); if (right.m_82556_() < 0.001D) right = new net.minecraft.world.phys.Vec3(1.0D, 0.0D, 0.0D);  right = right.m_82541_(); for (int step = 1; step <= 10; step++) { net.minecraft.world.phys.Vec3 c = eye.m_82549_(forward.m_82490_(step)); for (int angle = 0; angle < 360; angle += 45) { double rad = Math.toRadians(angle); net.minecraft.world.phys.Vec3 point = c.m_82549_(right.m_82490_(Math.cos(rad) * 0.55D)).m_82520_(0.0D, Math.sin(rad) * 0.85D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.48 0.0 1.35 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.04 0.04 0.04 0 5 force"); }  if (step % 2 == 0) runConsoleCommand(player.f_8924_, level, "particle minecraft:portal " + c.f_82479_ + " " + c.f_82480_ + " " + c.f_82481_ + " 0.18 0.18 0.18 0.04 10 force");  }  List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(12.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 10.0D) continue;  net.minecraft.world.phys.Vec3 closestPoint = eye.m_82549_(forward.m_82490_(projection)); if (target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82554_(closestPoint) > 2.3D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 22.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 80, 0, false, false)); target.m_20256_(target.m_20184_().m_82549_(forward.m_82490_(0.35D)).m_82549_(right.m_82490_((projection % 2.0D == 0.0D) ? 0.45D : -0.45D)).m_82520_(0.0D, 0.12D, 0.0D)); }  }
 
     /**
      * A miss still shows particles 5 blocks ahead but deals nothing. Player targets go through
      * startStrangeAstral for 400 ticks. Other entities get three 400-tick effects instead.
      */
-    private static void handleStrangeAstralBanishment(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); LivingEntity target = findNearestLivingInFront(player, 9.0D, 2.8D); if (target == null) { net.minecraft.world.phys.Vec3 miss = player.m_146892_().m_82549_(player.m_20154_().m_82541_().m_82490_(5.0D)); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + miss.f_82479_ + " " + miss.f_82480_ + " " + miss.f_82481_ + " 0.8 0.8 0.8 0.03 90 force"); return; }  net.minecraft.world.phys.Vec3 center = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 0.9 0.9 0.9 0.04 130 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 0.95 0.8 1.0 1.4 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 1.0 1.0 1.0 0 100 force"); target.m_6469_(player.m_269291_().m_269425_(), 20.0F); if (target instanceof ServerPlayer targetPlayer) { startStrangeAstral(targetPlayer, 400, false); } else { target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 400, 4, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 400, 2, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 400, 0, false, false)); }  net.minecraft.world.phys.Vec3 push = target.m_20182_().m_82546_(player.m_20182_()); if (push.m_82556_() < 0.001D) push = player.m_20154_();  target.m_20256_(target.m_20184_().m_82549_(push.m_82541_().m_82490_(1.1D)).m_82520_(0.0D, 0.28D, 0.0D)); }
+    private static void handleStrangeAstralBanishment(ServerPlayer player) { ServerLevel level = player.m_284548_(); LivingEntity target = findNearestLivingInFront(player, 9.0D, 2.8D); if (target == null) { net.minecraft.world.phys.Vec3 miss = player.m_146892_().m_82549_(player.m_20154_().m_82541_().m_82490_(5.0D)); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + miss.f_82479_ + " " + miss.f_82480_ + " " + miss.f_82481_ + " 0.8 0.8 0.8 0.03 90 force"); return; }  net.minecraft.world.phys.Vec3 center = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.55D, 0.0D); runConsoleCommand(player.f_8924_, level, "particle minecraft:end_rod " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 0.9 0.9 0.9 0.04 130 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 0.95 0.8 1.0 1.4 " + center.f_82479_ + " " + center.f_82480_ + " " + center.f_82481_ + " 1.0 1.0 1.0 0 100 force"); target.m_6469_(player.m_269291_().m_269425_(), 20.0F); if (target instanceof ServerPlayer targetPlayer) { startStrangeAstral(targetPlayer, 400, false); } else { target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 400, 4, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 400, 2, false, false)); target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 400, 0, false, false)); }  net.minecraft.world.phys.Vec3 push = target.m_20182_().m_82546_(player.m_20182_()); if (push.m_82556_() < 0.001D) push = player.m_20154_();  target.m_20256_(target.m_20184_().m_82549_(push.m_82541_().m_82490_(1.1D)).m_82520_(0.0D, 0.28D, 0.0D)); }
 
     /**
      * Four markers are drawn at 2, 4, 6 and 8 blocks from start. Hits stop at a depth of 7.5 from
      * the eye, so the farthest marker lies beyond what can be hit. The sideways allowance is 3.0.
      */
-    private static void handleStrangeEldritchBlades(ServerPlayer player) { ServerLevel level = (ServerLevel)player.m_284548_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_); if (right.m_82556_() < 0.001D) right = new net.minecraft.world.phys.Vec3(1.0D, 0.0D, 0.0D);  right = right.m_82541_(); net.minecraft.world.phys.Vec3 start = player.m_146892_().m_82520_(0.0D, -0.55D, 0.0D).m_82549_(right.m_82490_(0.35D)).m_82549_(forward.m_82490_(0.35D)); for (int i = 2; i <= 8; i += 2) { net.minecraft.world.phys.Vec3 point = start.m_82549_(forward.m_82490_(i)); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.15 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.18 0.12 0.18 0 4 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:sweep_attack " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.12 0.12 0.12 0.0 1 force"); }  net.minecraft.world.phys.Vec3 eye = player.m_146892_(); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(8.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 7.5D) continue;  net.minecraft.world.phys.Vec3 closestPoint = eye.m_82549_(forward.m_82490_(projection)); if (target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82554_(closestPoint) > 3.0D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 18.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 50, 1, false, false)); }  }
+    private static void handleStrangeEldritchBlades(ServerPlayer player) { ServerLevel level = player.m_284548_(); net.minecraft.world.phys.Vec3 forward = player.m_20154_().m_82541_(); net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-forward.f_82481_, 0.0D, forward.f_82479_); if (right.m_82556_() < 0.001D) right = new net.minecraft.world.phys.Vec3(1.0D, 0.0D, 0.0D);  right = right.m_82541_(); net.minecraft.world.phys.Vec3 start = player.m_146892_().m_82520_(0.0D, -0.55D, 0.0D).m_82549_(right.m_82490_(0.35D)).m_82549_(forward.m_82490_(0.35D)); for (int i = 2; i <= 8; i += 2) { net.minecraft.world.phys.Vec3 point = start.m_82549_(forward.m_82490_(i)); runConsoleCommand(player.f_8924_, level, "particle minecraft:dust 1.0 0.55 0.0 1.15 " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.18 0.12 0.18 0 4 force"); runConsoleCommand(player.f_8924_, level, "particle minecraft:sweep_attack " + point.f_82479_ + " " + point.f_82480_ + " " + point.f_82481_ + " 0.12 0.12 0.12 0.0 1 force"); }  net.minecraft.world.phys.Vec3 eye = player.m_146892_(); List<LivingEntity> targets = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(8.0D), entity -> (entity != player && entity.m_6084_())); for (LivingEntity target : targets) { net.minecraft.world.phys.Vec3 toTarget = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82546_(eye); double projection = toTarget.m_82526_(forward); if (projection < 0.0D || projection > 7.5D) continue;  net.minecraft.world.phys.Vec3 closestPoint = eye.m_82549_(forward.m_82490_(projection)); if (target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D).m_82554_(closestPoint) > 3.0D) continue;  target.m_6469_(player.m_269291_().m_269425_(), 18.0F); target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 50, 1, false, false)); }  }
 
     private static void handleStrangeMirrorPrison(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
@@ -25311,7 +25311,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
      * along the look direction.
      */
     private static void handleVibeCwBlast(ServerPlayer player) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 start = player.m_146892_();
         Vec3 dir = player.m_20154_().m_82541_();
 
@@ -25368,7 +25368,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
      * face itself.
      */
     private static void handleVibeCwBreach(ServerPlayer player) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
 
         Vec3 start = player.m_146892_();
         Vec3 dir = player.m_20154_().m_82541_();
@@ -25432,7 +25432,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
      * horizontally from the player's feet.
      */
     private static void handleVibeCwShockwave(ServerPlayer player) {
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
 
         level.m_8767_(
@@ -25515,13 +25515,13 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
 
             // The scale command is resent only once every 20 ticks while super form holds.
             if (player.f_19797_ % 20 == 0) {
-                runConsoleCommand(player.f_8924_, (ServerLevel) player.m_284548_(), "scale set 1.35 " + player.m_36316_().getName());
+                runConsoleCommand(player.f_8924_, player.m_284548_(), "scale set 1.35 " + player.m_36316_().getName());
             }
         } else if (player.getPersistentData().m_128471_("GalaxyFireGodWasSuper")
                 && player.getPersistentData().m_128451_("GalaxyFireGodSuperTicks") < player.f_8924_.m_129921_()) {
             player.getPersistentData().m_128379_("GalaxyFireGodWasSuper", false);
 
-            runConsoleCommand(player.f_8924_, (ServerLevel) player.m_284548_(), "scale set 1 " + player.m_36316_().getName());
+            runConsoleCommand(player.f_8924_, player.m_284548_(), "scale set 1 " + player.m_36316_().getName());
         }
 
         // The effects are refreshed every 20 ticks with durations of 100 ticks or more, so they
@@ -25602,7 +25602,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
 
         player.m_20137_("galaxy_fire_god_beam");
 
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 look = player.m_20154_().m_82541_();
         Vec3 start = player.m_20182_().m_82520_(0.0D, 1.15D, 0.0D).m_82549_(look.m_82490_(0.55D));
         Vec3 maxEnd = start.m_82549_(look.m_82490_(42.0D));
@@ -25730,7 +25730,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
 
         player.m_20137_("galaxy_fire_god_burst");
 
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_();
 
         for (int i = 0; i < 140; i++) {
@@ -25794,7 +25794,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
 
         player.m_20137_("galaxy_fire_god_meteor_rain");
 
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 look = player.m_20154_().m_82541_();
         Vec3 center = player.m_20182_().m_82549_(look.m_82490_(18.0D));
 
@@ -25896,7 +25896,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
 
         player.m_20137_("galaxy_fire_god_prison");
 
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 center = player.m_20182_().m_82549_(player.m_20154_().m_82541_().m_82490_(10.0D));
 
         BlockPos groundPos = new BlockPos(
@@ -25957,7 +25957,7 @@ private static void normalizeInfinityGroupForOwner(ServerPlayer owner, String st
 
         player.m_20137_("galaxy_fire_god_sun_blade");
 
-        ServerLevel level = (ServerLevel) player.m_284548_();
+        ServerLevel level = player.m_284548_();
         Vec3 origin = player.m_20182_().m_82520_(0.0D, 1.2D, 0.0D);
         Vec3 look = player.m_20154_().m_82541_();
 

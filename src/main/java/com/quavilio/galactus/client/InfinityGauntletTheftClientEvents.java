@@ -5,7 +5,6 @@ import com.quavilio.galactus.network.GalaxyNetwork;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
@@ -32,7 +31,7 @@ public final class InfinityGauntletTheftClientEvents {
             return;
         }
         if (!mc.f_91066_.f_92095_.m_90857_()
-                || !mc.f_91074_.m_21205_().m_150930_((Item) ModItems.INFINITY_STONE_EXTRACTOR.get())) {
+                || !mc.f_91074_.m_21205_().m_150930_(ModItems.INFINITY_STONE_EXTRACTOR.get())) {
             return;
         }
         if (!(mc.f_91077_ instanceof EntityHitResult entityHit) || !(entityHit.m_82443_() instanceof Player target)

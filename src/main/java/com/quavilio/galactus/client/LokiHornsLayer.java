@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -41,7 +40,7 @@ public class LokiHornsLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
     public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, AbstractClientPlayer player, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         ItemStack headStack = player.m_6844_(EquipmentSlot.HEAD);
         // m_41619_ is checked before the item comparison.
-        if (headStack.m_41619_() || !headStack.m_150930_((Item) ModItems.LOKI_HORNS_HELMET.get()) || isLokiCloaked(player)) {
+        if (headStack.m_41619_() || !headStack.m_150930_(ModItems.LOKI_HORNS_HELMET.get()) || isLokiCloaked(player)) {
             return;
         }
         poseStack.m_85836_();

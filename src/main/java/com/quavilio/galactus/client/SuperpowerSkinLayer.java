@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class SuperpowerSkinLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
@@ -71,7 +70,7 @@ public final class SuperpowerSkinLayer extends RenderLayer<AbstractClientPlayer,
                 for (int i = 0; i < size; i++) {
                     Object stack = stacks.getClass().getMethod("getStackInSlot", int.class).invoke(stacks, i);
                     // Returns on the first matching stack, so later slots aren't read.
-                    if (stack instanceof ItemStack item && item.m_150930_((Item) ModItems.SUPERPOWER_SKIN_CORE.get())) return true;
+                    if (stack instanceof ItemStack item && item.m_150930_(ModItems.SUPERPOWER_SKIN_CORE.get())) return true;
                 }
             }
         } catch (Throwable ignored) {

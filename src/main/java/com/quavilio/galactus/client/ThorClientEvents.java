@@ -9,7 +9,6 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -75,7 +74,7 @@ public final class ThorClientEvents
             return;
         }
 
-        boolean usingHammer = mc.f_91074_.m_6117_() && mc.f_91074_.m_21211_().m_150930_((Item) ModItems.MJOLNIR.get());
+        boolean usingHammer = mc.f_91074_.m_6117_() && mc.f_91074_.m_21211_().m_150930_(ModItems.MJOLNIR.get());
 
         boolean jumpDown = mc.f_91066_.f_92089_.m_90857_();
         // True only on the tick the key goes down, so holding jump never toggles twice.
@@ -145,7 +144,7 @@ public final class ThorClientEvents
 
         ItemStack used = player.m_21211_();
 
-        if (!used.m_150930_((Item) ModItems.MJOLNIR.get()))
+        if (!used.m_150930_(ModItems.MJOLNIR.get()))
         {
             return;
         }

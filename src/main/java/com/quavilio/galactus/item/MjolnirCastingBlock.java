@@ -17,7 +17,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
@@ -72,8 +71,8 @@ public final class MjolnirCastingBlock extends Block {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         ItemStack held = player.m_21120_(hand);
         // A mold can only go into an empty block, so a second mold never replaces the first.
-        if (((Integer)state.m_61143_(MOLD_TYPE)) == 0 && (held.m_150930_((Item)ModItems.MJOLNIR_MOLD.get()) || held.m_150930_((Item)ModItems.STORMBREAKER_MOLD.get()))) {
-            int type = held.m_150930_((Item)ModItems.STORMBREAKER_MOLD.get()) ? 2 : 1;
+        if (((Integer)state.m_61143_(MOLD_TYPE)) == 0 && (held.m_150930_(ModItems.MJOLNIR_MOLD.get()) || held.m_150930_(ModItems.STORMBREAKER_MOLD.get()))) {
+            int type = held.m_150930_(ModItems.STORMBREAKER_MOLD.get()) ? 2 : 1;
             // State changes happen only on the server; the client just returns the side-dependent
             // result.
             if (!level.f_46443_) {
@@ -119,9 +118,9 @@ public final class MjolnirCastingBlock extends Block {
      */
     public static boolean beginPour(ServerLevel level, BlockPos pos) {
         BlockState state = level.m_8055_(pos);
-        if (!state.m_60713_((Block)ModBlocks.MJOLNIR_CASTING_BLOCK.get()) || ((Integer)state.m_61143_(MOLD_TYPE)) == 0 || !((Boolean)state.m_61143_(PACKED)) || ((Integer)state.m_61143_(STAGE)) != 0) return false;
+        if (!state.m_60713_(ModBlocks.MJOLNIR_CASTING_BLOCK.get()) || ((Integer)state.m_61143_(MOLD_TYPE)) == 0 || !((Boolean)state.m_61143_(PACKED)) || ((Integer)state.m_61143_(STAGE)) != 0) return false;
         level.m_7731_(pos, (BlockState)state.m_61124_(STAGE, 1).m_61124_(FILL, 8), 3);
-        level.m_186460_(pos, (Block)ModBlocks.MJOLNIR_CASTING_BLOCK.get(), 1200);
+        level.m_186460_(pos, ModBlocks.MJOLNIR_CASTING_BLOCK.get(), 1200);
         level.m_5594_(null, pos, SoundEvents.f_12031_, SoundSource.BLOCKS, 1.5F, 0.65F);
         return true;
     }
@@ -132,7 +131,7 @@ public final class MjolnirCastingBlock extends Block {
      */
     public static void setPreviewFill(ServerLevel level, BlockPos pos, int fill) {
         BlockState state = level.m_8055_(pos);
-        if (!state.m_60713_((Block)ModBlocks.MJOLNIR_CASTING_BLOCK.get()) || ((Integer)state.m_61143_(STAGE)) != 0) return;
+        if (!state.m_60713_(ModBlocks.MJOLNIR_CASTING_BLOCK.get()) || ((Integer)state.m_61143_(STAGE)) != 0) return;
         level.m_7731_(pos, (BlockState)state.m_61124_(FILL, Math.max(0, Math.min(8, fill))), 3);
     }
 

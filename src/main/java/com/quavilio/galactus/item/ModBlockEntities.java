@@ -1,6 +1,5 @@
 package com.quavilio.galactus.item;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -13,7 +12,7 @@ public final class ModBlockEntities {
      * Radar block entity, valid only on the DOOM_RADAR block, registered under the "galaxy"
      * namespace with a null data-fixer type.
      */
-    public static final RegistryObject<BlockEntityType<DoomRadarBlockEntity>> DOOM_RADAR = BLOCK_ENTITIES.register("doom_radar", () -> BlockEntityType.Builder.m_155273_(DoomRadarBlockEntity::new, (Block)ModBlocks.DOOM_RADAR.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<DoomRadarBlockEntity>> DOOM_RADAR = BLOCK_ENTITIES.register("doom_radar", () -> BlockEntityType.Builder.m_155273_(DoomRadarBlockEntity::new, ModBlocks.DOOM_RADAR.get()).m_58966_(null));
 
     private ModBlockEntities() {}
 }

@@ -8,7 +8,6 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -41,16 +40,16 @@ public abstract class DeadpoolDualWieldPoseMixin {
         boolean leftHanded = living.m_5737_() == HumanoidArm.LEFT;
         ItemStack rightStack = leftHanded ? living.m_21206_() : living.m_21205_();
         ItemStack leftStack = leftHanded ? living.m_21205_() : living.m_21206_();
-        boolean deadpoolMainRight = rightStack.m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
-        boolean deadpoolMainLeft = leftStack.m_150930_((Item) ModItems.DEADPOOL_PISTOL.get());
-        boolean deadpoolRifleMainRight = rightStack.m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
-        boolean deadpoolRifleMainLeft = leftStack.m_150930_((Item) ModItems.DEADPOOL_RIFLE.get());
-        boolean deadpoolShotgunMainRight = rightStack.m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
-        boolean deadpoolShotgunMainLeft = leftStack.m_150930_((Item) ModItems.DEADPOOL_SHOTGUN.get());
-        boolean mjolnirMainRight = rightStack.m_150930_((Item) ModItems.MJOLNIR.get());
-        boolean mjolnirMainLeft = leftStack.m_150930_((Item) ModItems.MJOLNIR.get());
-        boolean stormbreakerMainRight = rightStack.m_150930_((Item) ModItems.STORMBREAKER.get());
-        boolean stormbreakerMainLeft = leftStack.m_150930_((Item) ModItems.STORMBREAKER.get());
+        boolean deadpoolMainRight = rightStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
+        boolean deadpoolMainLeft = leftStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
+        boolean deadpoolRifleMainRight = rightStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
+        boolean deadpoolRifleMainLeft = leftStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
+        boolean deadpoolShotgunMainRight = rightStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
+        boolean deadpoolShotgunMainLeft = leftStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
+        boolean mjolnirMainRight = rightStack.m_150930_(ModItems.MJOLNIR.get());
+        boolean mjolnirMainLeft = leftStack.m_150930_(ModItems.MJOLNIR.get());
+        boolean stormbreakerMainRight = rightStack.m_150930_(ModItems.STORMBREAKER.get());
+        boolean stormbreakerMainLeft = leftStack.m_150930_(ModItems.STORMBREAKER.get());
         // Visual poses come from entity tags, while timed swings come from
         // WeaponAnimationClientState keyed by m_20148_.
         boolean thorHammerSpinVisual = living.m_19880_().contains("galaxy_thor_hammer_spin_visual");
@@ -181,7 +180,7 @@ public abstract class DeadpoolDualWieldPoseMixin {
         }
         // Keys on m_21211_ together with m_6117_, not on the held checks. Only an arm whose hand
         // holds Stormbreaker is moved.
-        if (living.m_6117_() && living.m_21211_().m_150930_((Item) ModItems.STORMBREAKER.get())) {
+        if (living.m_6117_() && living.m_21211_().m_150930_(ModItems.STORMBREAKER.get())) {
             // Reaches 1 at 12 and stays there. The smoothstep then eases it: 3 gives 0.25, which
             // becomes 0.156.
             float pull = Math.min(1.0F, living.m_21252_() / 12.0F);
@@ -261,11 +260,11 @@ public abstract class DeadpoolDualWieldPoseMixin {
         }
 
         // Only the m_21205_ stack is checked, and only rightArm is moved here.
-        if (living.m_21205_().m_150930_((Item) ModItems.DEADPOOL_GRENADE.get())) {
+        if (living.m_21205_().m_150930_(ModItems.DEADPOOL_GRENADE.get())) {
             float throwProgress = DeadpoolGrenadeClientState.progress(living.m_20148_());
 
             // Cooking takes priority over any throw progress.
-            if (living.m_6117_() && living.m_21211_().m_150930_((Item) ModItems.DEADPOOL_GRENADE.get())) {
+            if (living.m_6117_() && living.m_21211_().m_150930_(ModItems.DEADPOOL_GRENADE.get())) {
                 float pull = Math.min(1.0F, living.m_21252_() / 12.0F);
                 float lift = pull * pull * (3.0F - 2.0F * pull);
 

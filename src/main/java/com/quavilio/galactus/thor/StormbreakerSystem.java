@@ -18,7 +18,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -208,15 +207,15 @@ public final class StormbreakerSystem {
     }
 
     private static boolean ownsStormbreaker(ServerPlayer player) {
-        if (player.m_21205_().m_150930_((Item) ModItems.STORMBREAKER.get()) || player.m_21206_().m_150930_((Item) ModItems.STORMBREAKER.get())) return true;
-        for (int i = 0; i < player.m_150109_().m_6643_(); i++) if (player.m_150109_().m_8020_(i).m_150930_((Item) ModItems.STORMBREAKER.get())) return true;
+        if (player.m_21205_().m_150930_(ModItems.STORMBREAKER.get()) || player.m_21206_().m_150930_(ModItems.STORMBREAKER.get())) return true;
+        for (int i = 0; i < player.m_150109_().m_6643_(); i++) if (player.m_150109_().m_8020_(i).m_150930_(ModItems.STORMBREAKER.get())) return true;
         return false;
     }
 
     /**
      * Only the two hands count. Stormbreaker elsewhere in the inventory does not.
      */
-    private static boolean isActuallyHolding(ServerPlayer player) { return player.m_21205_().m_150930_((Item) ModItems.STORMBREAKER.get()) || player.m_21206_().m_150930_((Item) ModItems.STORMBREAKER.get()); }
+    private static boolean isActuallyHolding(ServerPlayer player) { return player.m_21205_().m_150930_(ModItems.STORMBREAKER.get()) || player.m_21206_().m_150930_(ModItems.STORMBREAKER.get()); }
 
     private static void clearAbilityTags(ServerPlayer player) {
         player.m_20137_("galaxy_stormbreaker_cleave");
