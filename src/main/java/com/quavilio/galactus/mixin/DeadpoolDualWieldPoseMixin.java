@@ -40,16 +40,16 @@ public abstract class DeadpoolDualWieldPoseMixin {
         boolean leftHanded = living.m_5737_() == HumanoidArm.LEFT;
         ItemStack rightStack = leftHanded ? living.m_21206_() : living.m_21205_();
         ItemStack leftStack = leftHanded ? living.m_21205_() : living.m_21206_();
-        boolean deadpoolMainRight = rightStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
-        boolean deadpoolMainLeft = leftStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
-        boolean deadpoolRifleMainRight = rightStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
-        boolean deadpoolRifleMainLeft = leftStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
-        boolean deadpoolShotgunMainRight = rightStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
-        boolean deadpoolShotgunMainLeft = leftStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
-        boolean mjolnirMainRight = rightStack.m_150930_(ModItems.MJOLNIR.get());
-        boolean mjolnirMainLeft = leftStack.m_150930_(ModItems.MJOLNIR.get());
-        boolean stormbreakerMainRight = rightStack.m_150930_(ModItems.STORMBREAKER.get());
-        boolean stormbreakerMainLeft = leftStack.m_150930_(ModItems.STORMBREAKER.get());
+        boolean deadpoolPistolRight = rightStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
+        boolean deadpoolPistolLeft = leftStack.m_150930_(ModItems.DEADPOOL_PISTOL.get());
+        boolean deadpoolRifleRight = rightStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
+        boolean deadpoolRifleLeft = leftStack.m_150930_(ModItems.DEADPOOL_RIFLE.get());
+        boolean deadpoolShotgunRight = rightStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
+        boolean deadpoolShotgunLeft = leftStack.m_150930_(ModItems.DEADPOOL_SHOTGUN.get());
+        boolean mjolnirRight = rightStack.m_150930_(ModItems.MJOLNIR.get());
+        boolean mjolnirLeft = leftStack.m_150930_(ModItems.MJOLNIR.get());
+        boolean stormbreakerRight = rightStack.m_150930_(ModItems.STORMBREAKER.get());
+        boolean stormbreakerLeft = leftStack.m_150930_(ModItems.STORMBREAKER.get());
         // Visual poses come from entity tags, while timed swings come from
         // WeaponAnimationClientState keyed by m_20148_.
         boolean thorHammerSpinVisual = living.m_19880_().contains("galaxy_thor_hammer_spin_visual");
@@ -61,9 +61,9 @@ public abstract class DeadpoolDualWieldPoseMixin {
         // kind applies only while the matching item is held; otherwise it is ignored.
         int weaponAnimKind = WeaponAnimationClientState.kind(living.m_20148_());
         float weaponAnimProgress = WeaponAnimationClientState.progress(living.m_20148_());
-        if ((deadpoolRifleMainRight || deadpoolRifleMainLeft) && weaponAnimKind == 301) {
+        if ((deadpoolRifleRight || deadpoolRifleLeft) && weaponAnimKind == 301) {
             // If both hands hold a rifle, the right arm aims and the left supports.
-            boolean rifleRightMain = deadpoolRifleMainRight;
+            boolean rifleRightMain = deadpoolRifleRight;
             ModelPart rifleAim = rifleRightMain ? rightArm : leftArm;
             ModelPart rifleSupport = rifleRightMain ? leftArm : rightArm;
             // sin(progress·π) is 0 at the start and end and 1 at progress 0.5, so the kick settles
@@ -80,8 +80,8 @@ public abstract class DeadpoolDualWieldPoseMixin {
             body.f_104203_ = -0.05F + shot * 0.04F;
             return;
         }
-        if ((deadpoolShotgunMainRight || deadpoolShotgunMainLeft) && weaponAnimKind == 302) {
-            boolean shotgunRightMain = deadpoolShotgunMainRight;
+        if ((deadpoolShotgunRight || deadpoolShotgunLeft) && weaponAnimKind == 302) {
+            boolean shotgunRightMain = deadpoolShotgunRight;
             ModelPart shotgunAim = shotgunRightMain ? rightArm : leftArm;
             ModelPart shotgunSupport = shotgunRightMain ? leftArm : rightArm;
             float shot = (float)Math.sin(weaponAnimProgress * Math.PI);
@@ -94,8 +94,8 @@ public abstract class DeadpoolDualWieldPoseMixin {
             body.f_104203_ = -0.08F + shot * 0.10F;
             return;
         }
-        if ((stormbreakerMainRight || stormbreakerMainLeft) && weaponAnimKind >= 101 && weaponAnimKind <= 105) {
-            boolean stormRightMain = stormbreakerMainRight;
+        if ((stormbreakerRight || stormbreakerLeft) && weaponAnimKind >= 101 && weaponAnimKind <= 105) {
+            boolean stormRightMain = stormbreakerRight;
             ModelPart stormbreakerAimArm = stormRightMain ? rightArm : leftArm;
             ModelPart stormbreakerSupportArm = stormRightMain ? leftArm : rightArm;
             if (weaponAnimKind == 101) {
@@ -144,8 +144,8 @@ public abstract class DeadpoolDualWieldPoseMixin {
             }
             return;
         }
-        if ((mjolnirMainRight || mjolnirMainLeft) && weaponAnimKind >= 201 && weaponAnimKind <= 205) {
-            boolean mjolnirAnimRight = mjolnirMainRight;
+        if ((mjolnirRight || mjolnirLeft) && weaponAnimKind >= 201 && weaponAnimKind <= 205) {
+            boolean mjolnirAnimRight = mjolnirRight;
             ModelPart mjolnirAimArm = mjolnirAnimRight ? rightArm : leftArm;
             ModelPart mjolnirSupportArm = mjolnirAnimRight ? leftArm : rightArm;
             if (weaponAnimKind == 201) {
@@ -186,28 +186,28 @@ public abstract class DeadpoolDualWieldPoseMixin {
             float pull = Math.min(1.0F, living.m_21252_() / 12.0F);
             pull = pull * pull * (3.0F - 2.0F * pull);
             float overheadPull = -0.65F + -2.10F * pull;
-            if (stormbreakerMainRight) {
+            if (stormbreakerRight) {
                 rightArm.f_104203_ = overheadPull;
                 rightArm.f_104204_ = -0.48F * pull;
                 rightArm.f_104205_ = 0.28F * pull;
             }
-            if (stormbreakerMainLeft) {
+            if (stormbreakerLeft) {
                 leftArm.f_104203_ = overheadPull;
                 leftArm.f_104204_ = 0.48F * pull;
                 leftArm.f_104205_ = -0.28F * pull;
             }
             return;
         }
-        if ((mjolnirMainRight || mjolnirMainLeft) && (thorHammerChargeVisual || thorHammerAttackVisual)) {
+        if ((mjolnirRight || mjolnirLeft) && (thorHammerChargeVisual || thorHammerAttackVisual)) {
             // The ternary binds loosest, so the sine belongs to the attack branch only. Charge
             // holds at -2.75, while attack swings between -2.25 and -1.55.
             float x = thorHammerChargeVisual ? -2.75F : -1.90F + (float)Math.sin(ageInTicks * 0.90F) * 0.35F;
-            if (mjolnirMainRight) {
+            if (mjolnirRight) {
                 rightArm.f_104203_ = x;
                 rightArm.f_104204_ = -0.28F;
                 rightArm.f_104205_ = 0.18F;
             }
-            if (mjolnirMainLeft) {
+            if (mjolnirLeft) {
                 leftArm.f_104203_ = x;
                 leftArm.f_104204_ = 0.28F;
                 leftArm.f_104205_ = -0.18F;
@@ -215,26 +215,26 @@ public abstract class DeadpoolDualWieldPoseMixin {
             return;
         }
         // Stormbreaker overhead swing, driven by its own attack tag.
-        if ((stormbreakerMainRight || stormbreakerMainLeft) && stormbreakerAttackVisual) {
+        if ((stormbreakerRight || stormbreakerLeft) && stormbreakerAttackVisual) {
             // Swings between -3.70 and -1.60.
             float x = -2.65F + (float)Math.sin(ageInTicks * 0.75F) * 1.05F;
-            if (stormbreakerMainRight) {
+            if (stormbreakerRight) {
                 rightArm.f_104203_ = x;
                 rightArm.f_104204_ = -0.35F;
             }
-            if (stormbreakerMainLeft) {
+            if (stormbreakerLeft) {
                 leftArm.f_104203_ = x;
                 leftArm.f_104204_ = 0.35F;
             }
             return;
         }
         // Mjolnir flight pose (arm raised ahead) or spin pose (arm circling).
-        if ((mjolnirMainRight || mjolnirMainLeft) && (thorHammerFlightVisual || thorHammerSpinVisual)) {
+        if ((mjolnirRight || mjolnirLeft) && (thorHammerFlightVisual || thorHammerSpinVisual)) {
             // Spin uses sin and cos of one phase to trace a loop. The left arm mirrors the signs.
             float phase = ageInTicks * 0.72F;
             float s = (float)Math.sin(phase);
             float c = (float)Math.cos(phase);
-            if (mjolnirMainRight) {
+            if (mjolnirRight) {
                 if (thorHammerFlightVisual) {
                     rightArm.f_104203_ = -2.55F + headPitch * 0.017453292F * 0.18F;
                     rightArm.f_104204_ = -0.18F + netHeadYaw * 0.017453292F * 0.10F;
@@ -245,7 +245,7 @@ public abstract class DeadpoolDualWieldPoseMixin {
                     rightArm.f_104205_ = -0.56F + s * 0.10F;
                 }
             }
-            if (mjolnirMainLeft) {
+            if (mjolnirLeft) {
                 if (thorHammerFlightVisual) {
                     leftArm.f_104203_ = -2.55F + headPitch * 0.017453292F * 0.18F;
                     leftArm.f_104204_ = 0.18F + netHeadYaw * 0.017453292F * 0.10F;
@@ -295,9 +295,9 @@ public abstract class DeadpoolDualWieldPoseMixin {
         }
 
         // Two-hand posture for rifles and shotguns: both hands stay on the long gun.
-        if (deadpoolRifleMainRight || deadpoolRifleMainLeft || deadpoolShotgunMainRight || deadpoolShotgunMainLeft) {
+        if (deadpoolRifleRight || deadpoolRifleLeft || deadpoolShotgunRight || deadpoolShotgunLeft) {
             // A long gun in the right hand takes priority over one in the left hand.
-            boolean rightIsGun = deadpoolRifleMainRight || deadpoolShotgunMainRight;
+            boolean rightIsGun = deadpoolRifleRight || deadpoolShotgunRight;
             ModelPart gunArm = rightIsGun ? rightArm : leftArm;
             ModelPart supportArm = rightIsGun ? leftArm : rightArm;
 
@@ -314,12 +314,12 @@ public abstract class DeadpoolDualWieldPoseMixin {
 
         // No return between these two, so a pistol in each hand poses both arms. Fractions of
         // pitch and yaw make the arms follow the look.
-        if (deadpoolMainRight) {
+        if (deadpoolPistolRight) {
             rightArm.f_104203_ = -1.50F + headPitch * 0.017453292F * 0.35F;
             rightArm.f_104204_ = netHeadYaw * 0.017453292F * 0.08F;
             rightArm.f_104205_ = 0.00F;
         }
-        if (deadpoolMainLeft) {
+        if (deadpoolPistolLeft) {
             leftArm.f_104203_ = -1.50F + headPitch * 0.017453292F * 0.35F;
             leftArm.f_104204_ = netHeadYaw * 0.017453292F * 0.08F;
             leftArm.f_104205_ = 0.00F;
