@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -139,6 +141,8 @@ class BossesTest extends GalaxyHost {
         ServerLevel w = host.server.m_129783_();
         for (int x = -310; x <= -290; x++) for (int z = -10; z <= 10; z++) set(w, x, 64, z, Blocks.f_50069_);
         set(w, -300, 64, 0, Blocks.f_50134_);
+        // The rising boss may already swing at the player beside the fire; he takes no harm, so he can toss the second crown.
+        host.player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 400, 4));
         run("goto -299.5 64 0.5", "hold minecraft:flint_and_steel", "use -300 64 0");
         assertTrue(w.m_8055_(new BlockPos(-300, 65, 0)).m_60713_(Blocks.f_50083_), "lit on the face used");
         run("look 0 90", "hold galaxy:surtur_crown");
