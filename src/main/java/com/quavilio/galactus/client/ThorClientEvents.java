@@ -8,7 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -74,7 +74,7 @@ public final class ThorClientEvents
             return;
         }
 
-        boolean usingHammer = mc.f_91074_.m_6117_() && mc.f_91074_.m_21211_().m_150930_((Item) ModItems.MJOLNIR.get());
+        boolean usingHammer = mc.f_91074_.m_6117_() && mc.f_91074_.m_21211_().m_150930_(ModItems.MJOLNIR.get());
 
         boolean jumpDown = mc.f_91066_.f_92089_.m_90857_();
         // True only on the tick the key goes down, so holding jump never toggles twice.
@@ -144,16 +144,16 @@ public final class ThorClientEvents
 
         ItemStack used = player.m_21211_();
 
-        if (!used.m_150930_((Item) ModItems.MJOLNIR.get()))
+        if (!used.m_150930_(ModItems.MJOLNIR.get()))
         {
             return;
         }
 
         PlayerModel<AbstractClientPlayer> model = event.getRenderer().m_7200_();
         InteractionHand hand = player.m_7655_();
-        // MAIN_HAND poses f_102811_. Any other hand poses f_102812_, with yaw and roll signs
-        // mirrored.
-        boolean right = hand == InteractionHand.MAIN_HAND;
+        // The hand's arm, given the player's main arm, is posed: f_102811_ on the right, f_102812_
+        // on the left, with yaw and roll signs mirrored.
+        boolean right = (hand == InteractionHand.MAIN_HAND) == (player.m_5737_() == HumanoidArm.RIGHT);
         Minecraft mc = Minecraft.m_91087_();
         boolean local = mc.f_91074_ != null && player.m_20148_().equals(mc.f_91074_.m_20148_());
         // The local player's boost comes from key state on this client. Other players fall back to
