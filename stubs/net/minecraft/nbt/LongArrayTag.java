@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Arrays;
 
 public class LongArrayTag implements Tag {
     private final long[] data;
@@ -14,11 +13,4 @@ public class LongArrayTag implements Tag {
     @Override public byte m_7060_() { return TAG_LONG_ARRAY; }
     @Override public LongArrayTag m_6426_() { return new LongArrayTag(data.clone()); }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); for (long v : data) out.writeLong(v); }
-    @Override public String toString() {
-        StringBuilder b = new StringBuilder("[L;");
-        for (int i = 0; i < data.length; i++) { if (i > 0) b.append(','); b.append(data[i]).append('L'); }
-        return b.append(']').toString();
-    }
-    @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(t.data, data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
 }
