@@ -126,6 +126,10 @@ class MixinsTest extends ClientSide {
     static PlayerModel<AbstractClientPlayer> posed(String main, String off) throws Exception {
         host.player.m_21008_(InteractionHand.MAIN_HAND, item(main));
         host.player.m_21008_(InteractionHand.OFF_HAND, item(off));
+        return posed();
+    }
+
+    static PlayerModel<AbstractClientPlayer> posed() throws Exception {
         run("tick 1");
         PlayerModel<AbstractClientPlayer> model = new PlayerModel<>(mc().m_167973_().m_171103_(net.minecraft.client.model.geom.ModelLayers.f_171162_), false);
         model.m_6973_(mc().f_91074_, 0F, 0F, 0F, 0F, 0F);
@@ -146,6 +150,11 @@ class MixinsTest extends ClientSide {
         assertEquals(-2.78F, posed("galaxy:mjolnir", "minecraft:air").f_102811_.f_104203_, 1e-5, "Mjolnir kind 203");
         assertEquals(0F, posed("galaxy:stormbreaker", "minecraft:air").f_102811_.f_104203_, 1e-6, "a Mjolnir swing ignored with Stormbreaker");
         WeaponAnimationClientState.play(me(), 0, 0);
+        run("hold galaxy:doom_sword", "use");
+        assertTrue(posed().f_102811_.f_104203_ < Math.toRadians(-31.0), "the Doom sword slash outlasts the vanilla pose");
+        run("hold galaxy:hulk_injection", "use");
+        assertEquals(Math.toRadians(-82.0), posed().f_102812_.f_104203_, 1e-4, "the injection pose outlasts the vanilla pose");
+        run("tick 30", "hold minecraft:air");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quavilio.galactus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.*;
+import com.quavilio.galactus.client.SuperpowerSkinLayer;
 import com.quavilio.galactus.client.SuperpowerTokenSkinResolver;
 import com.quavilio.galactus.entity.StrangeMagicEffectEntity;
 import com.quavilio.galactus.item.ModBlockEntities;
@@ -229,6 +230,16 @@ class RenderersTest extends ClientSide {
         assertNull(SuperpowerTokenSkinResolver.getEquippedTexture(mc().f_91074_), "no token worn, no skin");
         run("hold galaxy:thor_power_token", "curio superpowers");
         assertEquals("galaxy:textures/entity/thor.png", String.valueOf(SuperpowerTokenSkinResolver.getEquippedTexture(mc().f_91074_)));
+        run("curio superpowers", "hold minecraft:air");
+        run("hold galaxy:superpower_skin_core", "curio superpowers");
+        SuperpowerSkinLayer layer = new SuperpowerSkinLayer((PlayerRenderer) mc().m_91290_().m_114382_(mc().f_91074_));
+        Recorder suit = new Recorder(), own = new Recorder();
+        GalaxyNetwork.broadcastSuperpowerSkin(host.player, "thor");
+        layer.m_6494_(new PoseStack(), suit, 0, mc().f_91074_, 0F, 0F, 0F, 0F, 0F, 0F);
+        GalaxyNetwork.broadcastSuperpowerSkin(host.player, "__player__");
+        layer.m_6494_(new PoseStack(), own, 0, mc().f_91074_, 0F, 0F, 0F, 0F, 0F, 0F);
+        assertTrue(suit.asked("galaxy:textures/entity/thor.png"));
+        assertEquals(List.of(), own.buffers, "the player's own look is kept");
         run("curio superpowers", "hold minecraft:air");
         GalaxyNetwork.broadcastSuperpowerSkin(host.player, "");
     }

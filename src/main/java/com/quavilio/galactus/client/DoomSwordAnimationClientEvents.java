@@ -5,8 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
@@ -14,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderHandEvent;
-import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -70,17 +68,18 @@ public final class DoomSwordAnimationClientEvents {
     return Mth.m_14036_(1.0F - (remaining / 12.0F), 0.0F, 1.0F);
   }
 
-  @SubscribeEvent
-  public static void onRenderPlayer(RenderPlayerEvent.Pre event) {
-    Player player = event.getEntity();
+  /**
+   * Called by the pose mixin at the end of the model's setupAnim, so these angles are not
+   * overwritten by it.
+   */
+  public static void onRenderPlayer(Player player, HumanoidModel<?> model, float partialTick) {
     ItemStack sword = animatedSword(player);
     if (sword.m_41619_()) {
       return;
     }
 
     // The model's arm and body angles are overwritten here on every frame while the slash runs.
-    PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) event.getRenderer().m_7200_();
-    float p = progress(player, sword, event.getPartialTick());
+    float p = progress(player, sword, partialTick);
     float eased = smooth(p);
 
     // This is an identity check on the stack object. The swinging side flips when the sword is not

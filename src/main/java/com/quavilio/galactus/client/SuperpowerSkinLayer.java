@@ -43,7 +43,8 @@ public final class SuperpowerSkinLayer extends RenderLayer<AbstractClientPlayer,
 
     private static ResourceLocation resolveTexture(AbstractClientPlayer player) {
         String skin = SuperpowerClientSkinState.get(player.m_20148_());
-        if (skin == null) return null;
+        // "__player__" is the sentinel for keeping the player's own look, not a file name.
+        if (skin == null || "__player__".equals(skin)) return null;
         // A skin name "x" maps to galaxy:textures/entity/x.png.
         return new ResourceLocation("galaxy", "textures/entity/" + skin + ".png");
     }

@@ -2,31 +2,26 @@ package com.quavilio.galactus.client;
 
 import com.quavilio.galactus.item.InjectionItem;
 
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderPlayerEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
- * Registered for the client side only, so these pose overrides never run on a dedicated server.
+ * Called from the client-only pose mixin, so these pose overrides never run on a dedicated server.
  */
-@Mod.EventBusSubscriber(modid = "galaxy", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ThirdPersonInjectionClientEvents
 {
     private ThirdPersonInjectionClientEvents()
     {
     }
 
-    @SubscribeEvent
-    public static void onRenderPlayer(RenderPlayerEvent.Pre event)
+    /**
+     * Called by the pose mixin at the end of the model's setupAnim, so these angles are not
+     * overwritten by it.
+     */
+    public static void onRenderPlayer(Player player, HumanoidModel<?> model, float partialTick)
     {
-        Player player = event.getEntity();
-
         if (player == null || !player.m_6117_())
         {
             return;
@@ -39,11 +34,9 @@ public final class ThirdPersonInjectionClientEvents
             return;
         }
 
-        PlayerModel<AbstractClientPlayer> model = event.getRenderer().m_7200_();
-
         // Example: m_41779_ of 40, m_21212_ of 30 and partial tick 0.5 give 40 - 30 + 0.5 = 10.5,
         // so progress is about 0.26.
-        float elapsed = stack.m_41779_() - player.m_21212_() + event.getPartialTick();
+        float elapsed = stack.m_41779_() - player.m_21212_() + partialTick;
         float progress = Mth.m_14036_(elapsed / stack.m_41779_(), 0.0F, 1.0F);
         // Ease in, hold at full insertion, then ease back out over the use duration.
         float insertion = progress < 0.42F

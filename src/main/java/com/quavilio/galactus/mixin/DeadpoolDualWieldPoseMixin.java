@@ -1,6 +1,8 @@
 package com.quavilio.galactus.mixin;
 
 import com.quavilio.galactus.client.DeadpoolGrenadeClientState;
+import com.quavilio.galactus.client.DoomSwordAnimationClientEvents;
+import com.quavilio.galactus.client.ThirdPersonInjectionClientEvents;
 import com.quavilio.galactus.client.WeaponAnimationClientState;
 import com.quavilio.galactus.item.ModItems;
 
@@ -8,6 +10,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -32,6 +35,12 @@ public abstract class DeadpoolDualWieldPoseMixin {
             return;
         }
         HumanoidModel<?> model = (HumanoidModel<?>)(Object)this;
+        // The Doom sword slash and the injection pose are written here, after vanilla, so they
+        // show; the weapon poses below still win. ageInTicks is the tick count plus the partial tick.
+        if (living instanceof Player player) {
+            DoomSwordAnimationClientEvents.onRenderPlayer(player, model, ageInTicks - living.f_19797_);
+            ThirdPersonInjectionClientEvents.onRenderPlayer(player, model, ageInTicks - living.f_19797_);
+        }
 
         ModelPart rightArm = model.f_102811_;
         ModelPart leftArm = model.f_102812_;
